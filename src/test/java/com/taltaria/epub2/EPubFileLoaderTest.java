@@ -8,12 +8,12 @@ import com.taltaria.epub2.Res.BookInfo;
 import com.taltaria.epub2.Res.EBookChapter;
 import com.taltaria.epub2.Res.EBookResInfo;
 
+import com.LanreRo.Eink.TestBooks;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,72 +26,9 @@ public class EPubFileLoaderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final String CONTAINER =
-		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-		+ "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">\n"
-		+ " <rootfiles>\n"
-		+ "  <rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>\n"
-		+ " </rootfiles>\n"
-		+ "</container>\n";
-
-	private static final String OPF =
-		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-		+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"BookId\">\n"
-		+ " <metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:opf=\"http://www.idpf.org/2007/opf\">\n"
-		+ "  <dc:title>테스트 책</dc:title>\n"
-		+ "  <dc:creator>Author One</dc:creator>\n"
-		+ "  <dc:publisher>Pub House</dc:publisher>\n"
-		+ "  <dc:identifier id=\"BookId\">urn:uuid:1234-5678</dc:identifier>\n"
-		+ "  <dc:identifier opf:scheme=\"ISBN\">9781234567897</dc:identifier>\n"
-		+ " </metadata>\n"
-		+ " <manifest>\n"
-		+ "  <item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>\n"
-		+ "  <item id=\"css\" href=\"style/book.css\" media-type=\"text/css\"/>\n"
-		+ "  <item id=\"ch1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>\n"
-		+ "  <item id=\"ch2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/>\n"
-		+ " </manifest>\n"
-		+ " <spine toc=\"ncx\">\n"
-		+ "  <itemref idref=\"ch1\"/>\n"
-		+ "  <itemref idref=\"ch2\"/>\n"
-		+ " </spine>\n"
-		+ "</package>\n";
-
-	private static final String NCX =
-		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-		+ "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">\n"
-		+ " <docTitle><text>테스트 책</text></docTitle>\n"
-		+ " <navMap>\n"
-		+ "  <navPoint id=\"np1\" playOrder=\"1\">\n"
-		+ "   <navLabel><text>Chapter 1</text></navLabel>\n"
-		+ "   <content src=\"text/ch1.xhtml\"/>\n"
-		+ "   <navPoint id=\"np1-1\" playOrder=\"2\">\n"
-		+ "    <navLabel><text>Section 1.1</text></navLabel>\n"
-		+ "    <content src=\"text/ch1.xhtml#s1\"/>\n"
-		+ "   </navPoint>\n"
-		+ "  </navPoint>\n"
-		+ "  <navPoint id=\"np2\" playOrder=\"3\">\n"
-		+ "   <navLabel><text>Chapter 2</text></navLabel>\n"
-		+ "   <content src=\"text/ch2.xhtml\"/>\n"
-		+ "  </navPoint>\n"
-		+ " </navMap>\n"
-		+ "</ncx>\n";
-
-	private static final String PAGE =
-		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-		+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c</title></head><body><p>x</p></body></html>\n";
-
 	@Test
 	public void parsesMetadataSpineAndNcx() throws Exception {
-		File epub = tmp.newFile("book.epub");
-		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(epub));
-		put(zos, "mimetype", "application/epub+zip");
-		put(zos, "META-INF/container.xml", CONTAINER);
-		put(zos, "OEBPS/content.opf", OPF);
-		put(zos, "OEBPS/toc.ncx", NCX);
-		put(zos, "OEBPS/style/book.css", "p { margin: 0; }");
-		put(zos, "OEBPS/text/ch1.xhtml", PAGE);
-		put(zos, "OEBPS/text/ch2.xhtml", PAGE);
-		zos.close();
+		File epub = TestBooks.epub(tmp.getRoot(), "테스트 책", "urn:uuid:1234-5678");
 
 		EPubFileLoader loader = new EPubFileLoader();
 		assertTrue(loader.loadEPub(epub.getAbsolutePath()));
@@ -140,11 +77,5 @@ public class EPubFileLoaderTest {
 		fos.close();
 
 		assertFalse(new EPubFileLoader().loadEPub(txt.getAbsolutePath()));
-	}
-
-	private static void put(ZipOutputStream zos, String name, String text) throws Exception {
-		zos.putNextEntry(new ZipEntry(name));
-		zos.write(text.getBytes("UTF-8"));
-		zos.closeEntry();
 	}
 }

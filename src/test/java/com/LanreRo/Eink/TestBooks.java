@@ -1,0 +1,115 @@
+package com.LanreRo.Eink;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import android.content.Context;
+
+import net.lorbevik.lorbevikViewer.mgr.Book;
+import net.lorbevik.lorbevikViewer.mgr.BookMgr;
+import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
+import net.lorbevik.lorbevikViewer.mgr.ImportBook;
+
+/** EPUB files written by the tests, and the shelf import the app itself makes of them. */
+public class TestBooks {
+	public static final String CONTAINER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		+ "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+		+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n";
+
+	/** An EPUB 2 of two chapters (ch1 with a section s1) with an NCX, under the given title and identifier. */
+	public static File epub(File dir, String title, String ident) throws Exception {
+		String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"BookId\">"
+			+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:opf=\"http://www.idpf.org/2007/opf\">"
+			+ "<dc:title>" + title + "</dc:title><dc:creator>Author One</dc:creator><dc:publisher>Pub House</dc:publisher>"
+			+ "<dc:identifier id=\"BookId\">" + ident + "</dc:identifier><dc:identifier opf:scheme=\"ISBN\">9781234567897</dc:identifier>"
+			+ "</metadata><manifest>"
+			+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+			+ "<item id=\"css\" href=\"style/book.css\" media-type=\"text/css\"/>"
+			+ "<item id=\"ch1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+			+ "<item id=\"ch2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+			+ "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/></spine></package>\n";
+		String ncx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><docTitle><text>" + title + "</text></docTitle><navMap>"
+			+ "<navPoint id=\"np1\" playOrder=\"1\"><navLabel><text>Chapter 1</text></navLabel><content src=\"text/ch1.xhtml\"/>"
+			+ "<navPoint id=\"np1-1\" playOrder=\"2\"><navLabel><text>Section 1.1</text></navLabel><content src=\"text/ch1.xhtml#s1\"/></navPoint></navPoint>"
+			+ "<navPoint id=\"np2\" playOrder=\"3\"><navLabel><text>Chapter 2</text></navLabel><content src=\"text/ch2.xhtml\"/></navPoint>"
+			+ "</navMap></ncx>\n";
+		File f = new File(dir, ident.replaceAll("\\W", "_") + ".epub");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f));
+		put(zos, "mimetype", "application/epub+zip".getBytes("UTF-8"));
+		put(zos, "META-INF/container.xml", CONTAINER.getBytes("UTF-8"));
+		put(zos, "OEBPS/content.opf", opf.getBytes("UTF-8"));
+		put(zos, "OEBPS/toc.ncx", ncx.getBytes("UTF-8"));
+		put(zos, "OEBPS/style/book.css", "p { margin: 0; }".getBytes("UTF-8"));
+		put(zos, "OEBPS/text/ch1.xhtml", page("Chapter 1", "<p>First chapter.</p><h2 id=\"s1\">Section 1.1</h2><p>A section.</p>"));
+		put(zos, "OEBPS/text/ch2.xhtml", page("Chapter 2", "<p>Second chapter.</p>"));
+		zos.close();
+		return f;
+	}
+
+	/** An image (comic) EPUB: ebook_type 02, one XHTML page with one PNG image for each page. */
+	public static File comic(File dir, String title, String ident, int pages) throws Exception {
+		StringBuilder items = new StringBuilder(), spine = new StringBuilder();
+		File f = new File(dir, ident.replaceAll("\\W", "_") + ".epub");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f));
+		put(zos, "mimetype", "application/epub+zip".getBytes("UTF-8"));
+		put(zos, "META-INF/container.xml", CONTAINER.getBytes("UTF-8"));
+		for (int i = 1; i <= pages; i++) {
+			items.append("<item id=\"p" + i + "\" href=\"text/p" + i + ".xhtml\" media-type=\"application/xhtml+xml\"/>")
+				.append("<item id=\"i" + i + "\" href=\"images/p" + i + ".png\" media-type=\"image/png\"/>");
+			spine.append("<itemref idref=\"p" + i + "\"/>");
+			put(zos, "OEBPS/text/p" + i + ".xhtml", page("Page " + i, "<img src=\"../images/p" + i + ".png\"/>"));
+			put(zos, "OEBPS/images/p" + i + ".png", png(60, 80, new Color(40 * i % 256, 90, 160)));
+		}
+		String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"BookId\">"
+			+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>Artist</dc:creator>"
+			+ "<dc:identifier id=\"BookId\">" + ident + "</dc:identifier><meta name=\"ebook_type\" content=\"02\"/></metadata>"
+			+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + items
+			+ "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>\n";
+		put(zos, "OEBPS/content.opf", opf.getBytes("UTF-8"));
+		put(zos, "OEBPS/toc.ncx", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
+			+ "<docTitle><text>" + title + "</text></docTitle><navMap><navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>" + title
+			+ "</text></navLabel><content src=\"text/p1.xhtml\"/></navPoint></navMap></ncx>\n").getBytes("UTF-8"));
+		zos.close();
+		return f;
+	}
+
+	/** Imports a file onto the shelf as the local import does (FolderManager), and gives back the book. */
+	public static Book onShelf(Context ctx, File epub) {
+		BookMgr mgr = BookMgr.getInstance();
+		String key = IPubUtility.getLocalBookKey();
+		int res = ImportBook.regItem(ctx, key, mgr, epub.getAbsolutePath(), mgr.mBookThumbWidth, mgr.mBookThumbHeight);
+		if (res != 0) throw new IllegalStateException("import failed: " + res);
+		return mgr.getBook(key);
+	}
+
+	static byte[] page(String title, String body) throws Exception {
+		return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + title
+			+ "</title></head><body>" + body + "</body></html>\n").getBytes("UTF-8");
+	}
+
+	static byte[] png(int w, int h, Color c) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(c);
+		g.fillRect(0, 0, w, h);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	static void put(ZipOutputStream zos, String name, byte[] data) throws Exception {
+		zos.putNextEntry(new ZipEntry(name));
+		zos.write(data);
+		zos.closeEntry();
+	}
+}
