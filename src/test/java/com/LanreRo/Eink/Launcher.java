@@ -31,7 +31,7 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * The host's part of a start, in Robolectric: it starts the manifest's MAIN/LAUNCHER activity
+ * The host's part of a start, in Robolectric: with the store's stand-in up (stubs/store), it starts the manifest's MAIN/LAUNCHER activity
  * under the app's own Application, runs the main looper, starts each activity the app asks for
  * as Android would, with its external storage mounted, grants the manifest's permissions (an app of target 16 gets them at install),
  * and writes a screenshot of each screen it shows to target/screens/.
@@ -52,8 +52,9 @@ public class Launcher {
 		runFor(Integer.getInteger("launcher.seconds", 20) * 1000);
 	}
 
-	/** Grants the manifest's permissions and starts the launcher activity. */
+	/** Starts the store's stand-in, grants the manifest's permissions and starts the launcher activity. */
 	public Activity start() throws Exception {
+		storestub.StoreServer.start();
 		Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
