@@ -163,10 +163,9 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
        	// strips differently.
        	mContentSize = m_BookItem.getResCatoonImgSize() + 2;
        	
-        // Because of the +2, this is true only when getResCatoonImgSize() returns less than -1. In
-        // that case the error layout is shown, and none of the strips, the factory or the menu are
-        // built.
-        if (mContentSize < 1) { 
+        // Only the two end stops, no image: the error layout is shown, and none of the strips, the
+        // factory or the menu are built.
+        if (mContentSize < 3) { 
         	mIsFailOpenCatoon = true;
 	        setContentView(R.layout.lat_viewer_catoon_error);
 
@@ -605,9 +604,9 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	    protected void onDestroy() {
 		mBookMgr.updateDB_ImageViewer(this);
 
-		// On the failed-open path mContentSize is below 1 and mImgFactory was never created, so
+		// On the failed-open path mContentSize is below 3 and mImgFactory was never created, so
 		// this guard skips destroy.
-		if (mContentSize > 0) mImgFactory.destroy();
+		if (mContentSize > 2) mImgFactory.destroy();
 		
 		// The lock may already have been released and nulled in onStop, hence the null check.
 		if (this.m_WakeLock != null) {
@@ -622,12 +621,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	 * Writes the current page to the book record and the store.
 	 */
 	private void saveCatoonInfo() {
-    	int nPageIndex = 0;
-		// With reverse reading in mode 2, the slot index is mirrored before saving. Example: 12
-		// slots, slot 3 is stored as 8.
-		if (m_BookItem.isReadDirection_Reverse() && (mBookMgr.mImgViewerStyle == 2)) {
-	    	nPageIndex = mContentSize - mPageIndexByScrollMode - 1;
-		} else nPageIndex = mPageIndexByScrollMode;
+		// The page index is the page itself in both modes, whatever the reading direction.
+    	int nPageIndex = mPageIndexByScrollMode;
 
 		m_BookItem.setBookData(this, mBookMgr, true, -1, "", -1, -1, nPageIndex); // 현재 페이지 인덱스를 DB에 기억
 		mBookMgr.updateBookData(this, m_BookItem);	    
@@ -1033,6 +1028,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	 * activity finishes, so the new book is read by a fresh instance.
 	 */
 	private void goOpenNextBook() {
+		saveCatoonInfo();
+		mBookMgr.setBookLog(this, m_BookItem.getKey(), IPubUtility.getDatatime(), ConfigValue.gRecentUsedBkStatus_UserClose);
 		Book openBook = mBookMgr.getBook(m_BookItem.getNextKey());
 		mBookMgr.setSelectedBook(openBook);
 		
@@ -1091,6 +1088,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
      * gGrpType_Single.
      */
     private void goBuyBook() {
+    	saveCatoonInfo();
+    	mBookMgr.setBookLog(this, m_BookItem.getKey(), IPubUtility.getDatatime(), ConfigValue.gRecentUsedBkStatus_UserClose);
     	changeActivity_Library();
     	
         v_BuyBook(mBookMgr, this, (m_BookItem.mGrpType == ConfigValue.gGrpType_Single ? false : true), m_BookItem.getGrpKey(), m_BookItem.getNextKey());
@@ -1134,6 +1133,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	 * Relies on the download info staged by availableNextBook/checkNextBook.
 	 */
 	private void goDownloadBook() {
+		saveCatoonInfo();
+		mBookMgr.setBookLog(this, m_BookItem.getKey(), IPubUtility.getDatatime(), ConfigValue.gRecentUsedBkStatus_UserClose);
 		Intent intent = new Intent(this, DownloadBookActivity.class);
 		intent.putExtra("NextContentEndDatex2", "Flash");
 		startActivity(intent);
@@ -1292,7 +1293,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 		mHorScreenWidth = nScreenWidth;
     	mHorScreenHeight = nScreenHeight;
     	
-    	mSlideStyleValue.mMarginValue = (int) this.getResources().getDimension(R.dimen.dim_comic_ScrollMode_Image_Gap);
+    	mSlideStyleValue.mMarginValue = (int) this.getResources().getDimension(R.dimen.dim_comic_SlideMode_Image_Gap);
         mSlideStyleValue.mImgResWidth = mCatoonResImgWidth;
         mSlideStyleValue.mImgResHeight = mCatoonResImgHeight;
         mSlideStyleValue.mImgMinWidth = mHorScreenWidth;

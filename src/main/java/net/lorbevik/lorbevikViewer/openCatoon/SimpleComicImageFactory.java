@@ -66,7 +66,7 @@ public class SimpleComicImageFactory
 		if (mBookItem.isDrm())
 		{
 			mIsDrm = true;
-			mKey = Data9Drm.getRightsKey(ConfigValue.gDrmVerStr, bookMgr.getUserId(), aBookItem.getIdentifier(), bookMgr.getDeviceId());
+			mKey = Data9Drm.getRightsKey(aBookItem.getDrmVer2Str(), bookMgr.getUserId(), aBookItem.getIdentifier(), bookMgr.getDeviceId());
 		}
 	}
 	
