@@ -4,8 +4,10 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
@@ -14,6 +16,8 @@ import android.content.Context;
 
 import net.lorbevik.lorbevikViewer.mgr.Book;
 import net.lorbevik.lorbevikViewer.mgr.BookMgr;
+import net.lorbevik.lorbevikViewer.mgr.ConfigValue;
+import net.lorbevik.lorbevikViewer.mgr.Data9Drm;
 import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 import net.lorbevik.lorbevikViewer.mgr.ImportBook;
 
@@ -57,6 +61,11 @@ public class TestBooks {
 
 	/** An image (comic) EPUB: ebook_type 02, one XHTML page with one PNG image for each page. */
 	public static File comic(File dir, String title, String ident, int pages) throws Exception {
+		return comic(dir, title, ident, pages, "");
+	}
+
+	/** The same, with more OPF metadata: for instance {@code <meta name="ReadDirection" content="0"/>}, a right-to-left book. */
+	public static File comic(File dir, String title, String ident, int pages, String meta) throws Exception {
 		StringBuilder items = new StringBuilder(), spine = new StringBuilder();
 		File f = new File(dir, ident.replaceAll("\\W", "_") + ".epub");
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f));
@@ -72,7 +81,7 @@ public class TestBooks {
 		String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"BookId\">"
 			+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>Artist</dc:creator>"
-			+ "<dc:identifier id=\"BookId\">" + ident + "</dc:identifier><meta name=\"ebook_type\" content=\"02\"/></metadata>"
+			+ "<dc:identifier id=\"BookId\">" + ident + "</dc:identifier><meta name=\"ebook_type\" content=\"02\"/>" + meta + "</metadata>"
 			+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + items
 			+ "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>\n";
 		put(zos, "OEBPS/content.opf", opf.getBytes("UTF-8"));
@@ -90,6 +99,34 @@ public class TestBooks {
 		int res = ImportBook.regItem(ctx, key, mgr, epub.getAbsolutePath(), mgr.mBookThumbWidth, mgr.mBookThumbHeight);
 		if (res != 0) throw new IllegalStateException("import failed: " + res);
 		return mgr.getBook(key);
+	}
+
+	/** The EPUB as the store serves it with DRM: every entry but the container, the OPF, the NCX and style sheets encrypted with the key. */
+	public static File drm(File epub, String key) throws Exception {
+		File f = new File(epub.getParentFile(), "drm_" + epub.getName());
+		ZipInputStream zis = new ZipInputStream(new FileInputStream(epub));
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f));
+		for (ZipEntry e; (e = zis.getNextEntry()) != null; ) {
+			String n = e.getName();
+			boolean plain = n.equals("mimetype") || n.equals("META-INF/container.xml") || n.endsWith(".opf") || n.endsWith(".ncx") || n.endsWith(".css");
+			put(zos, n, plain ? zis.readAllBytes() : Data9Drm.EncryptBytes(zis.readAllBytes(), key));
+		}
+		zis.close();
+		zos.close();
+		return f;
+	}
+
+	/**
+	 * Registers a bought DRM EPUB as the store download does (FileDownloadLat → ImportBook.regDRMItem): a single volume
+	 * when grpId is "", else a volume of that series; nextCid is the next volume's content id ("0": none).
+	 */
+	public static Book fromStore(Context ctx, File epub, String cid, String title, String grpId, String nextCid) {
+		BookMgr mgr = BookMgr.getInstance();
+		boolean single = grpId.equals("");
+		return ImportBook.regDRMItem(ctx, cid, mgr, epub.getAbsolutePath(), mgr.mBookThumbWidth, mgr.mBookThumbHeight, "", grpId, nextCid,
+			"1", "2", "EPUB", "EPUB", title, "Artist", "Pub House", "", "", title, "Artist", "Pub House", "", "",
+			single ? ConfigValue.gGoodsType_ONE_VOLUME : ConfigValue.gGoodsType_SERIES, ConfigValue.gBuyType_Store_Own, "1",
+			single ? ConfigValue.gGrpType_Single : ConfigValue.gGrpType_Package_Single, 0);
 	}
 
 	static byte[] page(String title, String body) throws Exception {
