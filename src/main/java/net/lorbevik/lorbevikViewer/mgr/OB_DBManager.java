@@ -338,7 +338,7 @@ public class OB_DBManager extends SQLiteOpenHelper{
 		BookMgr.getInstance().mIsUpdateDB = true;
 		
 		// These blocks are independent ifs, not else-ifs, so an old database walks through every
-		// later step in order. For example, oldVersion 2 runs the <3, <4, <5 and <6 blocks in
+		// later step in order. For example, oldVersion 4 runs the <5 and <6 blocks in
 		// turn. A new schema change needs its own oldVersion < N block placed after these.
 		if(oldVersion < 3){
 		
@@ -402,10 +402,11 @@ public class OB_DBManager extends SQLiteOpenHelper{
 			
 		}
 		
-		// Runs for every oldVersion below 6. Because the Android helper runs onUpgrade inside one
+		// Runs for oldVersion 4 and 5 only; below 4 the <4 block has made tbl_Books with these
+		// columns already. Because the Android helper runs onUpgrade inside one
 		// transaction, an exception from any statement here rolls back all earlier blocks and the
 		// stored version stays unchanged.
-		if(oldVersion < 6){
+		if(oldVersion >= 4 && oldVersion < 6){
 			
 			//database update
 			String sqlAddBSB = "alter table tbl_Books add BookStatus text after file_size default " + ConfigValue.gBookStatus_Book_Download_Done;
