@@ -162,7 +162,9 @@ public class Manager {
 		}
 		
 		// The container is loaded and config and lock are read before migrate runs.
-		m_BookContainer.load(this, true);		
+		if( !m_bInit )
+			m_BookContainer.load(this, true);		
+		m_bInit = true;
         
 		readConfigurationData();
 		readLockData();
@@ -175,6 +177,7 @@ public class Manager {
 	 */
 	public void initFirst_loadContent(Activity activity) {
 		m_BookContainer.load(this, true);		
+		m_bInit = true;
         
 		readConfigurationData();
 		readLockData();
@@ -445,7 +448,7 @@ public class Manager {
 			values.put("reason", nRecentUsedBkStatus);
 			// Only updates the single row Idx=1. It never inserts, and the returned row count is
 			// not used, so true does not mean a row changed.
-			long row = db.update("tbl_book_log", values, "Idx=1", null);
+			long row = db.update("tbl_Books_LastUsedLog", values, "Idx=1", null);
 			
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -477,7 +480,7 @@ public class Manager {
         // Visible.
         try {
 	        // Select db
-			String strQuery = "SELECT libReader, libAbk, vw_pdf, vw_epub, vw_catoon_rl, vw_catoon_lr FROM tbl_help_guide_ui where Idx=1;";
+			String strQuery = "SELECT libReader, libAbk, vw_pdf, vw_epub, vw_catoon_rl, vw_catoon_lr FROM tbl_Books_HelpGuide where Idx=1;";
 
 			SQLiteDatabase db = helper.getWritableDatabase();
 			Cursor cursor = db.rawQuery(strQuery, null);
@@ -518,7 +521,7 @@ public class Manager {
 			values.put("vw_epub", mHelpGuideUi_vw_epub);
 			values.put("vw_catoon_rl", mHelpGuideUi_vw_catoon_rl);
 			values.put("vw_catoon_lr", mHelpGuideUi_vw_catoon_lr);
-			long row = db.update("tbl_help_guide_ui", values, "Idx=1", null);
+			long row = db.update("tbl_Books_HelpGuide", values, "Idx=1", null);
 			
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -576,7 +579,7 @@ public class Manager {
 		
         try {
 	        // Select db
-			String strQuery = "SELECT BkKey, reason FROM tbl_book_log where Idx=1;";
+			String strQuery = "SELECT BkKey, reason FROM tbl_Books_LastUsedLog where Idx=1;";
 
 			SQLiteDatabase db = helper.getWritableDatabase();
 			Cursor cursor = db.rawQuery(strQuery, null);
