@@ -2,6 +2,8 @@ package net.lorbevik.lorbevikViewer.mgr;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.LanreRo.Eink.R;
 import com.taltaria.epub2.EPubFileLoader;
@@ -1274,7 +1276,7 @@ public class ImportBook {
 	/**
 	 * Refreshes book info from the server for every single and package-single book, grouped by
 	 * owner, so there is one request per user. It then downloads group thumbnails and saves the
-	 * whole list.
+	 * books that have no DB row yet.
 	 */
 	public static void migrationBookInfo(Context ctx,BookMgr bookMgr) {
 
@@ -1292,8 +1294,9 @@ public class ImportBook {
 			StringBuilder sbBookInfo =new StringBuilder();
 			int nResultCode = ContentServer.getBookInfo(sbBookInfo,bookMgr.getDeviceId(),strBookKeys,updateBkKeyByUse.mUserId);
 
+			// Offline or refused, these books keep what they have and are still saved below.
 			if ( nResultCode != ConfigValue.RC_RO_Succ) 
-				return;                                                                                                                                                                                                            
+				continue;                                                                                                                                                                                                            
 
 
 			ParseBookInfo parseBookInfo =new ParseBookInfo();
@@ -1311,7 +1314,15 @@ public class ImportBook {
 		}
 
 
-		bookMgr.insertDB_Book(ctx); 
+		// Only the books with no row yet: those setUserId loaded from the DB have theirs.
+		List<Book> listNew = new LinkedList<Book>();
+		SQLiteDatabase db = new OB_DBManager(ctx, "ePubDB.db", null, 6).getReadableDatabase();
+		for(Book bk: bookMgr.getBookList()) {
+			if ( DatabaseUtils.queryNumEntries(db, "tbl_Books", "BkKey=?", new String[] { bk.mKey }) == 0 )
+				listNew.add(bk);
+		}
+		db.close();
+		bookMgr.mDBMgr.insertDB_Book(ctx, listNew); 
 
 	}
 

@@ -728,6 +728,8 @@ public class Category {
 		
 		for(EBook book : m_listItem){
 			Book migBook = book.migrate4Clone(manager, bookMgr);
+			// Already in the list: a book an earlier migration put in the DB, loaded by setUserId.
+			if(bookMgr.getBook(migBook.mKey) != null) continue;
 			if(migBook.mGrpType == ConfigValue.gGrpType_Package_Single){
 				Book grpBk = bookMgr.getBook(migBook.mGrpKey);
 				if(grpBk == null){
