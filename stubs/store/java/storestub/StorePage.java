@@ -2,7 +2,10 @@
  * Stand-in for the store's servers (m.store.example): the store's web pages, as small HTML made
  * from the catalogue and the user. The user comes as id=urlenc(Encrypt(uid, seed)), as the app's
  * WebView sends it; Auth/SSO checks the app's OTP and passes the id on. Download links are the
- * app's deep links: lorbevik://downloadbook?uid=..&otp=..&meta=<JSON array of book rows>.
+ * app's deep links: lorbevik://downloadbook?uid=..&otp=..&meta=<JSON array of book rows>, and
+ * lorbevik://execAppLib?uid=..&otp=.. opens the app's library. Member/Login signs in with the
+ * login cookie MBR; the cart's card link (ispmobile://) is for the card app, which takes no
+ * payment here.
  */
 package storestub;
 
@@ -25,6 +28,10 @@ public class StorePage {
 			sso(cat, ex, q);
 			return;
 		}
+		if (path.equals("/Member/Login")) {
+			login(cat, ex);
+			return;
+		}
 		String uid = Data9Drm.Decrypt(q.get("id"), StoreServer.SEED);
 		if (!cat.isUser(uid))
 			uid = "";
@@ -32,9 +39,10 @@ public class StorePage {
 		String idq = "?id=" + StoreServer.encode(idc);
 		StringBuilder b = new StringBuilder();
 		String title;
-		if (path.equals("/Home/Enter")) {
+		if (path.equals("/Home/Enter") || path.equals("/")) {
 			title = "Store";
 			b.append(list(cat, new ArrayList<Item>(cat.mItems.values()), uid, imageBase));
+			b.append("<p><a href=\"/content/android.reader.Eink.apk\">Reader app</a></p>");
 		} else if (path.equals("/MyLib/List") || path.equals("/AppLib/List_Fixed")) {
 			title = "My books";
 			List<Item> owned = new ArrayList<Item>();
@@ -50,6 +58,8 @@ public class StorePage {
 				if (owned.size() > 1)
 					b.append("<p><a href=\"").append(StoreServer.esc(deepLink(cat, uid, owned, imageBase))).append("\">Download all</a></p>");
 			}
+			if (!uid.equals(""))
+				b.append("<p><a href=\"").append(StoreServer.esc(libraryLink(uid))).append("\">My library</a></p>");
 		} else if (path.equals("/Search/Index")) {
 			title = "Search";
 			String word = q.containsKey("q") ? q.get("q").trim() : "";
@@ -72,15 +82,38 @@ public class StorePage {
 			for (Item it : cat.mItems.values())
 				if (target.length() > 0 ? it.key.equals(target) : it.key.equals(prod) || it.group.equals(prod))
 					items.add(it);
-			b.append(items.isEmpty() ? "<p>Your cart is empty.</p>" : list(cat, items, uid, imageBase) + "<p>Payment is not available.</p>");
+			// The card link hands the payment to the card app; this store takes none.
+			b.append(items.isEmpty() ? "<p>Your cart is empty.</p>" : list(cat, items, uid, imageBase) + "<p><a href=\"ispmobile://TID="
+					+ StoreServer.encode(prod + "|" + target) + "\">Pay by card</a></p><p>Payment is not available.</p>");
 		} else {
 			StoreServer.send(ex, 404, "text/plain", "not found");
 			return;
 		}
 		StoreServer.send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + title
-				+ "</title></head><body><h1>" + title + "</h1><p>" + (uid.equals("") ? "Guest" : "Signed in as " + StoreServer.esc(uid))
+				+ "</title></head><body><h1>" + title + "</h1><p>" + (uid.equals("") ? "Guest <a href=\"/Member/Login\">Sign in</a>" : "Signed in as " + StoreServer.esc(uid))
 				+ "</p><p><a href=\"/Home/Enter" + idq + "\">Home</a> | <a href=\"/MyLib/List" + idq + "\">My books</a> | <a href=\"/Search/Index"
 				+ idq + "\">Search</a> | <a href=\"/Cart/List" + idq + "\">Cart</a></p>" + b + "</body></html>");
+	}
+
+	/**
+	 * The sign-in page. A right id and password set the login cookie MBR (SQ, ID, NICK_NM; the
+	 * nick is the id) and go on to the home page with the user's id.
+	 */
+	static void login(StoreCatalog cat, HttpExchange ex) throws IOException {
+		Map<String, String> f = StoreServer.params(new String(StoreServer.readAll(ex.getRequestBody()), StoreCatalog.UTF8), 1);
+		String uid = f.containsKey("id") ? f.get("id") : "";
+		boolean ok = "POST".equals(ex.getRequestMethod()) && cat.isUser(uid) && cat.checkPassword(uid, f.containsKey("pwd") ? f.get("pwd") : "");
+		if (ok) {
+			int sq = new ArrayList<String>(cat.mUsers.keySet()).indexOf(uid) + 1;
+			ex.getResponseHeaders().add("Set-Cookie", "MBR=SQ=" + sq + "&ID=" + StoreServer.encode(uid) + "&NICK_NM=" + StoreServer.encode(uid) + "; Path=/");
+			String location = "/Home/Enter?id=" + StoreServer.encode(Data9Drm.Encrypt(uid, StoreServer.SEED));
+			ex.getResponseHeaders().set("Location", location);
+			StoreServer.send(ex, 302, "text/html; charset=utf-8", "<a href=\"" + StoreServer.esc(location) + "\">continue</a>");
+			return;
+		}
+		StoreServer.send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>Sign in</title></head><body>"
+				+ (f.isEmpty() ? "" : "<p>Wrong id or password.</p>") + "<form action=\"/Member/Login\" method=\"post\"><input name=\"id\"/>"
+				+ "<input name=\"pwd\" type=\"password\"/><input type=\"submit\" value=\"Sign in\"/></form></body></html>");
 	}
 
 	/** authType=L signs in to the store home; authType=P (also for guests) opens the cart. */
@@ -120,6 +153,12 @@ public class StorePage {
 			sb.append("</li>");
 		}
 		return sb.append("</ul>").toString();
+	}
+
+	/** The app's library link (execAppLib), with a fresh OTP for the user. */
+	static String libraryLink(String uid) {
+		return "lorbevik://execAppLib?uid=" + StoreServer.encode(Data9Drm.Encrypt(uid, StoreServer.SEED))
+				+ "&otp=" + StoreServer.encode(Data9Drm.Encrypt(StoreServer.newOtp(uid), StoreServer.SEED));
 	}
 
 	/** A fresh OTP for the user, as ProtocolActivity certifies it. */
