@@ -2415,7 +2415,7 @@ public class Book {
 		}
 		else if(strGoodsType.equals("ONE_PLUS_ONE")) {
 			mGoodsType = ConfigValue.gGoodsType_ONE_PLUS_ONE;
-			mGrpType = ConfigValue.gGoodsType_ONE_VOLUME;
+			mGrpType = ConfigValue.gGrpType_Single;
 		}
 		else if(strGoodsType.equals("SERIES")) {
 			mGoodsType = ConfigValue.gGoodsType_SERIES;

@@ -292,7 +292,7 @@ public class ParseDownloadBookInfo {
 						mBookInfo.m_nGrpType = ConfigValue.gGrpType_Single;
 					} else if ( strGoodsType.equals("ONE_PLUS_ONE") ) {
 						mBookInfo.m_nGoodsType = ConfigValue.gGoodsType_ONE_PLUS_ONE;
-						mBookInfo.m_nGrpType = ConfigValue.gGoodsType_ONE_VOLUME;
+						mBookInfo.m_nGrpType = ConfigValue.gGrpType_Single;
 					} else if ( strGoodsType.equals("SERIES") ) {
 						mBookInfo.m_nGoodsType = ConfigValue.gGoodsType_SERIES;
 						mBookInfo.m_nGrpType = ConfigValue.gGrpType_Package_Single;

@@ -650,8 +650,6 @@ public class FileDownloadLat extends RelativeLayout{
 	    					});
 	    						
 	                		if (downBkInfo.mFileType.equals("EPUB")) {
-	                			// A non-DRM EPUB gets no status in this branch and stays Ready,
-	                			// which the result screen counts as a failure.
 	                			if (downBkInfo.mIsDrm) {
 		                        	Book newBook = ImportBook.regDRMItem(mActivity,
 																	 downBkInfo.mContentId,
@@ -694,6 +692,24 @@ public class FileDownloadLat extends RelativeLayout{
 					                } else {
 		    	                		downBkInfo.mResultStatus = mResultCode_Fail;
 					                }
+	                			} else {
+	                				// A non-DRM EPUB is registered unencrypted (DRM version 0), then given the
+	                				// server's end date as an existing book is.
+	                				Book newBook = ImportBook.regPreloadItem(mActivity, downBkInfo.mContentId, mBookMgr, downBkInfo.mResultDownloadLoalPath,
+	                						mBookMgr.mBookThumbWidth, mBookMgr.mBookThumbHeight, downBkInfo.m_strEndDate, downBkInfo.m_strGrpId,
+	                						downBkInfo.m_strNextContentId, downBkInfo.m_strContentIdex, downBkInfo.m_strContentSize, downBkInfo.mFileType,
+	                						downBkInfo.m_strNextFileType, downBkInfo.m_strPackageTitle, downBkInfo.m_strPackageAuthor, downBkInfo.m_strPackagePublisher,
+	                						downBkInfo.m_strPackageCoverFileUrl, downBkInfo.m_strPackageThumbFileUrl, downBkInfo.m_strBookTitle, downBkInfo.m_strBookAuthor,
+	                						downBkInfo.m_strBookPublisher, downBkInfo.m_strBookCoverFileUrl, downBkInfo.m_strBookThumbFileUrl, downBkInfo.m_nGoodsType,
+	                						downBkInfo.m_nBuyType, downBkInfo.m_strFileSize, downBkInfo.m_nGrpType, downBkInfo.m_nGrpConclude);
+	                				if (newBook != null) {
+	                					newBook.updateRODate(downBkInfo.m_strEndDate, downBkInfo.m_nBuyType, downBkInfo.m_nGoodsType);
+	                					mBookMgr.updateBookRO(mActivity, newBook);
+	                					downBkInfo.mResultStatus = mResultCode_Succ;
+	                					if (mDownloadBookList.size() == 1) mSelectedOneBook = newBook;
+	                				} else {
+	                					downBkInfo.mResultStatus = mResultCode_Fail;
+	                				}
 	                			}
 		                	} else {
 		                		downBkInfo.mResultStatus = mResultCode_Fail;

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import net.lorbevik.lorbevikViewer.mgr.BookMgr;
+import net.lorbevik.lorbevikViewer.mgr.ConfigPath;
 
 public class WS_LoginWebClient extends WebViewClient {
 	WebStoreActivity mActivity = null;
@@ -69,6 +70,11 @@ public class WS_LoginWebClient extends WebViewClient {
 			if (urlStr.startsWith("market://")) {
 				mActivity.installISPMobile(urlStr);
 				mActivity.hideLogin(1);
+			} else if (urlStr.startsWith(ConfigPath.m_defMobileStoreMainUrl) && !urlStr.startsWith(WebStoreViewClient.LOGIN_URL)) {
+				// The sign-in page went on to a store page: the store's login cookie names the
+				// user, and that page opens in the store view.
+				mActivity.saveLogin();
+				mActivity.hideLogin_redirect(urlStr);
 			} else {
 				result = super.shouldOverrideUrlLoading(view, urlStr);
 			}

@@ -619,6 +619,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 	// ===========================================================
 	@Override
 	protected void onPause() {
+		unregReceiver();
 		super.onPause();
 	}
 
@@ -653,8 +654,8 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 
 		if(mIsDestroy4SystemExit) {
 			deleteCache();
-			System.exit(0);
 			BookMgr.destroy();
+			System.exit(0);
 		}
 	}
 	
@@ -803,10 +804,25 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
+	/** 기기 등록 후 이어서 받을 도서 목록 */
+	List<String> mRegDeviceDownloadList = null;
+
 	/** 디바이스 등록 과정 수행.(도서 파일 다운로드도 함께 수행된다.) */
 	public void downloadBook_RegDevice() {
 		try {
-			RegDevice regDevice = new RegDevice(mActivity);
+			RegDevice regDevice = new RegDevice(mActivity) {
+				@Override
+				public void sendMsg_RegDeviceFromWebStore() {
+					List<String> listDownload = mRegDeviceDownloadList;
+					mRegDeviceDownloadList = null;
+					if (listDownload != null) showProgressDialog(listDownload);
+				}
+
+				@Override
+				public void sendMsg_noRegDeviceFromWebStore() {
+					mRegDeviceDownloadList = null;
+				}
+			};
 			regDevice.regDevice(this);
 		} catch(Exception e) {
 		}
@@ -962,6 +978,14 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 		
 			if(mAni == null) {
 				mAni = 	new AnimationDrawable();
+				mAni.addFrame(getResources().getDrawable(R.drawable.progress_1step), 100);
+				mAni.addFrame(getResources().getDrawable(R.drawable.progress_2step), 100);
+				mAni.addFrame(getResources().getDrawable(R.drawable.progress_3step), 100);
+				mAni.addFrame(getResources().getDrawable(R.drawable.progress_4step), 100);
+				mAni.addFrame(getResources().getDrawable(R.drawable.progress_5step), 100);
+				mAni.addFrame(getResources().getDrawable(R.drawable.progress_6step), 100);
+				mAni.addFrame(getResources().getDrawable(R.drawable.progress_7step), 100);
+				mAni.addFrame(getResources().getDrawable(R.drawable.progress_8step), 100);
 				mAni.setOneShot( false );
 				ImageView imageView = (ImageView)findViewById( R.id.WS_Content_Loading_View);
 				imageView.setBackgroundDrawable(mAni);
@@ -1224,13 +1248,13 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 		String strUserNick = "";
         CookieManager cookie = CookieManager.getInstance();
         cookie.toString();
-        String strCookies = cookie.getCookie("lanrero.com");
+        String strCookies = cookie.getCookie(ConfigPath.m_defMobileStoreMainUrl);
         if((strCookies != null)) {
 			String[] arCookieMain = strCookies.split(";");
 			for(int i = 0; i < arCookieMain.length; i++) {
 				//해당 쿠키이름을 가져온다.
 				String strCookieMainLine = arCookieMain[i].trim();
-				if(strCookieMainLine.substring(0, 3).equals("MBR")) {
+				if(strCookieMainLine.startsWith("MBR")) {
 					String[] keyValueSets = strCookieMainLine.split("&");
 					for (String strCookie : keyValueSets) {
 						if(strCookie.indexOf("ID=") >= 0) {
@@ -1260,6 +1284,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		// regDevice 처리를 onResume에서 수행한다.
 		chkRegDevice();
+		regReceiver();
 		
 		super.onResume();
 	}
@@ -1821,6 +1846,23 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 										}
 										else mDownloadStatusFlag = 0;
 									}
+									else {
+										// 비DRM 도서는 암호화 없이(DRM 버전 0) 등록하고, 서버의 만료일을 적용한다.
+										m_NewBook = ImportBook.regPreloadItem(mActivity, m_strFileTitleKey, mgr, m_strLocalEPubPath,
+											mgr.mBookThumbWidth, mgr.mBookThumbHeight, m_strEndDate, m_strGrpId, m_strNextContentId, m_strContentIdex,
+											m_strContentSize, m_strFileType, m_strNextFileType, m_strPackageName, m_strPackageAuthor, m_strPackagePublisher,
+											m_strPackageCoverFileUrl, m_strPackageThumbFileUrl, m_strBookTitle, m_strBookAuthor, m_strBookPublisher,
+											m_strBookCoverFileUrl, m_strBookThumbFileUrl, m_nGoodsType, m_nBuyType, m_strFileSize, m_nGrpType, m_nGrpConclude);
+										if(m_NewBook == null) {
+											mDownloadStatusFlag = -2;
+											mDownloadResultValue = ConfigValue.RC_RegBook_Fail;
+											cancel(true);
+											return null;
+										}
+										m_NewBook.updateRODate(m_strEndDate, m_nBuyType, m_nGoodsType);
+										mgr.updateBookRO(mActivity, m_NewBook);
+										mDownloadStatusFlag = 0;
+									}
 								}
 								publishProgress(0, 0);
 								mDownloadBookHandler.sendEmptyMessageDelayed(MsgBookDownload_OpenBook, 100);
@@ -1999,6 +2041,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 		BookMgr mgr = BookMgr.getInstance();
 		boolean bIsReg = mgr.isRegDevice();
 		if(!bIsReg) {
+			mRegDeviceDownloadList = listMultiDownload;
 			Message newMsg = new Message();
 			newMsg.what = m_MsgHandler_DownloadBook_RegDevice;
 			m_MsgHandler.sendMessageAtFrontOfQueue(newMsg);  
@@ -2178,7 +2221,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						downloadBytes++;
 						
 						if ( downloadBytes > 0 && 
-								( downloadBytes % (contentLength / 100) == 0  || downloadBytes == contentLength)){
+								( contentLength < 100 || downloadBytes % (contentLength / 100) == 0  || downloadBytes == contentLength)){
 							publishProgress(0);		
 						}
 					}

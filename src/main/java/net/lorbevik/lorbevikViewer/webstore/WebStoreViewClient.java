@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import net.lorbevik.lorbevikViewer.mgr.ConfigPath;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -12,12 +14,15 @@ import org.json.JSONArray;
 import org.json.JSONTokener;
 
 /**
- * Page client of the store WebView. It drives the loading indicator and the error layer, hands
- * the app's own deep links to the activity, and sends payment-app links out.
+ * Page client of the store WebView. It drives the loading indicator and the error layer, opens
+ * the sign-in page in the login overlay, hands the app's own deep links to the activity, and
+ * sends payment-app links out.
  */
 public class WebStoreViewClient extends WebViewClient {
 	/** Scheme of the app's deep links (ProtocolActivity; the manifest declares it). */
 	public static final String DEEPLINK_SCHEME = "lorbevik";
+	/** The store's sign-in page; it opens in the login overlay (WS_LoginWebClient ends it). */
+	public static final String LOGIN_URL = ConfigPath.m_defMobileStoreMainUrl + "/Member/Login";
 
 	WebStoreActivity mActivity = null;
 
@@ -54,6 +59,10 @@ public class WebStoreViewClient extends WebViewClient {
 
 		if (strScheme == null || strScheme.equals("http") || strScheme.equals("https")
 				|| strScheme.equals("javascript") || strScheme.equals("about")) {
+			if (url.startsWith(LOGIN_URL)) {
+				mActivity.showLogin(url);
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 
