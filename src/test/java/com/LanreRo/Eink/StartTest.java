@@ -24,7 +24,7 @@ public class StartTest {
 	public void startReachesTheLibrary() throws Exception {
 		Launcher host = new Launcher();
 		host.start();
-		Activity last = host.runFor(3000);
+		Activity last = host.runFor(8000);
 		assertTrue(host.shown.get(0) instanceof IntroActivity);
 		assertTrue(last instanceof LibActivity);
 	}

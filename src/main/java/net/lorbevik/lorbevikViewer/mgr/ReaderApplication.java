@@ -112,9 +112,9 @@ public class ReaderApplication extends Application{
 			pref.setString("FreeBook_DnDate", "");
 			
 			// Notification 	
-			pref.setBoolean("Push_isRegDevice", true);
-			pref.setBoolean("Push_isRegIdentifier", true);
-			pref.setBoolean("Push_isRegPushType", true);
+			pref.setBoolean("Push_isRegDevice", false);
+			pref.setBoolean("Push_isRegIdentifier", false);
+			pref.setBoolean("Push_isRegPushType", false);
 			
 			pref.setBoolean("PushType_Event", true);
 			pref.setBoolean("PushType_Private", true);
