@@ -25,6 +25,8 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.lorbevik.lorbevikViewer.mgr.BookMgr;
+import net.lorbevik.lorbevikViewer.mgr.ConfigValue;
+import net.lorbevik.lorbevikViewer.mgr.PrefMgr;
 
 /**
  * Shows a push message as a full-screen overlay window, then fades it out and stops.
@@ -80,9 +82,16 @@ public class GCMAlertService extends Service {
         Log.e("", "=== start alert service");
 
         // The overlay appears only when the screen is on and PopupMsgOffScreenActivity is not on
-        // top.
+        // top. With the screen off, PopupMsgOffScreenActivity shows it if the setting is screen on
+        // and off. Otherwise nothing is shown and the service ends, so the next alert can show.
         if (isScreenOn() && !CheckedTopActivity() )
             initScreenOn();
+        else if (!isScreenOn() && new PrefMgr(this).getInt("PushAlert_PopupWnd", 2) == ConfigValue.gPrefValuePushAlert_PopupWnd_ScreenOnOff)
+            initScreenOff();
+        else {
+            BookMgr.getInstance().mShowScreenOffDialog = false;
+            stopSelf();
+        }
     }
 
     /**

@@ -211,8 +211,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				
 				// 진동 설정
 				int nValue = prefMgr.getInt("PushAlert_Device", 2);
-				// A stored value of 2 means on, and any other value means off. The same holds for
-				// the popup setting below.
+				// A stored value of 2 means on, and any other value means off.
 				if (nValue == 2) {
 					mPushAttr_IsVibrator = true;
 				} else {
@@ -220,8 +219,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 				
 				// Alert 설정
+				// Screen on and off (1) or screen on only (2); GCMAlertService tells them apart.
 				nValue = prefMgr.getInt("PushAlert_PopupWnd", 2);
-				if (nValue == 2) {
+				if (nValue == 1 || nValue == 2) {
 					mPushAttr_IsAlert = true;
 				} else {
 					mPushAttr_IsAlert = false;
@@ -301,6 +301,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String mServerImgXmlUrl = "";
 		String mServerImgUrl = "";
 		String mDownloadedImgPath = "";
+		// The link of this message, taken when the runnable is made.
+		String mActionLink = mPushActionLink;
 		
 		// 진동 설정
 		boolean mTempPushAttr_IsVibrator = false;
@@ -426,9 +428,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// If the bitmap cannot be decoded, the notification is skipped but the alert
 					// is still shown.
 					if (bitmapCover != null)
-						setNotification(mContext, mPushSeqNum, mPushMsg, bitmapCover, mPushTitle, mPushActionLink, mTempPushAttr_IsVibrator);
+						setNotification(mContext, mNotiId, mContent, bitmapCover, mTitle, mActionLink, mTempPushAttr_IsVibrator);
 					
-					showAlertService(mContext, mPushTitle, mPushMsg, mPushActionLink, mTempPushAttr_IsAlert);
+					showAlertService(mContext, mTitle, mContent, mActionLink, mTempPushAttr_IsAlert);
 				}
 			}
 		}
@@ -447,9 +449,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra("msg", message);
 		notificationIntent.putExtra("actionUri", strUri);
 		
-		// Every call uses request code 0 with FLAG_UPDATE_CURRENT. All notifications therefore
-		// share one PendingIntent, and each call replaces its extras with the latest ones.
-		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the message sequence, so each notification keeps its own extras.
+		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, nMsgSeq, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(context);
