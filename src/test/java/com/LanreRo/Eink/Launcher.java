@@ -109,6 +109,12 @@ public class Launcher {
 		return mCurrent == null ? null : mCurrent.get();
 	}
 
+	/** Presses a button (DialogInterface.BUTTON_*) of the dialog on screen, as the user would, and runs on. */
+	public Activity answer(int which) throws Exception {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		return runFor(300);
+	}
+
 	void back() {
 		mCurrent.pause().stop().destroy();
 		mStack.remove(mCurrent);

@@ -14,6 +14,7 @@ import android.content.Context;
 
 import net.lorbevik.lorbevikViewer.mgr.Book;
 import net.lorbevik.lorbevikViewer.mgr.BookMgr;
+import net.lorbevik.lorbevikViewer.mgr.ConfigValue;
 import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 import net.lorbevik.lorbevikViewer.mgr.ImportBook;
 
@@ -81,6 +82,40 @@ public class TestBooks {
 			+ "</text></navLabel><content src=\"text/p1.xhtml\"/></navPoint></navMap></ncx>\n").getBytes("UTF-8"));
 		zos.close();
 		return f;
+	}
+
+	/** An EPUB 3 of two chapters with a navigation document and no NCX. */
+	public static File epub3(File dir, String title, String ident) throws Exception {
+		String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"BookId\">"
+			+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title>"
+			+ "<dc:identifier id=\"BookId\">" + ident + "</dc:identifier></metadata><manifest>"
+			+ "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
+			+ "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+			+ "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+			+ "</manifest><spine><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/></spine></package>\n";
+		File f = new File(dir, ident.replaceAll("\\W", "_") + ".epub");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f));
+		put(zos, "mimetype", "application/epub+zip".getBytes("UTF-8"));
+		put(zos, "META-INF/container.xml", CONTAINER.getBytes("UTF-8"));
+		put(zos, "OEBPS/content.opf", opf.getBytes("UTF-8"));
+		put(zos, "OEBPS/nav.xhtml", page("Contents", "<nav epub:type=\"toc\"><ol><li><a href=\"ch1.xhtml\">Chapter 1</a></li>"
+			+ "<li><a href=\"ch2.xhtml\">Chapter 2</a></li></ol></nav>"));
+		put(zos, "OEBPS/ch1.xhtml", page("Chapter 1", "<p>First chapter.</p>"));
+		put(zos, "OEBPS/ch2.xhtml", page("Chapter 2", "<p>Second chapter.</p>"));
+		zos.close();
+		return f;
+	}
+
+	/**
+	 * Puts an EPUB on the shelf as volume (order) of a group (goodsType SERIES, PACKAGE or SERIAL),
+	 * as the bundled books are registered; the group is made with its first volume.
+	 */
+	public static Book inGroup(Context ctx, File epub, String grpKey, String grpTitle, int goodsType, int order, String title, String publisher) {
+		BookMgr mgr = BookMgr.getInstance();
+		return ImportBook.regPreloadItem(ctx, grpKey + "_" + order, mgr, epub.getAbsolutePath(), mgr.mBookThumbWidth, mgr.mBookThumbHeight,
+			"9999-12-31 23:59", grpKey, "0", Integer.toString(order), "20", "EPUB", "EPUB", grpTitle, "Author", publisher, "", "",
+			title, "Author", publisher, "", "", goodsType, 101, "0.01", ConfigValue.gGrpType_Package_Single, 1);
 	}
 
 	/** Imports a file onto the shelf as the local import does (FolderManager), and gives back the book. */
