@@ -233,6 +233,12 @@ public class IntroActivity extends BaseActivity
 			// registration never blocks the UI.
 			regPushIdentifier();
 			
+			// The bundled books go in first, so the library read below lists them.
+			if(mIsPreloadBook)
+			{
+				_regDefaultBook();
+			}
+			
 			// Book info is read from the DB only when asked. Otherwise just the loading notice is
 			// shown.
 			if(mIsLoadBook)
@@ -435,7 +441,12 @@ public class IntroActivity extends BaseActivity
 		}
 		else
 		{
-			if(mBookMgr.getBookList().size() == 0)
+			// First run (no book folder yet): offer the bundled books before reading the library.
+			if(m_regDefaultBook)
+			{
+				mMsgHandler.sendEmptyMessage(mMsgId_PreloadBook);
+			}
+			else if(mBookMgr.getBookList().size() == 0)
 			{
 				ContentsLoadTask downloadBookTask = new ContentsLoadTask(false, true);
 				downloadBookTask.execute("");
