@@ -317,6 +317,8 @@ public class BookView extends ImageView implements GestureDetector.OnGestureList
 	
 	@Override
 	public void onLongPress(MotionEvent e) {
+		// The lift after a long press is not a tap.
+		mPrevEvent = TouchEventStatus_None;
 		// Outside edit mode, a long press enters editing and toggles this book's selection. In
 		// edit mode it only notifies the activity.
 		if(!mIsChildView){

@@ -98,7 +98,8 @@ public class ChildStyleDetailListctrl extends LinearLayout {
 	public void init( LinearLayout listParent )
 	{
 		// Must run before changeContent, which uses m_Manager, and before showContent, which
-		// writes into the slot fields set here.
+		// writes into the slot fields set here. Runs only once: m_Manager marks it done.
+		if( m_Manager != null ) return;
 		m_Manager 	= BookMgr.getInstance();
 
 		// Inflated without a root and added to listParent, not to this control.
@@ -154,7 +155,8 @@ public class ChildStyleDetailListctrl extends LinearLayout {
 			mContentSizePage 	+= 1;
 		}
 
-		// The current page index is kept as it was before the content changed.
+		// Another book starts at its first page.
+		mCurrentPageNum = 0;
 		showContent();
 	}
 

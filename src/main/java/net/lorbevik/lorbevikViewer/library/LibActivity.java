@@ -642,6 +642,10 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 			{
 				mChildBookListStyle.movePageFirst();				
 			}
+			else if(mLayoutType == EM_LayoutType_ChildDetail)
+			{
+				mChildStyleDetailListCtrl.movePageFirst();
+			}
         }
 				
 		else if(viewId ==  R.id.Lib_Menu_Btn_MovePrevPage) {		
@@ -663,6 +667,10 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 			else if(mLayoutType == EM_LayoutType_ChildList)
 			{
 				mChildBookListStyle.movePagePrev();				
+			}
+			else if(mLayoutType == EM_LayoutType_ChildDetail)
+			{
+				mChildStyleDetailListCtrl.movePagePrev();
 			}
         }
 				
@@ -686,6 +694,10 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 			{
 				mChildBookListStyle.movePageNext();				
 			}
+			else if(mLayoutType == EM_LayoutType_ChildDetail)
+			{
+				mChildStyleDetailListCtrl.movePageNext();
+			}
         }
 						
 		else if(viewId ==  R.id.Lib_Menu_Btn_MoveLastPage) {
@@ -707,6 +719,10 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 			else if(mLayoutType == EM_LayoutType_ChildList)
 			{
 				mChildBookListStyle.movePageLast();				
+			}
+			else if(mLayoutType == EM_LayoutType_ChildDetail)
+			{
+				mChildStyleDetailListCtrl.movePageLast();
 			}
 		}
 	}
@@ -1240,11 +1256,10 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		}
 		else if(keyCode  == KeyEvent.KEYCODE_MENU)
 		{
-			// Menu only leaves edit mode. It never enters it, and it skips the menu-bar changes
-			// that doEditMode makes.
+			// Menu only leaves edit mode. It never enters it.
 			if(m_bEditingMode)
 			{
-				m_bEditingMode = false;				
+				doEditMode();
 				
 
 			    switch(mBookMgr.mBookshelfStyle) {

@@ -344,6 +344,8 @@ public class LibBsChildList extends LinearLayout {
 								.append(" 지음").toString());
 					if (!ebook.mPublisher.equals(""))
 						mBookTv0_publisher.setText(new StringBuilder("  |  ").append(ebook.mPublisher).toString());
+					else
+						mBookTv0_publisher.setText("");
 					
 					String strFileType = ebook.getFileType2Str();
 					// An empty size shows the file type alone. Otherwise the size is joined with "
@@ -367,6 +369,8 @@ public class LibBsChildList extends LinearLayout {
 								.append(" 지음").toString());
 					if (!ebook.mPublisher.equals(""))
 						mBookTv1_publisher.setText(new StringBuilder("  |  ").append(ebook.mPublisher).toString());
+					else
+						mBookTv1_publisher.setText("");
 					
 					String strFileType = ebook.getFileType2Str();
 					if (ebook.getFileSize().equals(""))
@@ -388,6 +392,8 @@ public class LibBsChildList extends LinearLayout {
 								.append(" 지음").toString());
 					if (!ebook.mPublisher.equals(""))
 						mBookTv2_publisher.setText(new StringBuilder("  |  ").append(ebook.mPublisher).toString());
+					else
+						mBookTv2_publisher.setText("");
 					
 					String strFileType = ebook.getFileType2Str();
 					if (ebook.getFileSize().equals(""))
@@ -409,6 +415,8 @@ public class LibBsChildList extends LinearLayout {
 								.append(" 지음").toString());
 					if (!ebook.mPublisher.equals(""))
 						mBookTv3_publisher.setText(new StringBuilder("  |  ").append(ebook.mPublisher).toString());
+					else
+						mBookTv3_publisher.setText("");
 					
 					String strFileType = ebook.getFileType2Str();
 					if (ebook.getFileSize().equals(""))
@@ -430,6 +438,8 @@ public class LibBsChildList extends LinearLayout {
 								.append(" 지음").toString());
 					if (!ebook.mPublisher.equals(""))
 						mBookTv4_publisher.setText(new StringBuilder("  |  ").append(ebook.mPublisher).toString());
+					else
+						mBookTv4_publisher.setText("");
 					
 					String strFileType = ebook.getFileType2Str();
 					if (ebook.getFileSize().equals(""))

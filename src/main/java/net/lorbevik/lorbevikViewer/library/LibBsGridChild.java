@@ -203,6 +203,7 @@ public class LibBsGridChild extends LinearLayout {
 		if (k >= mContentSizePage) {
 			k = mContentSizePage - 1;
 		}
+		if (k < 0) k = 0;
 		
 		if (k != mCurrentPageNum) {
 			mCurrentPageNum = k;
@@ -212,6 +213,7 @@ public class LibBsGridChild extends LinearLayout {
 	
 	public void movePageLast(){
 		int k = mContentSizePage - 1;
+		if (k < 0) k = 0;
 		
 		if (k != mCurrentPageNum) {
 			mCurrentPageNum = k;
@@ -286,7 +288,7 @@ public class LibBsGridChild extends LinearLayout {
 				}
 				
 				if (k == 0) {
-					mBookView10.setBook(ebook, false);
+					mBookView10.setBook(ebook, true);
 					// With no end date the label background goes fully transparent (alpha 0).
 					// Otherwise the colour comes from a string resource, which Color.parseColor
 					// must accept or it throws IllegalArgumentException.
@@ -317,7 +319,7 @@ public class LibBsGridChild extends LinearLayout {
 					
 					mBookTv10_title.setText(ebook.mTitle);
 				} else if (k == 1) {
-					mBookView11.setBook(ebook, false);
+					mBookView11.setBook(ebook, true);
 					if (strEndDate.equals("")) {
 						mBookTv11_enddate.setBackgroundColor(0x00000000);
 					} else {
@@ -340,7 +342,7 @@ public class LibBsGridChild extends LinearLayout {
 					
 					mBookTv11_title.setText(ebook.mTitle);
 				} else if (k == 2) {
-					mBookView12.setBook(ebook, false);
+					mBookView12.setBook(ebook, true);
 					if (strEndDate.equals("")) {
 						mBookTv12_enddate.setBackgroundColor(0x00000000);
 					} else {
@@ -363,7 +365,7 @@ public class LibBsGridChild extends LinearLayout {
 					
 					mBookTv12_title.setText(ebook.mTitle);
 				} else if (k == 3) {
-					mBookView20.setBook(ebook, false);
+					mBookView20.setBook(ebook, true);
 					if (strEndDate.equals("")) {
 						mBookTv20_enddate.setBackgroundColor(0x00000000);
 					} else {
@@ -386,7 +388,7 @@ public class LibBsGridChild extends LinearLayout {
 					
 					mBookTv20_title.setText(ebook.mTitle);
 				} else if (k == 4) {
-					mBookView21.setBook(ebook, false);
+					mBookView21.setBook(ebook, true);
 					if (strEndDate.equals("")) {
 						mBookTv21_enddate.setBackgroundColor(0x00000000);
 					} else {
@@ -409,7 +411,7 @@ public class LibBsGridChild extends LinearLayout {
 					
 					mBookTv21_title.setText(ebook.mTitle);
 				} else if (k == 5) {
-					mBookView22.setBook(ebook, false);
+					mBookView22.setBook(ebook, true);
 					if (strEndDate.equals("")) {
 						mBookTv22_enddate.setBackgroundColor(0x00000000);
 					} else {
