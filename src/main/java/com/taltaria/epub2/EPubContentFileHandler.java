@@ -72,10 +72,10 @@ public class EPubContentFileHandler extends EPubFileHandler
 		InputStream	iStream			= null;
 		try
 		{
-			// An I/O error while opening the entry yields null rather than an exception.
+			// An I/O error or a missing entry yields null rather than an exception.
 			iStream	= m_epubZipFile.getInputStream( m_epubZipFile.getEntry( strXPath ) );
 		}
-		catch( IOException e )
+		catch( Exception e )
 		{
 		}
 		

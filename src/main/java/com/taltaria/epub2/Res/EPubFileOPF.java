@@ -99,10 +99,11 @@ public class EPubFileOPF extends EPubResFile {
                             parseManifest(rootChildNode, books);
                         }
                     } else if(strNodeName.equals("spine")) {
-                        // Spine and guide are ignored for version 3, so no spine entries are added
-                        // for those packages here.
+                        // Version 3 has no NCX to take from the spine's toc attribute.
                         if(!strVer.equals("3")) {
                             parseSpine(rootChildNode, books);
+                        } else {
+                            parseSpine_V3(rootChildNode, books);
                         }
                     } else if(strNodeName.equals("guide")) {
                         if(!strVer.equals("3")) {

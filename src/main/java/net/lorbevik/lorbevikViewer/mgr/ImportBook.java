@@ -116,7 +116,8 @@ public class ImportBook {
 
 	/**
 	 * Registers a local EPUB as an unlimited, single-volume book with reg type 1. Returns 0 on
-	 * success and 2 when the file cannot be loaded as an EPUB.
+	 * success, 1 when an EPUB with the same identifier is already on the shelf and 2 when the file
+	 * cannot be loaded as an EPUB.
 	 */
 	public static int regItem(Context ctx,String strBookKey, BookMgr manager, String strAbsoluteFilePath, int nCoverWidth, int nCoverHeight) {
 
@@ -165,6 +166,9 @@ public class ImportBook {
 
 		BookInfo bookInfo = new BookInfo();
 		loader.getBookInfo(bookInfo);
+		// 1: already on the shelf
+		if ( manager.existBook_epub(bookInfo.m_strIdent.trim()) )
+			return 1;
 		long curDateTime =IPubUtility.getTimeByCurrent();
 
 		Book newItem =new Book(ConfigValue.gBookAttrVer_Current,strBookKey,

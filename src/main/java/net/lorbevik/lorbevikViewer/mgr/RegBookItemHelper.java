@@ -213,8 +213,9 @@ public class RegBookItemHelper {
 
 		List<String> textList = RegBookItemHelper.getTextLine( new File(strTxtFilePath) );
 		if( textList != null ) {
+			// getTextLine strips the line ends, so each line gets its "\n" back for the split below.
 			for( String strTxt : textList ) {
-				sbHtml += strTxt;
+				sbHtml += strTxt + "\n";
 			}
 			try {
 				sbHtml = sbHtml.replace("\r", "");
@@ -309,8 +310,8 @@ public class RegBookItemHelper {
 		}
 
 		// Closes the last open paragraph and writes the remaining text as the final page.
-		if( nStartPagraph == 2 ) {
-			sbHtmlFullTag.append("</p>");
+		if( nTocTotalLen > 0 ) {
+			if( nStartPagraph == 2 ) sbHtmlFullTag.append("</p>");
 			nPageCnt++;
 			String strTocPath = strFolder + "content_" + Integer.toString(nPageCnt) + ".html";
 			boolean bSaveToc = saveToc( strTocPath, sbHtmlFullTag );

@@ -123,9 +123,10 @@ public class FolderManager extends LinearLayout  implements View.OnClickListener
 			// 예를 들어 Defpath = /storage/sdcard , mStorageExtPath = /storage/extSdCard;
 			// mStorageRootPAth = /storage
 			StorageInfo storageInfo = new StorageInfo();
-			// This replaces the value from getMicroSDCardDirectory and may be null, which is
-			// handled below.
-			mStorageExtPath = storageInfo.getExtStoragePath(mStorageDefPath);
+			// Asked only when getMicroSDCardDirectory found no card.
+			if (mStorageExtPath == null) {
+				mStorageExtPath = storageInfo.getExtStoragePath(mStorageDefPath);
+			}
 			
 			File f = new File (mStorageDefPath);
 			// The root is one level above default storage, e.g. /storage/sdcard gives /storage.
