@@ -20,6 +20,10 @@ import com.LanreRo.Eink.R;
 
 import net.lorbevik.lorbevikViewer.mgmt.Manager;
 import net.lorbevik.lorbevikViewer.mgmt.UIUtility;
+import net.lorbevik.lorbevikViewer.mgr.Book;
+import net.lorbevik.lorbevikViewer.mgr.BookMgr;
+import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
+import net.lorbevik.lorbevikViewer.mgr.ImportBook;
 import net.lorbevik.lorbevikViewer.openBook.OpenBookActivity;
 
 /**
@@ -182,9 +186,28 @@ public class AutoOpenBookActivity extends Activity {
 		}
 	}
 	
+	/**
+	 * Registers the file as the local import does and makes it the book OpenBookActivity opens.
+	 * A file that is already on the shelf, or is no EPUB, is not opened.
+	 */
 	private void _regEPub()
 	{
-
+		BookMgr mgr = BookMgr.getInstance();
+		if( mgr.getBookList().size() == 0 )
+		{
+			mgr.initFirst_System(new StringBuilder(), this, m_nWidth, m_nHeight);
+			mgr.selectDB_Book(this, 0, -1, mgr.getUserId());
+		}
+		String strBookKey = IPubUtility.getLocalBookKey();
+		if( ImportBook.regItem(this, strBookKey, mgr, m_strLocalEPubPath, mgr.mBookThumbWidth, mgr.mBookThumbHeight) != 0 )
+		{
+			mFileType = 0;
+			return;
+		}
+		Book book = mgr.getBook(strBookKey);
+		book.loadCover();
+		mgr.selectDB_BookDatas(this, book);
+		mgr.setSelectedBook(book);
 	}
 
 	RegBookAsyncTask m_RegBookAsyncTask = null;
