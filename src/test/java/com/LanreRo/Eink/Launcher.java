@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -30,12 +31,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import net.lorbevik.lorbevikViewer.library.LibActivity;
+
 /**
  * The host's part of a start, in Robolectric: with the store's stand-in up (stubs/store), it starts the manifest's MAIN/LAUNCHER activity
  * under the app's own Application, runs the main looper, starts each activity the app asks for
  * as Android would, with its external storage mounted, grants the manifest's permissions (an app of target 16 gets them at install),
  * and writes a screenshot of each screen it shows to target/screens/.
- * Run with: mvn -B test -Dtest=Launcher  (-Dlauncher.seconds=N for a longer run).
+ * Run with: mvn -B test -Dtest=Launcher  (-Dlauncher.seconds=N for a longer run). As the user would,
+ * it declines the first run's offer of the bundled books, then stays on the library.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +52,7 @@ public class Launcher {
 
 	@Test
 	public void run() throws Exception {
-		start();
+		toLibrary();
 		runFor(Integer.getInteger("launcher.seconds", 20) * 1000);
 	}
 
@@ -108,6 +112,16 @@ public class Launcher {
 			if (mCurrent == null) break;
 		}
 		return mCurrent == null ? null : mCurrent.get();
+	}
+
+	/** Starts the program and runs it to the library (within 30 s of real time), declining a first run's offer of the bundled books. */
+	public Activity toLibrary() throws Exception {
+		Activity a = start();
+		for (long end = System.currentTimeMillis() + 30000; !(a instanceof LibActivity) && System.currentTimeMillis() < end; ) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			a = a instanceof IntroActivity && d != null && d.isShowing() ? answer(DialogInterface.BUTTON_NEGATIVE) : runFor(200);
+		}
+		return a;
 	}
 
 	/** Presses a button (DialogInterface.BUTTON_*) of the dialog on screen, as the user would, and runs on. */

@@ -44,8 +44,7 @@ public class ProtocolActivityTest {
 	public void start() throws Exception {
 		StoreServer.start();
 		StoreServer.reset();
-		host.start();
-		lib = (LibActivity) host.runFor(3000);
+		lib = (LibActivity) host.toLibrary();
 		mgr = BookMgr.getInstance();
 		mgr.setUserId(lib, "reader1", "");
 	}

@@ -65,10 +65,8 @@ public class PushTest {
 	public void startToLibrary() throws Exception {
 		BookMgr.getInstance().mShowScreenOffDialog = false; // a new process
 		StoreServer.reset();
-		host.start();
 		// The start registers for push over the network first (IntroActivity.ContentsLoadTask), in real time.
-		for (int i = 0; i < 40 && !(lib instanceof LibActivity); i++)
-			lib = host.runFor(500);
+		lib = host.toLibrary();
 		assertTrue(lib instanceof LibActivity);
 		app = RuntimeEnvironment.getApplication();
 		pref = new PrefMgr(app);

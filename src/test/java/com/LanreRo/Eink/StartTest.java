@@ -23,11 +23,7 @@ public class StartTest {
 	@Test
 	public void startReachesTheLibrary() throws Exception {
 		Launcher host = new Launcher();
-		host.start();
-		host.runFor(1000);
-		// A first run asks whether to put the bundled books on the shelf.
-		host.answer(android.content.DialogInterface.BUTTON_NEGATIVE);
-		Activity last = host.runFor(8000);
+		Activity last = host.toLibrary();
 		assertTrue(host.shown.get(0) instanceof IntroActivity);
 		assertTrue(last instanceof LibActivity);
 	}

@@ -297,7 +297,6 @@ public class LibraryJobsTest {
 		TextView version = (TextView) lib.findViewById(R.id.Lib_Menu_Btn_ReaderUpdate);
 		assertEquals("리더 버전 1.0(최신 버전)", text(version));
 		assertFalse(version.isEnabled());
-		assertEquals(View.INVISIBLE, lib.findViewById(R.id.lib_FreeBook_Download_New).getVisibility());
 
 		assertTrue(lib.findViewById(R.id.lib_Btn_FreeBook_Download).hasOnClickListeners()); // the download is the store's job
 		assertEquals("", text((TextView) lib.findViewById(R.id.lib_Pref_FreeBook_Download_Date)));

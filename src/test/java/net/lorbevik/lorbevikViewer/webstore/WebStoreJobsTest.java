@@ -73,8 +73,7 @@ public class WebStoreJobsTest {
 
 	/** The program's start with reader1 signed in (and the device registered at the store if asked). */
 	LibActivity library(boolean regDevice) throws Exception {
-		host.start();
-		lib = (LibActivity) host.runFor(3000);
+		lib = (LibActivity) host.toLibrary();
 		BookMgr mgr = BookMgr.getInstance();
 		mgr.setRegDevice(false);	// as a new process has it (BookMgr outlives a test)
 		mgr.setUserId(lib, "reader1", "");
