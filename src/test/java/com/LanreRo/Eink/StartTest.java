@@ -23,8 +23,7 @@ public class StartTest {
 	@Test
 	public void startReachesTheLibrary() throws Exception {
 		Launcher host = new Launcher();
-		host.start();
-		Activity last = host.runFor(3000);
+		Activity last = host.toLibrary();
 		assertTrue(host.shown.get(0) instanceof IntroActivity);
 		assertTrue(last instanceof LibActivity);
 	}
