@@ -53,14 +53,14 @@ import net.lorbevik.lorbevikViewer.openCatoon.RedirectComicActivity;
 public class ComicViewerTest {
 	final Launcher host = new Launcher();
 	final Context ctx = RuntimeEnvironment.getApplication();
-	final BookMgr mgr = BookMgr.getInstance();
+	BookMgr mgr;
 	File dir;
 
 	@Before
 	public void startIntoTheLibrary() throws Exception {
+		mgr = BookMgr.getInstance();
 		dir = ctx.getDir("epubs", 0);
-		host.start();
-		host.runFor(3000);
+		assertTrue(host.toLibrary() instanceof LibActivity);
 	}
 
 	/** Opens the book as the shelf does (LibActivity.doOpenBooks). */
@@ -325,7 +325,7 @@ public class ComicViewerTest {
 	}
 
 	/** The last dialog's message, once its button (AlertDialog.BUTTON_*) has been pressed. */
-	String answer(int button) throws Exception {
+	String reply(int button) throws Exception {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		String msg = shadowOf(d).getMessage().toString();
 		d.getButton(button).performClick();
@@ -355,7 +355,7 @@ public class ComicViewerTest {
 		click(ca, R.id.ComicGuideBtnClose);
 		drag(ca, 300, 200, 100, 200);
 		drag(ca, 300, 200, 100, 200);
-		assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("다음 도서를 여시겠습니까"));
+		assertTrue(reply(AlertDialog.BUTTON_POSITIVE).contains("다음 도서를 여시겠습니까"));
 		assertEquals(3, stored("PageNum", "tbl_Books_RecentInfo", v1));
 		ComicActivity next = (ComicActivity) host.runFor(1000);
 		assertTrue(host.shown.get(host.shown.size() - 2) instanceof RedirectComicActivity);
@@ -374,7 +374,7 @@ public class ComicViewerTest {
 		click(ca, R.id.ComicGuideBtnClose);
 		drag(ca, 300, 200, 100, 200);
 		drag(ca, 300, 200, 100, 200);
-		assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("다음 도서를 구매하시겠습니까"));
+		assertTrue(reply(AlertDialog.BUTTON_POSITIVE).contains("다음 도서를 구매하시겠습니까"));
 		assertEquals(3, stored("PageNum", "tbl_Books_RecentInfo", v1));
 		String buy = shadowOf(ca.getApplication()).getNextStartedActivity().getDataString(); // the browser, after the library
 		assertTrue(buy, buy.contains("prodSQ=G2000&trgProdSQ=C2002"));
@@ -385,7 +385,7 @@ public class ComicViewerTest {
 		assertEquals(3, ca.getPageIndexByScrollMode());
 		click(ca, R.id.ComicGuideBtnClose);
 		drag(ca, 300, 200, 100, 200);
-		assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("다음 도서를 다운로드 하시겠습니까"));
+		assertTrue(reply(AlertDialog.BUTTON_POSITIVE).contains("다음 도서를 다운로드 하시겠습니까"));
 		assertEquals(DownloadBookActivity.class.getName(), shadowOf(ca.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertSame(v1, mgr.getSelectBook()); // DownloadBookActivity fetches its next key
 	}
