@@ -32,10 +32,6 @@ public class BookStyleListItemLat extends RelativeLayout implements GestureDetec
 	boolean mIsFreshBook = false;
 	RectF mTouchRegion = null;
 
-	public BookStyleListItemLat(Context context) {
-		this(context, null);
-	}
-
 	public BookStyleListItemLat(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mActivity = (LibActivity) context;

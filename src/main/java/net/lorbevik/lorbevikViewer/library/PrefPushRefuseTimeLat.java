@@ -11,10 +11,6 @@ import android.widget.LinearLayout;
  */
 public class PrefPushRefuseTimeLat extends LinearLayout {
 
-	public PrefPushRefuseTimeLat(Context context) {
-		super(context);
-	}
-
 	public PrefPushRefuseTimeLat(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

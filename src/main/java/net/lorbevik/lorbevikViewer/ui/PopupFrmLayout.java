@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
  */
 public class PopupFrmLayout extends FrameLayout {
 
-	public PopupFrmLayout(Context context) {
-		super(context);
-	}
-
 	public PopupFrmLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

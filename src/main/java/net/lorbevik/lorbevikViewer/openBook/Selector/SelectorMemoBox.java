@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class SelectorMemoBox extends EditText {
 
-	public SelectorMemoBox(Context context) {
-		super(context);
-	}
-
 	public SelectorMemoBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
