@@ -100,7 +100,7 @@ public class StorePage {
 	 * nick is the id) and go on to the home page with the user's id.
 	 */
 	static void login(StoreCatalog cat, HttpExchange ex) throws IOException {
-		Map<String, String> f = StoreServer.params(new String(StoreServer.readAll(ex.getRequestBody()), StoreCatalog.UTF8), 1);
+		Map<String, String> f = StoreServer.params(new String(ex.getRequestBody().readAllBytes(), StoreCatalog.UTF8), 1);
 		String uid = f.containsKey("id") ? f.get("id") : "";
 		boolean ok = "POST".equals(ex.getRequestMethod()) && cat.isUser(uid) && cat.checkPassword(uid, f.containsKey("pwd") ? f.get("pwd") : "");
 		if (ok) {
