@@ -216,6 +216,10 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
             	doOpenBooks((BookMetaItem)msg.obj);
             	break;
             	
+            case HID_OpenBook_DownloadFile:
+            	doOpenBooks(mBookMgr.getSelectBook());
+            	break;
+            	
             default:
             	break;
             
@@ -226,7 +230,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	/**
 	 * These ids share values with mMsgId_* (1003 and 1004 appear in both sets). They stay apart
 	 * because each set is only ever sent to its own handler. mOpenBookHandler acts only on
-	 * RegDevice and Open_OneBook; any other value lands in default and is dropped.
+	 * RegDevice, DownloadFile and Open_OneBook; any other value lands in default and is dropped.
 	 */
 	static final int HID_OpenBook_RegDevice = 1001;
 	static final int HID_OpenBook_RegDevice_Cancel = 1002;
@@ -824,6 +828,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
         		showDownloadBook(list, false, book.mBuyType);
         	}
         	else if (nResultCode == ConfigValue.RC_RegDevice_NoInfo){
+        		mBookMgr.setSelectedBook(book);
         		RegDeviceDlg dlg = new RegDeviceDlg(this, null, mBookMgr.getUserId());
         		dlg.addButton_Cancel(new RegDeviceAction_Cancel());
         		dlg.addButton_OK(new RegDeviceAction_Ok());

@@ -2695,8 +2695,9 @@ public class Book {
 	}
 
 	/**
-	 * Returns 0 when readable, -1 when the period is past, 5 for no right, 6 for no user info, and
-	 * 4 for any other server code. Unlimited rights return 0 without contacting the server.
+	 * Returns 0 when readable, -1 when the period is past, 5 for no right, 6 for no user info, 9
+	 * when the device is not registered to the user, and 4 for any other server code. Unlimited
+	 * rights return 0 without contacting the server.
 	 */
 	public int isReadableContent(Context ctx, BookMgr manager) {
 		int nCode;
@@ -2706,6 +2707,8 @@ public class Book {
 		}
 
 		StringBuilder sbResultMsg = new StringBuilder();
+		if(!manager.isRegDevice() && ContentServer.send_IsRegDevice(sbResultMsg, ConfigPath.m_defIsRegDeviceUrl, manager.getUserId(), manager.getDeviceId()) == ConfigValue.RC_RegDevice_NoInfo)
+			return 9;
 		StringBuilder sbServerTime = new StringBuilder();
 		StringBuilder sbEndDate = new StringBuilder();
 		StringBuilder sbNextContentId = new StringBuilder();
