@@ -160,6 +160,7 @@ public class DownloadBookLat extends RelativeLayout {
 		mMaxValue = 0;
 		mIsCancel = false;
 		mIsFailBookInfoCreate = false;
+		mSelectedOneBookMeta = null;
 		
 		mDownloadBookList = downloadBookList;
 		
@@ -333,8 +334,7 @@ public class DownloadBookLat extends RelativeLayout {
 					{
 						nResultCode_Succ ++;
 					}
-					else if(downBkInfo.mBookFileDownloadResult == mResultCode_Fail
-							|| downBkInfo.mBookFileDownloadResult == mResultCode_Ready)
+					else
 					{
 						nResultCode_Fail ++;
 						// Only the first failed title is named, and the rest are counted. For
@@ -374,6 +374,8 @@ public class DownloadBookLat extends RelativeLayout {
 			progressbarTotalLat.setLayoutParams(progressbarTotalLatParams);
 		}
 		
+		if(!isRegDevice)
+			strResultMsg += "\n등록되지 않은 단말기 입니다.";
 		TextView resultmsg = (TextView) findViewById(R.id.bookDownload_Result);
 		resultmsg.setText(strResultMsg);		
 		
@@ -527,8 +529,8 @@ public class DownloadBookLat extends RelativeLayout {
 				
 				// 다운로드  - 완료후 서재에 등록함.
 				resultMsg = downloadBook(downBkInfo, strId, strDid, strDrmVer);
-				// Any failure, including an unregistered device, marks the book failed and moves
-				// on to the next one. Only the flag for the end message differs.
+				// Any failure marks the book with its reason and moves on to the next one. An
+				// unregistered device marks it failed and sets the flag for the end message.
 				if(resultMsg == null)
 				{
 					downBkInfo.mBookFileDownloadResult = mResultCode_Fail;
@@ -545,7 +547,7 @@ public class DownloadBookLat extends RelativeLayout {
 					}
 					else
 					{
-						downBkInfo.mBookFileDownloadResult = mResultCode_Fail;
+						downBkInfo.mBookFileDownloadResult = resultMsg.mCode;
 						continue;
 					}
 				}
@@ -767,8 +769,9 @@ public class DownloadBookLat extends RelativeLayout {
 	/**
 	 * Runs on the worker thread. Every early exit returns the initial (false, mResultCode_Fail)
 	 * result. Only a body longer than 2000 bytes that is fully written without cancel returns
-	 * (true, 0). A short body is decrypted as a server result code, and a parsed value of 2
-	 * becomes mResultCode_NoRegDevice.
+	 * (true, 0). A short body is decrypted as a server result code: a parsed value of 2 becomes
+	 * mResultCode_NoRegDevice, and 1 becomes mResultCode_PastPeriod when the book's rights ended
+	 * before the server time, else mResultCode_NoRights.
 	 */
 	private ResultMsg downloadBook(BookMetaItem downBkInfo, String strId, String strDid, String strDrmVer)
 	{
@@ -867,6 +870,9 @@ public class DownloadBookLat extends RelativeLayout {
 				if( nResultValue == 2 ) {
 					resultMsg.mCode = mResultCode_NoRegDevice;
 				}
+				else if( nResultValue == 1 ) {
+					resultMsg.mCode = (downBkInfo.mCratedBook.mROTime < mBookMgr.getServerTime()) ? mResultCode_PastPeriod : mResultCode_NoRights;
+				}
 			}
 		}
 		else if(!mIsCancel)
@@ -949,8 +955,9 @@ public class DownloadBookLat extends RelativeLayout {
 							// as they are at that moment. Example: with 1,250,000 of 2,500,000
 							// bytes read, nPos is 1250 and the sub percentage is 50. For book 2 of
 							// 3, the total position is 100 + 50 = 150 of 300, which shows as 50%.
+							// Between books mMaxValue is 0, and a late update shows 0%.
 							int nPos = mCurPosValue / mDefIncrease;
-							int nPercentage = nPos * 100 / mMaxValue;
+							int nPercentage = (mMaxValue == 0) ? 0 : nPos * 100 / mMaxValue;
 							mTotalCurPosValue = (mDownBookIndex-1)*100 + nPercentage;
 							if(mProgressSub != null)
 								mProgressSub.setProgress(nPos);

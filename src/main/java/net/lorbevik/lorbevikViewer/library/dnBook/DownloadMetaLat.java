@@ -208,7 +208,7 @@ public class DownloadMetaLat extends RelativeLayout {
 	
 	/**
 	 * On success the flag is cached and the download starts. Otherwise the server's message left
-	 * in sbMsg is shown.
+	 * in sbMsg is shown and the overlay closes as on cancel.
 	 */
 	private void _regDevice() {
 		StringBuilder sbMsg = new StringBuilder();
@@ -221,6 +221,7 @@ public class DownloadMetaLat extends RelativeLayout {
 		}else{
 			Toast toast = Toast.makeText(mActivity, sbMsg.toString(), Toast.LENGTH_SHORT);
 			toast.show();
+			regDevice_Cancel();
 		} 
 		mDeviceNickName = "";
 	}
