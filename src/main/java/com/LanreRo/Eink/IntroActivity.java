@@ -408,13 +408,13 @@ public class IntroActivity extends BaseActivity
 	            }
 	            );	
 				
+				mThread.start();
 				try 
 				{
 					mThread.join();
 				}
 				catch (InterruptedException e) {}
 				
-				mThread.start();
 				
 				//** 인트로 Animation 처리
 				{
