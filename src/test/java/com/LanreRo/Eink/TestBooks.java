@@ -16,6 +16,7 @@ import net.lorbevik.lorbevikViewer.mgr.Book;
 import net.lorbevik.lorbevikViewer.mgr.BookMgr;
 import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 import net.lorbevik.lorbevikViewer.mgr.ImportBook;
+import net.lorbevik.lorbevikViewer.mgr.ReaderApplication;
 
 /** EPUB files written by the tests, and the shelf import the app itself makes of them. */
 public class TestBooks {
@@ -81,6 +82,19 @@ public class TestBooks {
 			+ "</text></navLabel><content src=\"text/p1.xhtml\"/></navPoint></navMap></ncx>\n").getBytes("UTF-8"));
 		zos.close();
 		return f;
+	}
+
+	/**
+	 * The app's own Application on a fresh book manager, for a test class that starts the app more than once:
+	 * Robolectric keeps static state from test to test. Use with @Config(application = TestBooks.FreshApp.class).
+	 */
+	public static class FreshApp extends ReaderApplication {
+		@Override
+		public void onCreate() {
+			BookMgr.destroy();
+			BookMgr.createInstance();
+			super.onCreate();
+		}
 	}
 
 	/** Imports a file onto the shelf as the local import does (FolderManager), and gives back the book. */
