@@ -72,6 +72,8 @@ public class StoreJobsTest {
 
 		StoreServer.setReaderVersion("2", "2.0", "2", "1");
 		host.launch(new Intent(app, IntroActivity.class));
+		host.runFor(1000);
+		host.answer(DialogInterface.BUTTON_NEGATIVE);
 		host.runFor(2000);
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(d).getMessage().toString().startsWith("필수 업데이트가 포함되어 있어"));
