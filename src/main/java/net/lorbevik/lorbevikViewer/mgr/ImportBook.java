@@ -877,7 +877,7 @@ public class ImportBook {
 
 		if ( newItem != null ) {
 			if ( newItem.getViewerType() == ConfigValue.gViewerType_image )
-				newItem.extractResDrmImg(manager);
+				if (newItem.isDrm()) newItem.extractResDrmImg(manager); else newItem.extractResImg();
 			manager.insertDB_Book(ctx, newItem);
 		}
 
@@ -1192,7 +1192,7 @@ public class ImportBook {
 		if (newItem != null )  {
 
 			if ( newItem.getViewerType() == ConfigValue.gViewerType_image)
-				newItem.extractResDrmImg(manager);
+				if (newItem.isDrm()) newItem.extractResDrmImg(manager); else newItem.extractResImg();
 
 			manager.insertDB_BookFile(ctx, newItem);
 		}

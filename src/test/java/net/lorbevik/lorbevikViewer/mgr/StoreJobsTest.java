@@ -164,6 +164,7 @@ public class StoreJobsTest {
 		assertEquals(View.INVISIBLE, lib.findViewById(R.id.Lib_DownloadBookLat).getVisibility());
 		assertTrue(mgr.getBook("B1001").isDownloadedBook());
 		assertTrue(mgr.getBook("C2001").isDownloadedBook());
+		assertEquals(3, mgr.getBook("C2001").getResCatoonImgSize()); // the comic's pages, not encrypted
 		assertEquals("Sky Harbor", ((TextView) lib.findViewById(R.id.lib_bs_ebook_TitleView10)).getText().toString());
 		assertEquals("The Lantern Keeper", ((TextView) lib.findViewById(R.id.lib_bs_ebook_TitleView11)).getText().toString());
 	}
