@@ -5,7 +5,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
@@ -14,6 +16,7 @@ import android.content.Context;
 
 import net.lorbevik.lorbevikViewer.mgr.Book;
 import net.lorbevik.lorbevikViewer.mgr.BookMgr;
+import net.lorbevik.lorbevikViewer.mgr.Data9Drm;
 import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 import net.lorbevik.lorbevikViewer.mgr.ImportBook;
 
@@ -52,6 +55,27 @@ public class TestBooks {
 		put(zos, "OEBPS/text/ch1.xhtml", page("Chapter 1", "<p>First chapter.</p><h2 id=\"s1\">Section 1.1</h2><p>A section.</p>"));
 		put(zos, "OEBPS/text/ch2.xhtml", page("Chapter 2", "<p>Second chapter.</p>"));
 		zos.close();
+		return f;
+	}
+
+	/**
+	 * epub()'s book plus an image resource (OEBPS/images/pic.png, red 8x8) as the store serves a DRM copy to one user on one
+	 * device: every entry but mimetype, META-INF/container.xml, the OPF, the NCX and CSS is Data9Drm.EncryptBytes output
+	 * under the content key, Data9Drm.getRightsKey("3", user, ident, device).
+	 */
+	public static File drmEpub(File dir, String title, String ident, String contentKey) throws Exception {
+		ZipFile plain = new ZipFile(epub(dir, title, ident));
+		File f = new File(dir, ident.replaceAll("\\W", "_") + "_drm.epub");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f));
+		for (ZipEntry e : Collections.list(plain.entries())) {
+			String n = e.getName();
+			byte[] data = plain.getInputStream(e).readAllBytes();
+			boolean keep = n.equals("mimetype") || n.equals("META-INF/container.xml") || n.endsWith(".opf") || n.endsWith(".ncx") || n.endsWith(".css");
+			put(zos, n, keep ? data : Data9Drm.EncryptBytes(data, contentKey));
+		}
+		put(zos, "OEBPS/images/pic.png", Data9Drm.EncryptBytes(png(8, 8, Color.RED), contentKey));
+		zos.close();
+		plain.close();
 		return f;
 	}
 
