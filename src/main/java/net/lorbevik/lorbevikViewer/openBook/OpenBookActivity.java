@@ -1138,6 +1138,8 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
         if (nTocIndex >= 1) {
         
             m_nTocOpenType = 0;
+            // Region 61 keeps the page the chapter or fragment is found on.
+            m_nTouchRegion = 61;
             
             StringBuilder sbFragment = new StringBuilder();
             String strTocPath = m_BookItem.getBookTocPath(nTocIndex);
@@ -1325,6 +1327,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
         // Opens a toc from the TOC list or the page navigator. The fragment comes from the toc
         // entry itself. Otherwise it follows the same swap rules as the link version above.
         m_nTocOpenType = 0;
+        m_nTouchRegion = 61;
             
         StringBuilder sbFragment = new StringBuilder();
         String strTocPath = m_BookItem.getBookTocPath(nTocIndex, sbFragment);
@@ -2117,6 +2120,8 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
     public void _loadUrl_Preference(boolean bLoad) {
         if(bLoad) {    
         	m_nMsgType = RECV_PREFERENCE_LOADURL_ACTION;    
+        	// Region 62 makes getCalcPageIndex keep the page found for the saved position.
+        	m_nTouchRegion = 62;
         	Bitmap bitmapThisPage = m_ThisBookView.getCachingThisPage();
             if (bitmapThisPage == null) {
                 bitmapThisPage = m_ThisBookView.getCachingThisPage();
@@ -2730,7 +2735,9 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
                 if (mark.getFileName().equals("")) {
                     changeToc(nTocIndex, mark.getFragmentId());
                 } else {
-                    int nTocIndex2 = m_BookItem.getTocIndexByAbsolutePath(m_TouchObjectInfo._strData);
+                    // The spine holds paths under the book's root, or under its cache copy for DRM books.
+                    String strRoot = "file://" + (m_BookItem.isDrm() ? m_strDrmResourceSecurityBasePath : m_BookItem.getDefRootPath());
+                    int nTocIndex2 = m_BookItem.getTocIndexByAbsolutePath(Uri.decode(mark.getUri()).replace(strRoot, ""));
                     changeToc(nTocIndex2, mark.getFragmentId());
                 }
             } else {

@@ -1395,7 +1395,8 @@ public class OpenBookView extends WebView implements
 	}
 
 	private void onGesture_SingleTapUp() {
-		if (m_nTouchObject != 100 && m_nTouchObject != 106) {
+		// A highlight (101) has no action of its own, so a tap on it turns the page like any other.
+		if (m_nTouchObject != 100 && m_nTouchObject != 101 && m_nTouchObject != 106) {
 			if (m_nEffectType == 2) {
 				if (m_nTouchRegion == TouchRegion_Left) {
 					mPageTurnView.stopPrevPageTimer();
@@ -1538,7 +1539,7 @@ public class OpenBookView extends WebView implements
 			String strSecurityBaseURL = new StringBuilder().append(IPubUtility.extractFolderPath( s )).append("/").toString();
 		
 			int nPos = sbDRMContent.indexOf( "<html" );
-			sbDRMContent.delete( 0, nPos );
+			sbDRMContent.delete( 0, Math.max( nPos, 0 ) );
 		
 			// Insert Local Font
 			String strFontCSS = "<style type=\"text/css\">";
@@ -1559,7 +1560,7 @@ public class OpenBookView extends WebView implements
 			// Insert Local Font END
 		
 			nPos = sbDRMContent.indexOf( "</head>" );
-			sbDRMContent.insert( nPos, strFontCSS ) ;
+			sbDRMContent.insert( Math.max( nPos, 0 ), strFontCSS ) ;
 		
 			String strHtmlContents = sbDRMContent.toString();
 			super.loadDataWithBaseURL( strSecurityBaseURL, strHtmlContents, "text/html", "utf-8", "" );
@@ -1620,7 +1621,7 @@ public class OpenBookView extends WebView implements
 				// Insert Local Font END
 
 				nPos = sbDRMContent.indexOf( "</head>" ) ;
-				sbDRMContent.insert( nPos, strFontCSS ) ;
+				sbDRMContent.insert( Math.max( nPos, 0 ), strFontCSS ) ;
 
 				String strSecurityBaseURL = new StringBuilder().append("file://").append(m_Activity.getCacheDir()).append("/Content/").append(m_BookItem.getKey())
 						.append("/").append(IPubUtility.extractFolderPath(strTocPath)).append("/").toString();

@@ -611,11 +611,11 @@ public class ListLat extends LinearLayout implements View.OnClickListener
             // This follows the same dispatch as openBookNote: the menu is closed, then changeToc
             // is called with a value chosen by list type. Other types only close the menu.
             if( noteItem.mListType == ConfigValue.gListType_BookMark )
-                m_Activity.changeToc(noteItem.m_nTocIndex, position, 71);
+                m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listBookMark.indexOf(noteItem), 71);
             else if( noteItem.mListType == ConfigValue.gListType_Highlight )
-                m_Activity.changeToc(noteItem.m_nTocIndex, position, 72);
+                m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listHighlight.indexOf(noteItem), 72);
             else if( noteItem.mListType == ConfigValue.gListType_Memo )
-                m_Activity.changeToc(noteItem.m_nTocIndex, position, 73);
+                m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listMemo.indexOf(noteItem), 73);
         }
     };
     
@@ -690,11 +690,11 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 		
 		BookListsData  noteItem = mBookNoteList.get(position);
 		if( noteItem.mListType == ConfigValue.gListType_BookMark )
-			m_Activity.changeToc(noteItem.m_nTocIndex, position, 71);
+			m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listBookMark.indexOf(noteItem), 71);
 		else if( noteItem.mListType == ConfigValue.gListType_Highlight )
-			m_Activity.changeToc(noteItem.m_nTocIndex, position, 72);
+			m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listHighlight.indexOf(noteItem), 72);
 		else if( noteItem.mListType == ConfigValue.gListType_Memo )
-			m_Activity.changeToc(noteItem.m_nTocIndex, position, 73);
+			m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listMemo.indexOf(noteItem), 73);
 	}
 
 	private void deleteBookNote( int nIndex )

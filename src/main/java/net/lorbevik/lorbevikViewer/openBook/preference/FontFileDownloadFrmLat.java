@@ -288,11 +288,13 @@ public class FontFileDownloadFrmLat extends RelativeLayout implements GestureDet
 					}
 					// Any I/O failure is reported as a cancel, not as a separate error.
 					mStatus = MsgId_FontFileDownload_DownloadCancel;
+					mMsgHandler.sendEmptyMessageDelayed(MsgId_FontFileDownload_DownloadEnd, 100);
 					return;
 				}
 			} catch (Exception e) {
 				
 				mStatus = MsgId_FontFileDownload_DownloadCancel;
+				mMsgHandler.sendEmptyMessageDelayed(MsgId_FontFileDownload_DownloadEnd, 100);
 				return;
 			}
 			

@@ -439,7 +439,8 @@ public class TocLat extends LinearLayout implements View.OnClickListener, Gestur
 
 			if(item != null)
 			{
-				int nIndex = mBook.getTocIndexByNcxIndex(position + 1);
+				// Without an NCX the list is the spine, whose position is the table of contents index.
+				int nIndex = (mTocList == mBook.getTocList()) ? position + 1 : mBook.getTocIndexByNcxIndex(position + 1);
 				
 				// Only a positive table of contents index navigates; otherwise the menu stays
 				// open.
