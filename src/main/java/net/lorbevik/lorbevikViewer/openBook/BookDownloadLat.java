@@ -497,11 +497,9 @@ public class BookDownloadLat extends RelativeLayout {
 
 
 
-				// Only DRM EPUBs are registered. A non-DRM EPUB keeps status Ready and is counted
-				// as a failure.
+				// A DRM EPUB is registered by regDRMItem, a non-DRM one as the free books are.
 				if (downBkInfo.mFileType.equals("EPUB"))
 				{
-					if (downBkInfo.mIsDrm)
 					{
 						Book m_NewBook = null;
 
@@ -516,7 +514,7 @@ public class BookDownloadLat extends RelativeLayout {
 								m_NewBook = null;
 							}
 						}
-						else
+						else if (downBkInfo.mIsDrm)
 						{
 							//파일 정상 체크하고 등록합니다.
 							m_NewBook = ImportBook.regDRMItem(mActivity,
@@ -548,6 +546,23 @@ public class BookDownloadLat extends RelativeLayout {
 									downBkInfo.m_nGrpType,		//nGrpType
 									downBkInfo.m_nGrpConclude		//nGrpConclude
 									);
+						}
+						else
+						{
+							m_NewBook = ImportBook.regPreloadItem(mActivity, downBkInfo.mContentId, mBookMgr, downBkInfo.mResultDownloadLoalPath,
+									mBookMgr.mBookThumbWidth, mBookMgr.mBookThumbHeight, downBkInfo.m_strEndDate, downBkInfo.m_strGrpId,
+									downBkInfo.m_strNextContentId, downBkInfo.m_strContentIdex, downBkInfo.m_strContentSize, downBkInfo.mFileType,
+									downBkInfo.m_strNextFileType, downBkInfo.m_strPackageTitle, downBkInfo.m_strPackageAuthor,
+									downBkInfo.m_strPackagePublisher, downBkInfo.m_strPackageCoverFileUrl, downBkInfo.m_strPackageThumbFileUrl,
+									downBkInfo.m_strBookTitle, downBkInfo.m_strBookAuthor, downBkInfo.m_strBookPublisher,
+									downBkInfo.m_strBookCoverFileUrl, downBkInfo.m_strBookThumbFileUrl, downBkInfo.m_nGoodsType,
+									downBkInfo.m_nBuyType, downBkInfo.m_strFileSize, downBkInfo.m_nGrpType, downBkInfo.m_nGrpConclude);
+							// regPreloadItem gives unlimited use; the book keeps the end date the store gave.
+							if (m_NewBook != null)
+							{
+								m_NewBook.updateRODate(downBkInfo.m_strEndDate, downBkInfo.m_nBuyType, downBkInfo.m_nGoodsType);
+								mBookMgr.updateBookRO(mActivity, m_NewBook);
+							}
 						}
 
 

@@ -45,6 +45,7 @@ public class DownloadBookActivity extends Activity {
 		setContentView(R.layout.lat_nxbook_download);
 		
 		mActivity = this;
+		showProgressDialog();
 	}
 	//---------------------------------------------------------------------------------------
 	public void goBackPressed() {
@@ -128,9 +129,6 @@ public class DownloadBookActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so returning to this screen wipes the cache and restarts the
-		// download.
-		showProgressDialog();
 	}
 	//---------------------------------------------------------------------------------------
 	@Override
