@@ -6,6 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -56,6 +59,20 @@ public class TestBooks {
 		put(zos, "OEBPS/text/ch1.xhtml", page("Chapter 1", "<p>First chapter.</p><h2 id=\"s1\">Section 1.1</h2><p>A section.</p>"));
 		put(zos, "OEBPS/text/ch2.xhtml", page("Chapter 2", "<p>Second chapter.</p>"));
 		zos.close();
+		return f;
+	}
+
+	/**
+	 * epub()'s book plus an image resource (OEBPS/images/pic.png, red 8x8) as the store serves a DRM copy to one user on one
+	 * device: every entry but mimetype, META-INF/container.xml, the OPF, the NCX and CSS is Data9Drm.EncryptBytes output
+	 * under the content key, Data9Drm.getRightsKey("3", user, ident, device).
+	 */
+	public static File drmEpub(File dir, String title, String ident, String contentKey) throws Exception {
+		File f = drm(epub(dir, title, ident), contentKey);
+		FileSystem zip = FileSystems.newFileSystem(f.toPath());
+		Files.createDirectories(zip.getPath("OEBPS/images"));
+		Files.write(zip.getPath("OEBPS/images/pic.png"), Data9Drm.EncryptBytes(png(8, 8, Color.RED), contentKey));
+		zip.close();
 		return f;
 	}
 
