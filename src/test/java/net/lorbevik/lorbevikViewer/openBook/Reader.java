@@ -40,8 +40,7 @@ class Reader {
 	final Map<Object, Object> done = new IdentityHashMap<Object, Object>();
 
 	LibActivity start() throws Exception {
-		host.start();
-		return lib = (LibActivity) host.runFor(3000);
+		return lib = (LibActivity) host.toLibrary();
 	}
 
 	Book plain() throws Exception {
