@@ -1,12 +1,10 @@
 package net.lorbevik.lorbevikViewer.openCatoon;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -30,15 +28,6 @@ public class UGestureImageView extends ImageView {
 		super(context);
 		mViewWidth = nWidth;
 		mViewHeight = nHeight;
-		init(context);
-	}
-
-	public UGestureImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setScaleType(ImageView.ScaleType.MATRIX);
 
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
