@@ -320,6 +320,8 @@ public class ComicViewerTest {
 		mgr.setUserId(ctx, "reader1", "Reader One");
 		ca = open(drmComic("D200", "urn:comic:elsewhere", 3, "3", "another-device", "", "0"));
 		assertNull(ca.findViewById(R.id.fsv));
+		press(ca, KeyEvent.KEYCODE_MENU);
+		assertSame(ca, host.runFor(0));
 		click(ca, R.id.IB_Menu_Btn_Library);
 		assertTrue(host.runFor(500) instanceof LibActivity);
 	}

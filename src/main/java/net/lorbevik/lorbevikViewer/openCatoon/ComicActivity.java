@@ -430,7 +430,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Menu이벤트 발생시,(Screen Menu, Hot Key Menu 모두 포함)
 		if (keyCode == KeyEvent.KEYCODE_MENU) { // 단말기의 Menu Key를 누루면 동작함.
-			showMenu();
+			if (mMenu != null) showMenu();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mMenu != null && mMenu.getVisibility() == View.VISIBLE) {
 				_showMenuLat(false);
