@@ -38,6 +38,8 @@ public class PrefDevice {
 	public void openBookView( Activity activity ) {
 		// If the brightness setting is absent, the default of 1 is used. If the mode setting is
 		// absent, getInt throws, and the brightness value already read is kept.
+		// A second open before closeBookView first puts back the device's own level.
+		if ( mIsChanged ) closeBookView( activity );
 		try {
 			// get the current brightness of the device
 			mSystemBrightness = Settings.System.getInt(activity.getContentResolver() , 
@@ -65,6 +67,7 @@ public class PrefDevice {
 	       
 	        Settings.System.putInt(activity.getContentResolver() , 
 			Settings.System.SCREEN_BRIGHTNESS, mBrightness);
+	        mIsChanged = true;
 
 		} else {
 			mBrightness = mSystemBrightness;
@@ -72,6 +75,12 @@ public class PrefDevice {
 	}
 	
 	public void closeBookView( Activity activity ) {
+		// put back the device's own level, if openBookView raised it
+		if ( mIsChanged ) {
+			Settings.System.putInt(activity.getContentResolver() ,
+			Settings.System.SCREEN_BRIGHTNESS, mSystemBrightness);
+			mIsChanged = false;
+		}
 	}
 	
 	public void changeViewMode(int viewMode) {

@@ -10,7 +10,9 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,6 +223,7 @@ public class ReaderMenuTest {
 
 	@Test
 	public void deviceSettingsShowPageNumbersAndTakeTheVolumeKeysBack() throws Exception {
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 6);
 		open();
 		// The viewer lights a dark screen to at least 20 of 250.
 		assertEquals(20 / 250f, a.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -239,5 +242,9 @@ public class ReaderMenuTest {
 			BookMgr.getInstance().getPrefDevice(a).mVolumnKeyUsed = 0;
 			BookMgr.getInstance().getPrefDevice(a).mPageNumber = 0;
 		}
+		// Closing the book puts back the device's own level.
+		a.goBackPressed();
+		r.host.runFor(300);
+		assertEquals(6, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 	}
 }
