@@ -82,7 +82,7 @@ public class Launcher {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		if (mCurrent != null) {
 			shot(mCurrent.get().getWindow().getDecorView(), mCurrent.get().getClass().getSimpleName());
-			if (!mCurrent.get().isFinishing()) mCurrent.pause();
+			mCurrent.pause();
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		if (mCurrent != null) {

@@ -208,6 +208,7 @@ public class WebStoreJobsTest {
 		ws.findViewById(R.id.ws_Menu_Btn_Library).performClick();
 		assertTrue(ws.isFinishing());
 		assertTrue(host.runFor(500) instanceof LibActivity);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")).isEmpty());
 	}
 
 	@Test
