@@ -32,6 +32,10 @@ public class BBPushImageDownloader
         }
 
         HttpURLConnection conn = null;
+        InputStream inputStream = null;
+        File f = null;
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
 
         boolean   bResult   = false;
         int       nFileSize = 0;
@@ -44,12 +48,12 @@ public class BBPushImageDownloader
 
             nFileSize = getFileSizeByHeader(conn);
 
-            InputStream inputStream = conn.getInputStream();
+            inputStream = conn.getInputStream();
 
-            File f = new File(strSaveFileName);
+            f = new File(strSaveFileName);
 
-            FileOutputStream fos = new FileOutputStream(f);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            fos = new FileOutputStream(f);
+            bos = new BufferedOutputStream(fos);
 
             int nCurPos = 0;
 
@@ -79,6 +83,16 @@ public class BBPushImageDownloader
         {
             // Any connection, read or write error gives false.
             bResult = false;
+        }
+        finally
+        {
+            try { if (bos != null) bos.close(); } catch (Exception e) { }
+            try { if (fos != null) fos.close(); } catch (Exception e) { }
+            try { if (inputStream != null) inputStream.close(); } catch (Exception e) { }
+            if (conn != null)
+                conn.disconnect();
+            if (!bResult && fos != null)
+                f.delete();
         }
 
         return bResult;
