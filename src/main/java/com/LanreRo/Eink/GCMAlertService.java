@@ -99,6 +99,7 @@ public class GCMAlertService extends Service {
      * is removed.
      */
     private void fadeOutFinish(View v, int dur) {
+        final View overlayRoot = v.getRootView();
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
 
         animation.setDuration(dur);
@@ -118,12 +119,11 @@ public class GCMAlertService extends Service {
 
             @Override
             public void onAnimationEnd(Animation paramAnimation) {
-                // backgroundView must still be the view added in initScreenOn, or removeView
-                // fails.
+                // Removes the overlay window that contains v, as added in initScreenOn.
                 stopSelf();
                 BookMgr.getInstance().mShowScreenOffDialog = false;
                 WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-                wm.removeView(backgroundView);
+                wm.removeView(overlayRoot);
             }
         });
     }
