@@ -100,7 +100,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				StringTokenizer stUrl = new StringTokenizer(msgKey, "_");
 				int nIdx = 0;
 				
-				while (stUrl.hasMoreTokens()) {
+				while (nIdx < 3 && stUrl.hasMoreTokens()) {
 					if (nIdx == 0) {
 						msgKey = stUrl.nextToken();
 					}
