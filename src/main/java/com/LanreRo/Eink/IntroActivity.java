@@ -85,6 +85,7 @@ public class IntroActivity extends BaseActivity
 
 	boolean	mIsExitForUpdate	= false;
 	boolean	mIsCheckVersion 	= false;
+	boolean	mIsGoStoreForOption	= false;
 
 	int	m_nScreenSizeH = 0;
 	int	m_nScreenSizeW = 0;
@@ -337,8 +338,8 @@ public class IntroActivity extends BaseActivity
 	{
 		super.onResume();
 		
-		// The startup sequence runs once per instance. Later resumes, for example returning from
-		// the store, do nothing here.
+		// The startup sequence runs once per instance. Later resumes do nothing here, except returning
+		// from the store after the optional update, which goes on to the library.
 		if(mIsStartResume == false)
 		{
 			mIsStartResume	= true;
@@ -428,6 +429,11 @@ public class IntroActivity extends BaseActivity
 					mMsgHandler.sendEmptyMessageDelayed(mMsgId_StartAni, 300);
 				}
 			}
+		}
+		else if(mIsGoStoreForOption)
+		{
+			mIsGoStoreForOption	= false;
+			goLibrary();
 		}
 	}
 		
@@ -686,20 +692,37 @@ public class IntroActivity extends BaseActivity
 		try
 		{
 			InputStream is = assetManager.open(strAssetFileName);
-			File f = new File(strEPubFilePath);
-			FileOutputStream fos = new FileOutputStream(f);
-			BufferedOutputStream bos = new BufferedOutputStream (fos);
-			
-			byte[] buffer = new byte[8*1024];
-			int count = 0;
-			while((count = is.read(buffer,0,buffer.length))!=-1)
+			FileOutputStream fos = null;
+			try
 			{
-				bos.write(buffer,0,count);
+				File f = new File(strEPubFilePath);
+				fos = new FileOutputStream(f);
+				BufferedOutputStream bos = new BufferedOutputStream (fos);
+				
+				byte[] buffer = new byte[8*1024];
+				int count = 0;
+				while((count = is.read(buffer,0,buffer.length))!=-1)
+				{
+					bos.write(buffer,0,count);
+				}
+				
+				bos.flush();
+				bos.close();
 			}
-			
-			bos.flush();
-			bos.close();
-			fos.close();
+			finally
+			{
+				try
+				{
+					is.close();
+				}
+				finally
+				{
+					if(fos != null)
+					{
+						fos.close();
+					}
+				}
+			}
 		}catch(IOException ioe)
 		{
 			strEPubFilePath	= "";
@@ -793,6 +816,7 @@ public class IntroActivity extends BaseActivity
 	        	{
 	        		public void onClick(DialogInterface dialog, int whichButton) 
 	        		{
+	        			mIsGoStoreForOption	= true;
 	        			updateApp();
 	        		}
 	        	})
