@@ -26,7 +26,10 @@ public class PopupMsgManagerActivity extends Activity {
 			public void handleMessage(Message msg) {
 				if (mUrl != null && !mUrl.equals("")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (android.content.ActivityNotFoundException e) {
+					}
 				}
 				
 				finish();
