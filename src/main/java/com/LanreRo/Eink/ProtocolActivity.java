@@ -355,7 +355,7 @@ public class ProtocolActivity extends BaseActivity {
 						metaGrp.setAuthor(object.getString("GrpAuthor"));
 						metaGrp.setPublisher(object.getString("GrpPublisher"));
 						metaGrp.setConclude(object.getString("GrpConclude"));
-						metaBook.setAdult(object.getString("Adult"));
+						metaGrp.setAdult(object.getString("Adult"));
 						metaGrp.mTempCoverFilePath = object.getString("GrpCover");
 						metaGrp.mTempThumbFilePath = object.getString("GrpThumb");
 					}
