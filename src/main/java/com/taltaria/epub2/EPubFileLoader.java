@@ -263,6 +263,13 @@ public class EPubFileLoader
             catch( Exception e )
             {
             }
+            finally
+            {
+            	if( fos != null )
+            	{
+            		try { fos.close(); } catch( IOException e ) { }
+            	}
+            }
     	}
     	catch( IOException e )
     	{
