@@ -83,6 +83,9 @@ public class BookInfo
 		bookInfo.m_strIdent				= m_strIdent;
 		bookInfo.m_strIdentScheme		= m_strIdentScheme;
 		bookInfo.m_strIdentId			= m_strIdentId;
+		bookInfo.m_strIdentGuid			= m_strIdentGuid;
+		bookInfo.m_strIdentGuidScheme	= m_strIdentGuidScheme;
+		bookInfo.m_strIdentGuidId		= m_strIdentGuidId;
 		bookInfo.m_strIdentISBN			= m_strIdentISBN;
 		bookInfo.m_strIdentISBNScheme	= m_strIdentISBNScheme;
 		bookInfo.m_strIdentISBNId		= m_strIdentISBNId;
