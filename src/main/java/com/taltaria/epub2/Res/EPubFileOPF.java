@@ -184,14 +184,10 @@ public class EPubFileOPF extends EPubResFile {
                             bookInfo.m_strDateEvent = attrNode.getNodeValue();
                     }
                 } else if(strMDNodeName.equals("meta")) {
-                    Node firstChildNode = mdataChildNode.getFirstChild();
-                    if(firstChildNode != null)
-                        bookInfo.m_strDate = firstChildNode.getNodeValue();
-
                     NamedNodeMap attrNNM = mdataChildNode.getAttributes();
                     if(attrNNM != null) {
-                        // A meta element without a name attribute contributes nothing beyond the
-                        // text handled above.
+                        // A meta element without a name attribute contributes nothing; its text
+                        // content is not read.
                         Node attrNode = attrNNM.getNamedItem("name");
                         if(attrNode != null) {
                             String strNameData = attrNode.getNodeValue();
@@ -339,10 +335,6 @@ public class EPubFileOPF extends EPubResFile {
                             bookInfo.m_strDateEvent = attrNode.getNodeValue();
                     }
                 } else if(strMDNodeName.equals("meta")) {
-                    Node firstChildNode = mdataChildNode.getFirstChild();
-                    if(firstChildNode != null)
-                        bookInfo.m_strDate = firstChildNode.getNodeValue();
-
                     NamedNodeMap attrNNM = mdataChildNode.getAttributes();
                     if(attrNNM != null) {
                         Node attrNode = attrNNM.getNamedItem("name");
@@ -489,7 +481,7 @@ public class EPubFileOPF extends EPubResFile {
                                 if(bookItem.strMediaType.equals("image/jpeg") || bookItem.strMediaType.equals("image/png") || bookItem.strMediaType.equals("image/gif")) {
                                     bookInfo.m_strCoverPath = bookItem.strHref;
                                 }
-                            } else if((strTemp.indexOf("thumnail") != -1) || (strTempHref.indexOf("thumnail") != -1)) {
+                            } else if((strTemp.indexOf("thumnail") != -1) || (strTempHref.indexOf("thumnail") != -1) || (strTemp.indexOf("thumbnail") != -1) || (strTempHref.indexOf("thumbnail") != -1)) {
                                 if(bookItem.strMediaType.equals("image/jpeg") || bookItem.strMediaType.equals("image/png") || bookItem.strMediaType.equals("image/gif")) {
                                     bookInfo.m_strCoverThumnailPath = bookItem.strHref;
                                 }
