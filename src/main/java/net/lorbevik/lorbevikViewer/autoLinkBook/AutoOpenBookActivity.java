@@ -170,6 +170,7 @@ public class AutoOpenBookActivity extends Activity {
 			}
 			catch (Exception e) {				
 				cancel(true);
+				m_RegBookHandler.sendEmptyMessage(1008);
 			}
 			
 			return null;
