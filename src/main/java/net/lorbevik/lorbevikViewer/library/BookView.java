@@ -325,8 +325,11 @@ public class BookView extends ImageView implements GestureDetector.OnGestureList
 			if( mActivity.m_bEditingMode == false )
 			{	
 				mActivity.doGesture_LongPress();
-				m_BookItem.mUxSeletedStatus = (!m_BookItem.mUxSeletedStatus); 
-				mActivity.addSelectedBook(m_BookItem.mUxSeletedStatus);
+				if( m_BookItem != null )
+				{
+					m_BookItem.mUxSeletedStatus = (!m_BookItem.mUxSeletedStatus); 
+					mActivity.addSelectedBook(m_BookItem.mUxSeletedStatus);
+				}
 				
 				invalidate();
 			}
