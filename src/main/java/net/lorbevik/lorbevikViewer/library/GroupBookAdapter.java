@@ -73,7 +73,9 @@ public class GroupBookAdapter extends BaseAdapter {
 
     // A new ImageView is made on every call, and convertView is not reused.
     ImageView iv = new ImageView(mContext);
-    iv.setImageBitmap( ebook.getThumbImage() );
+    if ( ebook != null ) {
+      iv.setImageBitmap( ebook.getThumbImage() );
+    }
     iv.setScaleType(ImageView.ScaleType.FIT_XY);
     iv.setLayoutParams( new Gallery.LayoutParams( bkMgr.mBookThumbWidth_GalleryList , bkMgr.mBookThumbHeight_GalleryList ) );
     
