@@ -2,6 +2,7 @@ package net.lorbevik.lorbevikViewer.library;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1865,9 +1866,13 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	
 
 	public void doUpdateReaderApp() {
-		// Throws ActivityNotFoundException if nothing on the device handles market: URIs.
+		// Does nothing beyond a log entry if nothing on the device handles market: URIs.
 		Intent readerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.LanreRo.Eink"));
-		startActivity(readerIntent);
+		try {
+			startActivity(readerIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.w("LibActivity", e);
+		}
 	}
 	
 	/**
