@@ -153,8 +153,12 @@ public class LibBS extends LinearLayout {
 			mContentSizePage++;
 		}
 		
+		if (mCurrentPageNum >= mContentSizePage) {
+			mCurrentPageNum = (mContentSizePage > 0) ? (mContentSizePage-1) : 0;
+		}
+		
 		// Unlike changeContent_SearchBook, mCurrentPageNum is not reset here, so a reload keeps
-		// the current page.
+		// the current page, moved back to the last page if it no longer exists.
 		this.showContent();	// 내용 표시
 	}
 
