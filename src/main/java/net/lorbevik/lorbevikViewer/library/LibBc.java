@@ -187,8 +187,11 @@ public class LibBc extends LinearLayout {
 		// books give 0 pages.
 		if ((nEBookSize00 % mContentSizeCol) > 0) ++mContentSizePage;
 		
-		// mCurrentPageNum is kept as it was, so after the list shrinks the current page can lie
-		// past the new last page and show empty slots.
+		// mCurrentPageNum is kept as it was, but after the list shrinks it is pulled back to the
+		// new last page.
+		if(mCurrentPageNum >= mContentSizePage) mCurrentPageNum = mContentSizePage - 1;
+		// an empty list has no pages; stay on the first one
+		if(mCurrentPageNum < 0) mCurrentPageNum = 0;
 		showContent();
 	}
 
