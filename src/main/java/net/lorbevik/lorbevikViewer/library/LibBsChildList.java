@@ -157,6 +157,10 @@ public class LibBsChildList extends LinearLayout {
 			mContentSizePage = nEBookSize00 / mContentSizeCol;
 			if ((nEBookSize00 % mContentSizeCol) > 0)
 				++mContentSizePage;
+			if (mCurrentPageNum >= mContentSizePage)
+				mCurrentPageNum = mContentSizePage - 1;
+			if (mCurrentPageNum < 0)
+				mCurrentPageNum = 0;
 			showContent();
 		}
 	}
