@@ -118,7 +118,8 @@ public class LibBsGridChild extends LinearLayout {
 	}
 	
 	/**
-	 * Reloads the key list for the current group but keeps mCurrentPageNum. It does nothing until
+	 * Reloads the key list for the current group but keeps mCurrentPageNum, moved back to the last
+	 * page if the group has shrunk. It does nothing until
 	 * changeContent(Book) has set a group.
 	 */
 	public void changeContent(){
@@ -134,6 +135,8 @@ public class LibBsGridChild extends LinearLayout {
 			// ArithmeticException.
 			mContentSizePage = nEBookSize00 / mContentSizeCol;
 			if ((nEBookSize00 % mContentSizeCol)>0) mContentSizePage += 1;
+			if (mCurrentPageNum >= mContentSizePage) mCurrentPageNum = mContentSizePage - 1;
+			if (mCurrentPageNum < 0) mCurrentPageNum = 0;
 			
 			showContent();
 		}
