@@ -465,6 +465,7 @@ public class PrefLatFrm extends LinearLayout {
 			mIsMoveSlideAni = false;
 
 			if (mThisCoseValue == mMsgId_Pref_Hide_Attr_Redirect_DownloadFreeBook) {
+				mThisCoseValue = mMsgId_Pref_Hide_Attr_Close;
 				mActivity.downloadFreeBook_Start();
 			}
 
