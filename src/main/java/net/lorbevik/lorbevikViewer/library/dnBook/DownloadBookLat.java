@@ -458,6 +458,7 @@ public class DownloadBookLat extends RelativeLayout {
 	String mLocalRootPath = "";
 	String mTempDownloadBookTitle = "";
 	BookMgr mBookMgr = null;
+	private HttpClient mDownloadClient = null;
 	/**
 	 * Used only as a post target, so UI updates from the worker run on the thread that created the
 	 * view.
@@ -750,11 +751,12 @@ public class DownloadBookLat extends RelativeLayout {
 	}
 
 	/**
-	 * Each call creates its own client. A failed execute returns null with no response to read.
+	 * Runs the post on the client created by downloadBook, so its shutdown releases the connection.
+	 * A failed execute returns null with no response to read.
 	 */
 	private HttpEntity getEntity(HttpPost post) {
 		HttpResponse response;
-		HttpClient client = new DefaultHttpClient();
+		HttpClient client = (mDownloadClient != null) ? mDownloadClient : new DefaultHttpClient();
 		HttpEntity entity = null;
 		try {
 			response = client.execute(post);
@@ -790,6 +792,7 @@ public class DownloadBookLat extends RelativeLayout {
 
 		//get download url.
 		client = new DefaultHttpClient();
+		mDownloadClient = client;
 		post = getPost(strId, downBkInfo.mKey);
 		if(post == null)
 		{
@@ -974,7 +977,7 @@ public class DownloadBookLat extends RelativeLayout {
 				}
 				
 				//    100%
-				mCurPosValue = mMaxValue;
+				mCurPosValue = mMaxValue * mDefIncrease;
 
 				// Forces both bars to their end value for this book even when the last posted
 				// update rounded down. For book 2 of 3, the total bar shows 200 of 300, which is
@@ -1000,10 +1003,14 @@ public class DownloadBookLat extends RelativeLayout {
 				bos.close();
 				fos.close();
 			} catch (SocketException e)	{
+				try { bos.close(); } catch (Exception e2) { }
+				try { fos.close(); } catch (Exception e2) { }
 				if (client != null)
 					client.getConnectionManager().shutdown();
 				return resultMsg;
 			} catch (Exception ex) {
+				try { bos.close(); } catch (Exception e2) { }
+				try { fos.close(); } catch (Exception e2) { }
 				if (client != null)
 					client.getConnectionManager().shutdown();
 				return resultMsg;
