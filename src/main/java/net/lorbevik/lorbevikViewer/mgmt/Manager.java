@@ -130,7 +130,7 @@ public class Manager {
 			BufferedReader in = null;
 			try {
 				in = new BufferedReader( new FileReader( new File(ConfigPath.m_defFileIds) ) );
-			} catch (FileNotFoundException e) { }
+			} catch (FileNotFoundException e) { return; }
 			
 			// Read id from txt file (first non-empty line)
 			String strUserId = "";
@@ -293,8 +293,9 @@ public class Manager {
 	 */
 	public void saveConfigurationData(String strData) {
         m_strConfigData = strData;
+        FileOutputStream fileoutputstream = null;
         try {
-        	FileOutputStream fileoutputstream = new FileOutputStream(ConfigPath.m_defFileConfig); 
+        	fileoutputstream = new FileOutputStream(ConfigPath.m_defFileConfig); 
         	OutputStreamWriter out = new OutputStreamWriter(fileoutputstream, "UTF-8");
         	
         	out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -309,6 +310,8 @@ public class Manager {
         	fileoutputstream.close();
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	try { if( fileoutputstream != null ) fileoutputstream.close(); } catch (IOException e) { }
         }
 	}
 	
@@ -317,8 +320,9 @@ public class Manager {
 	 */
 	public void saveLockData(String strData) {
         m_strConfigLock = strData;
+        FileOutputStream fileoutputstream = null;
         try {
-        	FileOutputStream fileoutputstream = new FileOutputStream(ConfigPath.m_defFileConfigLock); 
+        	fileoutputstream = new FileOutputStream(ConfigPath.m_defFileConfigLock); 
         	OutputStreamWriter out = new OutputStreamWriter(fileoutputstream, "UTF-8");
         	
         	out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -333,6 +337,8 @@ public class Manager {
         	fileoutputstream.close();
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	try { if( fileoutputstream != null ) fileoutputstream.close(); } catch (IOException e) { }
         }
 	}	
 	
