@@ -29,9 +29,8 @@ public class SystemLog {
 			// Seeking to the current length makes the write an append rather than an overwrite
 			// from offset 0.
 			raf.seek(raf.length());
-			// writeUTF writes a two-byte length before the modified UTF-8 text, and it throws for
-			// text over 65535 encoded bytes.
-			raf.writeUTF("\r\n" + IPubUtility.getDatatime() + " ==> " + strLogMsg);
+			// The entry is written as plain text bytes in the default charset, as the header is.
+			raf.write(("\r\n" + IPubUtility.getDatatime() + " ==> " + strLogMsg).getBytes());
 			raf.close();
 		} catch (Exception e) {
 			
@@ -54,7 +53,7 @@ public class SystemLog {
 			// log쓰기
 			RandomAccessFile raf = new RandomAccessFile(strFileName, "rw");	// RandomAccessFile 방법
 			raf.seek(raf.length());
-			raf.writeUTF("\r\n" + IPubUtility.getDatatime() + " ==> " + strSeparateName + " --> " + strLogMsg);
+			raf.write(("\r\n" + IPubUtility.getDatatime() + " ==> " + strSeparateName + " --> " + strLogMsg).getBytes());
 			raf.close();
 		} catch (Exception e) {
 			
