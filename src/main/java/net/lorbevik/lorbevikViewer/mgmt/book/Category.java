@@ -143,14 +143,19 @@ public class Category {
 		
 		File file = new File(m_strFilePath);
 		if( !file.exists() ){
+			FileOutputStream fileoutputstream = null;
 			try{
-				FileOutputStream fileoutputstream = new FileOutputStream(m_strFilePath);
+				fileoutputstream = new FileOutputStream(m_strFilePath);
 				OutputStreamWriter out = new OutputStreamWriter(fileoutputstream, "UTF-8");
 				out.write(ConfigValue.m_defCategory);
 				out.flush();
 				out.close();
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				if(fileoutputstream != null){
+					try{fileoutputstream.close();}catch(IOException e1){}
+				}
 			}
 		}
 		
@@ -595,11 +600,13 @@ public class Category {
 	public boolean getDownloadFromUrl(String strServerUrl, String strSavePath){
 		boolean bResult = false;
 		
+		InputStream input = null;
+		OutputStream output = null;
 		try{
 			int count;
 			URL url = new URL(strServerUrl);
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
-			OutputStream output = new FileOutputStream(strSavePath);
+			input = new BufferedInputStream(url.openStream(), 8192);
+			output = new FileOutputStream(strSavePath);
 
 			byte data[] = new byte[1024];
 
@@ -611,7 +618,15 @@ public class Category {
 			output.close();
 			input.close();
 			 bResult = true;
-		}catch(Exception e){}
+		}catch(Exception e){
+		}finally{
+			if(output != null){
+				try{output.close();}catch(IOException e1){}
+			}
+			if(input != null){
+				try{input.close();}catch(IOException e1){}
+			}
+		}
 		
 		return bResult;
 	}
