@@ -58,13 +58,19 @@ public class Container
 			File file = new File(ConfigPath.m_defFileCategorys);
 			if(!file.exists())
 			{
+				FileOutputStream fileoutputstream = null;
 				try{
-					FileOutputStream fileoutputstream = new FileOutputStream(ConfigPath.m_defFileCategorys); 
+					fileoutputstream = new FileOutputStream(ConfigPath.m_defFileCategorys); 
 					OutputStreamWriter out = new OutputStreamWriter(fileoutputstream, "UTF-8");
 					out.write(ConfigValue.m_defCategorys);	
 					out.flush();
 					out.close();
-				}catch(Exception e){e.printStackTrace();}
+				}catch(Exception e){
+					e.printStackTrace();
+					if(fileoutputstream != null)
+						try{ fileoutputstream.close(); }catch(Exception e2){}
+					file.delete();
+				}
 			}
 			readCateogrys();
 			createCategories(manager);
@@ -167,8 +173,9 @@ public class Container
 	public void saveCategories()
 	{
 		if(m_bSave){
+			FileOutputStream fileoutputstream = null;
 			try{
-				FileOutputStream fileoutputstream = new FileOutputStream(ConfigPath.m_defFileCategorys);
+				fileoutputstream = new FileOutputStream(ConfigPath.m_defFileCategorys);
 				OutputStreamWriter out = new OutputStreamWriter(fileoutputstream, "UTF-8");
 				
 				out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?><Categorys idx=\"");
@@ -190,8 +197,12 @@ public class Container
 				
 				out.flush();
 				out.close();				
-			}catch(Exception e){}
-			m_bSave = false;
+				m_bSave = false;
+			}catch(Exception e){
+				e.printStackTrace();
+				if(fileoutputstream != null)
+					try{ fileoutputstream.close(); }catch(Exception e2){}
+			}
 		}
 	}
 
