@@ -200,20 +200,24 @@ public class EBook {
 	}
 
 	public void saveBookInfo() {
+		OutputStreamWriter out = null;
 		try {
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(getDefRootPath() + "BookInfo.xml"), "UTF-8");
+			out = new OutputStreamWriter(new FileOutputStream(getDefRootPath() + "BookInfo.xml"), "UTF-8");
 			out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?><Book>");
 			for(Map.Entry<String, String> entry : mInfo.entrySet()) {
 				out.write("<" + entry.getKey() + "><![CDATA[" + entry.getValue() + "]]></" + entry.getKey() + ">");
 			}
 			out.write("</Book>");
 			out.close();
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			if(out != null) try { out.close(); } catch(Exception e2) {}
+		}
 	}
 
 	public void saveBookToc() {
+		OutputStreamWriter out = null;
 		try {
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(getDefRootPath() + "BookToc.xml"), "UTF-8");
+			out = new OutputStreamWriter(new FileOutputStream(getDefRootPath() + "BookToc.xml"), "UTF-8");
 			out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?><List><Spine>");
 			writeToc(out, mBook.m_listToc);
 			out.write("</Spine><Ncx>");
@@ -224,7 +228,9 @@ public class EBook {
 			}
 			out.write("</Resources></List>");
 			out.close();
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			if(out != null) try { out.close(); } catch(Exception e2) {}
+		}
 	}
 
 	private void writeToc(OutputStreamWriter out, List<BookTocItem> listToc) {
