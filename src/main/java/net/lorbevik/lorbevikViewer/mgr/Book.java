@@ -1043,24 +1043,32 @@ public class Book {
 	 * loaders read, so a load and save round trip keeps every field.
 	 */
 	private boolean _saveLists() {
+		FileOutputStream fos = null;
+		OutputStreamWriter osw = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(m_strBookListFilePath);
-			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+			fos = new FileOutputStream(m_strBookListFilePath);
+			osw = new OutputStreamWriter(fos, "UTF-8");
 			osw.write("<?" + "xml version=\"1.0\" encoding=\"" + "utf-8" + "\"" + "?>");
 			osw.write("<Lists>");
 
-			_saveBookmark(osw);
-			_saveHighlight(osw);
-			_saveMemo(osw);
+			boolean bSaved = _saveBookmark(osw);
+			bSaved = _saveHighlight(osw) && bSaved;
+			bSaved = _saveMemo(osw) && bSaved;
 
 			osw.write("</Lists>");
 			osw.flush();
 			osw.close();	
 			fos.close();
 
-			return true;
+			return bSaved;
 		}
 		catch(Exception e) {
+			try {
+				if(osw != null) osw.close();
+			} catch(Exception e2) {}
+			try {
+				if(fos != null) fos.close();
+			} catch(Exception e2) {}
 			return false;
 		}
 	}
@@ -1897,11 +1905,15 @@ public class Book {
 			// not a file under the book folder.
 			InputStream is = asset_manager.open(m_strBookInfoFilePath);
 
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentbuilder.parse(is);
+			Document document;
+			try {
+				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
+				document = documentbuilder.parse(is);
+			} finally {
+				is.close();
+			}
 			document.getDocumentElement().normalize();
-			is.close();
 
 			Node RootNode = document.getDocumentElement();
 			if(!RootNode.getNodeName().equals("Book")) {
@@ -2037,9 +2049,14 @@ public class Book {
 			AssetManager asset_manager = context.getAssets();
 			InputStream is = asset_manager.open(mTocFilePathFromAsset);
 
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentbuilder.parse(is);
+			Document document;
+			try {
+				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
+				document = documentbuilder.parse(is);
+			} finally {
+				is.close();
+			}
 			document.getDocumentElement().normalize();
 
 			Node RootNode = document.getDocumentElement();
@@ -2061,7 +2078,6 @@ public class Book {
 					// Resources 항목은 사용하지 않음
 				}
 			}
-			is.close();
 
 			return true;
 		} catch (Exception exception) {
@@ -2126,9 +2142,14 @@ public class Book {
 			AssetManager asset_manager = ctx.getAssets();
 			InputStream is = asset_manager.open(m_strTocComponentPath);
 
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentbuilder.parse(is);
+			Document document;
+			try {
+				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
+				document = documentbuilder.parse(is);
+			} finally {
+				is.close();
+			}
 			document.getDocumentElement().normalize();
 
 			Node RootNode = document.getDocumentElement();
@@ -2153,7 +2174,6 @@ public class Book {
 					}
 				}
 			}
-			is.close();
 
 			return true;
 		}
@@ -2237,10 +2257,9 @@ public class Book {
 				FileOutputStream fos = new FileOutputStream(m_strCoverFilePath, false);
 				fos.write(bytesCover);
 				fos.close();
+				bValue = true;
 			}
 			catch (Exception e){}
-
-			bValue = true;
 		}
 
 		return bValue;
@@ -2254,23 +2273,23 @@ public class Book {
 			String strData9Key = Data9Drm.getRightsKey("2", strUserId, mIdentifier, strDeviceID);
 
 			String strImgPath = m_strRootPath + strVirtualCoverPath;
-			saveDRMCover(strData9Key, strImgPath);
+			boolean bCover = saveDRMCover(strData9Key, strImgPath);
 
 			strImgPath = m_strRootPath + strVirtualThumbPath;
-			saveDRMThumb(strData9Key, strImgPath, nCoverWidth, nCoverHeight);
+			boolean bThumb = saveDRMThumb(strData9Key, strImgPath, nCoverWidth, nCoverHeight);
 
-			bResultCode = true;
+			bResultCode = bCover && bThumb;
 		}
 		else if(mDrmVer == 3){
 			String strData9Key = Data9Drm.getRightsKey("3", strUserId, mIdentifier, strDeviceID);
 
 			String strImgPath = m_strRootPath + strVirtualCoverPath;
-			saveDRMCover(strData9Key, strImgPath);
+			boolean bCover = saveDRMCover(strData9Key, strImgPath);
 
 			strImgPath = m_strRootPath + strVirtualThumbPath;
-			saveDRMThumb(strData9Key, strImgPath, nCoverWidth, nCoverHeight);
+			boolean bThumb = saveDRMThumb(strData9Key, strImgPath, nCoverWidth, nCoverHeight);
 
-			bResultCode = true;
+			bResultCode = bCover && bThumb;
 		}
 		return bResultCode;
 	}
@@ -2291,6 +2310,10 @@ public class Book {
 		try {
 			byte bt[] = Data9Drm.DecryptFileToByte(new File(strDrmImgPath), strData9Key);
 			Bitmap myBitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+
+			if(myBitmap == null) {
+				return false;
+			}
 
 			FileOutputStream fos = new FileOutputStream(m_strCoverFilePath);
 			if(fos != null){
@@ -2644,6 +2667,10 @@ public class Book {
 					nCnt ++;
 				}
 			}
+		}
+
+		if(nCnt == 0) {
+			return;
 		}
 
 		float sumSize = 0;
