@@ -100,6 +100,7 @@ public class ContentServer {
 				responsePost = client.execute(post);
 			}
 			catch (IOException e) {
+				client.getConnectionManager().shutdown();	// connection purge
 				return strServerTimeCode;
 			}
 
@@ -111,6 +112,7 @@ public class ContentServer {
 				try {
 					strServerTimeCode = EntityUtils.toString(resEntity, HTTP.UTF_8);
 				} catch (IOException e) {
+					client.getConnectionManager().shutdown();	// connection purge
 					return strServerTimeCode;
 				}
 			}
@@ -207,6 +209,7 @@ public class ContentServer {
 			response = client.execute(post);
 		}
 		catch (Exception e) {
+			client.getConnectionManager().shutdown();	// connection purge
 			sbResultMsg.append("네트워크 상태를 확인해주세요.");
 			return ConfigValue.RC_RO_NetworErr_Response_Recv;
 		}
@@ -1092,7 +1095,7 @@ public class ContentServer {
 		String data9Key = Data9Drm.getLorbevikSeedKey();
 		String strResultCode = Data9Drm.Decrypt(strServerResultCode, data9Key );
 
-		_parseResultFreeBookInfo(sbFreeBookInfo, strResultCode );
+		nRetCode = _parseResultFreeBookInfo(sbFreeBookInfo, strResultCode );
 		
 		return	nRetCode;
 	}
