@@ -600,7 +600,7 @@ public class DBMgr {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
-			return false;
+			return true;
 		} catch (Exception e) {
 			return false;
 		}
@@ -1014,6 +1014,7 @@ public class DBMgr {
 			db.delete("tbl_Books_Highlight", strWhere, null);
 			strWhere = "BkKey in (" + strBookKeys + ")";
 			db.delete("tbl_Books_Memo", strWhere, null);
+			db.delete("tbl_Books_Pref_Book", strWhere, null);
 		} catch (Exception e) {
 			return false;
 		}
@@ -1337,7 +1338,7 @@ public class DBMgr {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
-			return false;
+			return true;
 		} catch (Exception e) {
 			return false;
 		}
