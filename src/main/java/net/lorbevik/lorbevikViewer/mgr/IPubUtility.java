@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -375,8 +376,8 @@ public class IPubUtility
 			nNumbers = paint.breakText(strLimitText.substring(0), true, nWidth, widths);
 			
 			// If 20 characters fit, this keeps 16 characters of text plus the 4-character suffix.
-			// If fewer than 4 fit, substring throws StringIndexOutOfBoundsException.
-			String strValue = strText.substring(0, nNumbers - 4);
+			// If fewer than 4 fit, only the suffix is kept.
+			String strValue = strText.substring(0, Math.max(0, nNumbers - 4));
 			strValue += " \u2026" + "\u2026" + ".";
 			strText = strValue;
 		}
@@ -585,7 +586,7 @@ public class IPubUtility
 		String strMakePath = "";
 		
 		// 상대경로를 절대 경로로 바꾸어준다
-		if( strPath.substring(0, 3).equals("../"))
+		if( strPath.startsWith("../"))
 		{
 			// 경로 토큰을 분리한다
 			List<String> listTokenPath = parseTokenString(strPath, "/");
@@ -640,7 +641,7 @@ public class IPubUtility
 			{
 				strMakePath = strMakePath.substring(0, strMakePath.length() - 1);
 			}
-		} else if( strPath.substring(0, 2).equals("./"))
+		} else if( strPath.startsWith("./"))
 		{	
 			// A "./" prefix is dropped and the rest is joined to strBasePath with one slash.
 			strMakePath = strBasePath + "/" + strPath.substring(2, strPath.length());
@@ -668,11 +669,13 @@ public class IPubUtility
 		 
 		AssetManager assetManager = context.getAssets();
 		
+		InputStream arris = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream arris = assetManager.open(strAssetFileName);
+			arris = assetManager.open(strAssetFileName);
 			
 			File f = new File(strEPubFilePath);
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 						
 			int read = -1;
@@ -689,8 +692,18 @@ public class IPubUtility
 			bResult = true;
 			
 		} catch (IOException e) { }
+		finally {
+			closeQuietly(arris);
+			closeQuietly(fos);
+		}
 		
 		return bResult;
+	}
+	
+	private static void closeQuietly(Closeable c)
+	{
+		if(c == null) return;
+		try { c.close(); } catch (IOException e) { }
 	}
 	
 	//String을 Hex로 바꾸기
@@ -847,6 +860,7 @@ public class IPubUtility
     	// below keeps that size, so the saved long side lands near nMaxWidthHeight, not exactly on
     	// it.
     	Bitmap bt = IPubUtility.loadImageFile(nMaxWidthHeight, strResourcePath);
+    	if(bt == null) return bResult;
     	
     	Matrix matrix = new Matrix();
     	matrix.postScale(bt.getWidth(), bt.getHeight());
@@ -970,19 +984,22 @@ public class IPubUtility
 			return strPath;
 		}
 		
+		HttpURLConnection conn = null;
+		InputStream arris = null;
+		FileOutputStream fos = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+			conn = (HttpURLConnection)myFileUrl.openConnection();
 			conn.setDoInput(true);
 		    conn.connect();
 		    
-		    InputStream arris = conn.getInputStream();
+		    arris = conn.getInputStream();
 		    
 		    // The target folder is not created here. An HTTP error status makes getInputStream
 		    // throw IOException, so the method returns "".
 		    strPath = Environment.getExternalStorageDirectory() + "/download/" + strSaveFileName;
 		    
 		    File f = new File(strPath);
-		    FileOutputStream fos = new FileOutputStream(f);
+		    fos = new FileOutputStream(f);
 		    BufferedOutputStream bos = new BufferedOutputStream(fos);
 		    
 		    int read = -1;
@@ -998,6 +1015,11 @@ public class IPubUtility
 		} 
 		catch (IOException e) { 
 			strPath = "";
+		}
+		finally {
+			closeQuietly(arris);
+			closeQuietly(fos);
+			if(conn != null) conn.disconnect();
 		}
 		
 		return strPath;
@@ -1044,10 +1066,11 @@ public class IPubUtility
         	return bResult;
     	
         File fNew = new File(strTargetPath);
-        FileChannel fi;
+        FileChannel fi = null;
+        FileChannel fo = null;
 		try {
 			fi = new FileInputStream(fOld).getChannel();
-			FileChannel fo = new FileOutputStream(fNew).getChannel();
+			fo = new FileOutputStream(fNew).getChannel();
 			// An existing target file is overwritten.
 			fi.transferTo(0, fi.size(), fo);
 			fi.close();
@@ -1056,6 +1079,11 @@ public class IPubUtility
 			bResult = true;
 			
 		} catch (Exception e) { }
+		
+		finally {
+			closeQuietly(fi);
+			closeQuietly(fo);
+		}
 		
 		return bResult;
     }
