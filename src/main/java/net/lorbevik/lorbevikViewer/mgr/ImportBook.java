@@ -13,6 +13,7 @@ import com.taltaria.epub2.Res.EBookResInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -939,12 +940,14 @@ public class ImportBook {
 	public static boolean getDownloadFromUrl(String strServerUrl,String strSavePath) {
 		int count;
 		boolean bRt =false;
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(strServerUrl);
 			// input stream to read file - with 8k buffer
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
+			input = new BufferedInputStream(url.openStream(), 8192);
 			// Output stream to write file
-			OutputStream output = new FileOutputStream(strSavePath);
+			output = new FileOutputStream(strSavePath);
 			byte data[] = new byte[1024];
 			while ((count = input.read(data)) != -1) {
 				output.write(data, 0, count);
@@ -955,8 +958,20 @@ public class ImportBook {
 			bRt =true;
 		} catch (Exception e) {
 			 bRt =false;
+		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 		}
 		return bRt;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
@@ -1102,7 +1117,8 @@ public class ImportBook {
 
 				}
 				
-				grpBk.addFileType(newItem.mFileType); 
+				if ( grpBk != null )
+					grpBk.addFileType(newItem.mFileType); 
 				newItem.mParent = grpBk;
 			}
 			
@@ -1146,8 +1162,8 @@ public class ImportBook {
 
 		String strVirtualPath = loader.getVirtualPath();	 
 		EBookChapter bookChap = loader.getBookChapter();
-		// Unlike the other import paths, TOC and spine are only built when the EPUB has a chapter
-		// tree.
+		// The TOC is only built when the EPUB has a chapter tree; spine entries are added either
+		// way.
 		if ( bookChap != null ) {  
 			List<EBookChapter>  list = bookChap.getChildList();
 			if ( list.size() != 0 ) {
@@ -1177,7 +1193,15 @@ public class ImportBook {
 					}
 				}
 			}							 
-		} 
+		} else {
+			List<EBookResInfo.BookItemEx> listSpineEx = new LinkedList<EBookResInfo.BookItemEx>();
+			boolean bResult2 = loader.getSpineEx(listSpineEx);
+			if ( bResult2 == true ) {
+				for( EBookResInfo.BookItemEx bItt : listSpineEx) {
+					newItem.createSpineTocBySpine(1,bItt.m_strId, bItt.m_strZIPFilePath,"");
+				}
+			}
+		}
 
 		String strDestinationPath = newItem.getDefRootPath();
 		File fileDir = new File(strDestinationPath);
@@ -1212,6 +1236,8 @@ public class ImportBook {
 		} catch (MalformedURLException e) {                       
 			e.printStackTrace();	                       
 			return false;                }                
+		FileOutputStream fos = null;
+		BufferedOutputStream bos = null;
 		try {                       
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();                       
 			conn.setDoInput(true);                       
@@ -1226,8 +1252,8 @@ public class ImportBook {
 			InputStream is = conn.getInputStream();  
 
 			File f = new File(strSaveFileName);
-			FileOutputStream fos = new FileOutputStream(f);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
+			fos = new FileOutputStream(f);
+			bos = new BufferedOutputStream(fos);
 			int read = 0;
 			int nCurPos =0;
 			byte[] buffer = new byte[8192];
@@ -1244,7 +1270,10 @@ public class ImportBook {
 		}
 		catch (IOException e) {                      
 			return false;                       
-		}                
+		} finally {
+			closeQuietly(bos);
+			closeQuietly(fos);
+		}
 		return true;
 	}
 	
