@@ -327,7 +327,6 @@ public class OB_DBManager extends SQLiteOpenHelper{
 		_init_Reader(db);
 		_init_Bookshelf(db);
 		_init_ImageViewer(db);
-		_init_Reader(db);
 		_init_Pref_Device(db);
 	}
 
@@ -387,7 +386,8 @@ public class OB_DBManager extends SQLiteOpenHelper{
 		if(oldVersion < 5){
 			
 			// For oldVersion 3 the block above has already created both tables, so "table already
-			// exists" is thrown here and swallowed. The seed inserts below still run either way.
+			// exists" is thrown here and swallowed. The seed inserts below run only for oldVersion 4,
+			// because the block above has already seeded both tables for older versions.
 			try{
 				db.execSQL(gDBCreate_Books_Pref_Contents);
 				db.execSQL(gDBCreate_Books_Pref_Device);
@@ -396,8 +396,10 @@ public class OB_DBManager extends SQLiteOpenHelper{
 				e.toString();
 			}
 			
-			_init_Reader(db);
-			_init_Pref_Device(db);
+			if(oldVersion >= 4){
+				_init_Reader(db);
+				_init_Pref_Device(db);
+			}
 			
 			
 		}
