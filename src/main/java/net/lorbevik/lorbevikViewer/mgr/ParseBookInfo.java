@@ -85,6 +85,7 @@ public class ParseBookInfo {
 					}					
 				}				
 			}
+			nResult = 0;
 		} catch (Exception e) {}
 		
 		return nResult;
@@ -125,7 +126,7 @@ public class ParseBookInfo {
 				Node mCidNode = mChildMDataNode.getAttributes().getNamedItem("cid");					
 				String strGrpCid = mCidNode.getNodeValue();
 
-				if ( mBook == null ) {
+				if ( mBook != null ) {
 					Book mNotMyBook = bookMgr.getBook(strGrpCid);
 					if ( mNotMyBook == null ) continue;
 					parseGrpData(mChildMDataNode, mNotMyBook);
