@@ -35,7 +35,7 @@ public class ParseJSonString {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}		
-			int length = carray.length(); 
+			int length = (null == carray) ? 0 : carray.length(); 
 
 			boolean isOneBook = false;	
 			if (1 == length) 
@@ -47,6 +47,7 @@ public class ParseJSonString {
 				} 
 				catch (JSONException e) {
 					e.printStackTrace();
+					continue;
 				}		
 
 				meta_book = null;
@@ -85,7 +86,7 @@ public class ParseJSonString {
 						meta_grp.setAuthor(co.getString("GrpAuthor"));
 						meta_grp.setPublisher(co.getString("GrpPublisher"));  	
 						meta_grp.setConclude(co.getString("GrpConclude"));
-						meta_book.setAdult(co.getString("Adult"));
+						meta_grp.setAdult(co.getString("Adult"));
 						
 						meta_grp.mTempCoverFilePath = co.getString("GrpCover");
 						meta_grp.mTempThumbFilePath = co.getString("GrpThumb");										
