@@ -1,6 +1,6 @@
 package net.lorbevik.lorbevikViewer.mgr;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -11,6 +11,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class ParsingFromResponseMsg {
 	
@@ -27,8 +28,8 @@ public class ParsingFromResponseMsg {
 			}
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			// Text is encoded with the platform default charset.
-			Document document = db.parse(new ByteArrayInputStream(strResultXml.getBytes()));
+			// Text is read as characters, so no charset conversion is involved.
+			Document document = db.parse(new InputSource(new StringReader(strResultXml)));
 			// Merges adjacent text nodes, so a Book's first child holds its whole date text.
 			document.getDocumentElement().normalize();  			    		
 			
