@@ -18,6 +18,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -43,16 +44,19 @@ public class RegBookItemHelper {
 			if(charset.name().toString().toLowerCase().equals("iso-8859-1")) {
 				try {
 					InputStreamReader reader = new InputStreamReader(new FileInputStream(file), charset);
-					BufferedReader br = new BufferedReader(reader);
-					while (true) {
-						String line = br.readLine();
-						if (line == null) {
-							break;
-						} else {
-							list.add(line);
+					try {
+						BufferedReader br = new BufferedReader(reader);
+						while (true) {
+							String line = br.readLine();
+							if (line == null) {
+								break;
+							} else {
+								list.add(line);
+							}
 						}
+					} finally {
+						reader.close();
 					}
-					reader.close();
 				} catch (FileNotFoundException fnfe) {
 					fnfe.printStackTrace();
 				} catch (IOException ioe) {
@@ -62,16 +66,19 @@ public class RegBookItemHelper {
 			} else {
 				try {
 					InputStreamReader reader = new InputStreamReader(new FileInputStream(file), charset);
-					BufferedReader br = new BufferedReader(reader);
-					while (true) {
-						String line = br.readLine();
-						if (line == null) {
-							break;
-						} else {
-							list.add(line);
+					try {
+						BufferedReader br = new BufferedReader(reader);
+						while (true) {
+							String line = br.readLine();
+							if (line == null) {
+								break;
+							} else {
+								list.add(line);
+							}
 						}
+					} finally {
+						reader.close();
 					}
-					reader.close();
 				} catch (FileNotFoundException fnfe) {
 					fnfe.printStackTrace();
 				} catch (IOException ioe) {
@@ -98,22 +105,24 @@ public class RegBookItemHelper {
 	private static Charset detectCharset(File f, Charset charset) {
 		try {
 			BufferedInputStream input = new BufferedInputStream(new FileInputStream(f));
-
-			CharsetDecoder decoder = charset.newDecoder();
-			decoder.reset();
-
-			byte[] buffer = new byte[512];
 			boolean identified = false;
-			// A charset is accepted as soon as any one 512-byte chunk decodes without error; later
-			// chunks are not checked. An empty file returns -1 at once, so no charset is
-			// identified.
-			while ((input.read(buffer) != -1) && (!identified)) {
-				if (identify(buffer, decoder)) {
-					identified = true;
-				}
-			}
+			try {
+				CharsetDecoder decoder = charset.newDecoder();
+				decoder.reset();
 
-			input.close();
+				byte[] buffer = new byte[512];
+				int nRead;
+				// A charset is accepted as soon as any one 512-byte chunk decodes without error; later
+				// chunks are not checked. An empty file returns -1 at once, so no charset is
+				// identified.
+				while (((nRead = input.read(buffer)) != -1) && (!identified)) {
+					if (identify(Arrays.copyOf(buffer, nRead), decoder)) {
+						identified = true;
+					}
+				}
+			} finally {
+				input.close();
+			}
 
 			if (identified) {
 				return charset;
@@ -192,7 +201,7 @@ public class RegBookItemHelper {
 			out.write("<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"ko\"><head><title></title>");
 			out.write("<meta http-equiv=\"Content-Type\" content=\"application/xhtml+xml; charset=utf-8\" />");
 			out.write("</head><body><p>");
-			out.write(m_strTextData.toString());
+			out.write(escapeXml(m_strTextData.toString()));
 			out.write("</p></body></html>");
 			out.flush();
 			out.close();
@@ -282,6 +291,7 @@ public class RegBookItemHelper {
 					nTocTotalLen += strLineText.length();
 					// Tabs are expanded before spaces are converted. Because spaces are converted
 					// before "<", the space inserted before "&lt;" stays a plain space.
+					strLineText = strLineText.replace("&", "&amp;");
 					strLineText = strLineText.replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;");
 					strLineText = strLineText.replace(" ", "&nbsp;");
 					strLineText = strLineText.replace("<", " &lt;");
@@ -349,17 +359,20 @@ public class RegBookItemHelper {
 	private static boolean saveToc( String strTocPath, StringBuilder sbHtmlFullTag ) {
 		try {
 			FileOutputStream fileoutputstream = new FileOutputStream(strTocPath);
-			OutputStreamWriter out = new OutputStreamWriter(fileoutputstream, "UTF-8");
-			out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-			out.write("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">");
-			out.write("<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"ko\"><head><title></title>");
-			out.write("<meta http-equiv=\"Content-Type\" content=\"application/xhtml+xml; charset=utf-8\" />");
-			out.write("</head><body>");
-			out.write(sbHtmlFullTag.toString());
-			out.write("</body></html>");
-			out.flush();
-			out.close();
-			fileoutputstream.close();
+			try {
+				OutputStreamWriter out = new OutputStreamWriter(fileoutputstream, "UTF-8");
+				out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+				out.write("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">");
+				out.write("<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"ko\"><head><title></title>");
+				out.write("<meta http-equiv=\"Content-Type\" content=\"application/xhtml+xml; charset=utf-8\" />");
+				out.write("</head><body>");
+				out.write(sbHtmlFullTag.toString());
+				out.write("</body></html>");
+				out.flush();
+				out.close();
+			} finally {
+				fileoutputstream.close();
+			}
 		} catch(Exception e) {
 			return false;
 		}
@@ -385,7 +398,7 @@ public class RegBookItemHelper {
 		List<String> textList = RegBookItemHelper.getTextLine( new File(strTxtFilePath) );
 		if( textList != null ) {
 			for ( String strTxt : textList ) {
-				sbHtml += strTxt;
+				sbHtml += strTxt + "\n";
 			}
 			try {
 				sbHtml = sbHtml.replace("\r", "");
@@ -399,7 +412,7 @@ public class RegBookItemHelper {
 			return nPageCnt;
 		}
 
-		String strFullHtml = sbHtml.replace("\r", "");
+		String strFullHtml = escapeXml(sbHtml.replace("\r", ""));
 		strFullHtml = strFullHtml.replace("\n", "<br/>");
 
 		sbHtml = "";
@@ -477,6 +490,17 @@ public class RegBookItemHelper {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -487,8 +511,9 @@ public class RegBookItemHelper {
 	 */
 	public static final boolean unzipFolder(String startingZip,
 			String destinationFolder) {
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(startingZip);
+			zipFile = new ZipFile(startingZip);
 			
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
@@ -514,14 +539,19 @@ public class RegBookItemHelper {
 						newFile.getParentFile().mkdirs();
 					}
 					InputStream is = zipFile.getInputStream(item);
-					FileOutputStream fos = new FileOutputStream(newfilePath);
-
-					int ch;
-					byte[] buffer = new byte[8192];
-					while ((ch = is.read(buffer)) >= 0)
-						fos.write(buffer, 0, ch);
-					fos.close();
-					is.close();
+					try {
+						FileOutputStream fos = new FileOutputStream(newfilePath);
+						try {
+							int ch;
+							byte[] buffer = new byte[8192];
+							while ((ch = is.read(buffer)) >= 0)
+								fos.write(buffer, 0, ch);
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
+					}
 					SystemClock.sleep(10);
 				}
 			}
@@ -530,6 +560,13 @@ public class RegBookItemHelper {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -545,6 +582,10 @@ public class RegBookItemHelper {
 		}
 		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 		return targetPath.startsWith(prefix);
+	}
+
+	private static String escapeXml(String strText) {
+		return strText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }
