@@ -24,6 +24,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class BaseProtocol {
 	boolean mIsCancel = false;
+	HttpClient mHttpClient = null;
 	
 	/**
 	 * Returns true only when the reply body has a positive length, decrypts, and decrypts to a
@@ -32,17 +33,22 @@ public class BaseProtocol {
 	 */
 	public boolean binding(StringBuilder sbResult, BookMgr bookMgr, String strUrl) {
 		boolean result = false;
-		HttpClient httpclient  = new DefaultHttpClient();
+		HttpClient httpclient  = null;
 		// getParams runs before the request is sent, so any subclass fields it reads must already
 		// be set.
 		HttpPost httppost = createHeader(bookMgr, strUrl, getParams(bookMgr));
 		if( httppost != null && mIsCancel != true )
 		{
+			mHttpClient = null;
 			HttpEntity resEntity = getEntity(httppost);
+			httpclient = mHttpClient;
 			if( resEntity != null )
 			{
 				if( mIsCancel )
 				{
+					if( httpclient != null ) {
+						httpclient.getConnectionManager().shutdown();
+					}
 					return result;
 				}
 				// HttpEntity reports -1 when the length is unknown, so such replies are treated as
@@ -51,6 +57,9 @@ public class BaseProtocol {
 				{
 					if( mIsCancel )
 					{
+						if( httpclient != null ) {
+							httpclient.getConnectionManager().shutdown();
+						}
 						return result;
 					}
 					String res = "";
@@ -197,6 +206,7 @@ public class BaseProtocol {
 	 */
 	protected HttpEntity getEntity(HttpPost httppost) {
 		HttpClient httpclient  = new DefaultHttpClient();
+		mHttpClient = httpclient;
 		
 		HttpResponse response = null;
 		HttpEntity resEntity = null;
