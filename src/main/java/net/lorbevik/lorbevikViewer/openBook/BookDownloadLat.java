@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.LanreRo.Eink.R;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -271,11 +272,14 @@ public class BookDownloadLat extends RelativeLayout {
 			}
 		});
 
-		// goReader passes mSelectedOneBook. With several books this holds the last existBook
-		// result, which may be null.
-		if (nResultCode_Succ > 0)
+		// goReader passes mSelectedOneBook, so it is used only when a single book was requested.
+		if (nResultCode_Succ > 0 && mIsSelectedOneBook)
 		{
 			goReader();
+		}
+		else if (nResultCode_Succ > 0)
+		{
+			goLibrary();
 		}
 		else
 		{
@@ -318,7 +322,7 @@ public class BookDownloadLat extends RelativeLayout {
 		//getBookInfo
 		StringBuilder sbBookInfo = new StringBuilder();
 		// Runs synchronously on the handler's thread. On any other result code no worker starts
-		// and DownloadEnd is never sent.
+		// and DownloadEnd is sent at once.
 		int nResultCode = ContentServer.getBookInfo(sbBookInfo, mBookMgr.getDeviceId(), strBookKeys, mBookMgr.getUserId());
 		if (nResultCode == ConfigValue.RC_RO_Succ) //success
 		{
@@ -329,6 +333,10 @@ public class BookDownloadLat extends RelativeLayout {
 
 			//도서별 다운로드 받습니다.
 			new java.lang.Thread(myThread).start();
+		}
+		else
+		{
+			m_MsgHandler.sendEmptyMessage(MsgId_FontFileDownload_DownloadEnd);
 		}
 	}
 
@@ -623,6 +631,17 @@ public class BookDownloadLat extends RelativeLayout {
 		return existBook;
 	}
 
+	private void closeStream(Closeable c)
+	{
+		try
+		{
+			c.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
 	/**
 	 * Returns mResultCode_Succ only when the whole body was written and no cancel was seen. Cancel
 	 * is checked between each step.
@@ -651,8 +670,8 @@ public class BookDownloadLat extends RelativeLayout {
 
 
 
-		// The request itself runs on getEntity's own client. Shutdown calls in this method act
-		// only on this instance.
+		// The request runs on this client, so the shutdown calls in this method release its
+		// connection.
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = getPost(strId, strCid);
 		if (post == null)
@@ -670,7 +689,7 @@ public class BookDownloadLat extends RelativeLayout {
 
 
 		HttpEntity resEntity = null;
-		resEntity = getEntity(post);
+		resEntity = getEntity(client, post);
 		if (resEntity == null)
 		{
 			if (client != null)
@@ -825,9 +844,10 @@ public class BookDownloadLat extends RelativeLayout {
 
 
 		// Progress is counted in units of mDefIncrease bytes. For len 2,500,000, mMaxValue is 2500
-		// and the bar max is 2520. Since len is over 2000 here, mMaxValue is at least 2, so the
-		// division when progress is posted never divides by zero.
+		// and the bar max is 2520. Since len is over 2000 here, mMaxValue is at least 2, and
+		// nMaxValue keeps that value for the progress runnables, so they never divide by zero.
 		mMaxValue = (len / mDefIncrease);
+		final int nMaxValue = mMaxValue;
 		mProgressSub.setMax(mMaxValue + 10 + 10);
 
 		if (mIsCancel)
@@ -870,7 +890,7 @@ public class BookDownloadLat extends RelativeLayout {
 						// Worked example: 1,250,000 bytes read gives nPos 1250, and with mMaxValue
 						// 2500 that shows 50%.
 						int nPos = mCurPosValue / mDefIncrease;
-						int nPercentage = (nPos * 100 / mMaxValue);
+						int nPercentage = (nPos * 100 / nMaxValue);
 
 						mProgressSub.setProgress(nPos);
 						mPercentageValueSub.setText(Integer.toString(nPercentage) + "%");
@@ -896,6 +916,9 @@ public class BookDownloadLat extends RelativeLayout {
 		}
 		catch (SocketException e)
 		{
+			closeStream(bos);
+			closeStream(fos);
+			f.delete();
 			if (client != null)
 			{
 				client.getConnectionManager().shutdown();
@@ -906,6 +929,9 @@ public class BookDownloadLat extends RelativeLayout {
 		}
 		catch (Exception e)
 		{
+			closeStream(bos);
+			closeStream(fos);
+			f.delete();
 			if (client != null)
 			{
 				client.getConnectionManager().shutdown();
@@ -1076,9 +1102,8 @@ public class BookDownloadLat extends RelativeLayout {
 	/**
 	 * Returns null when execute throws. Otherwise it returns whatever entity the response carries.
 	 */
-	private HttpEntity getEntity(HttpPost post)
+	private HttpEntity getEntity(HttpClient client, HttpPost post)
 	{
-		HttpClient client = new DefaultHttpClient();
 		HttpResponse response = null;
 		HttpEntity entity = null;
 
