@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.List;
 
@@ -16,6 +18,15 @@ import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 
 //---------------------------------------------------------------------------------------
 public class MoveContent_DrmNo extends MoveContent {
+	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	//---------------------------------------------------------------------------------------
 	@Override
@@ -47,11 +58,13 @@ public class MoveContent_DrmNo extends MoveContent {
 				}
 				// --path 폴더 생성-----------------------
 
+				FileInputStream in = null;
+				FileOutputStream out = null;
 				try {
 					 //파일 채널 생성
 
-					FileInputStream in = new FileInputStream(strLocalPath);
-					FileOutputStream out = new FileOutputStream(strSecurityPath);
+					in = new FileInputStream(strLocalPath);
+					out = new FileOutputStream(strSecurityPath);
 					FileChannel inputChannel = in.getChannel();
 					FileChannel outputChannel = out.getChannel();
 
@@ -70,6 +83,9 @@ public class MoveContent_DrmNo extends MoveContent {
 				} catch (Exception e) {
 					// A failed file is only logged, and the loop goes on with the next path.
 					e.printStackTrace();
+				} finally {
+					closeQuietly(in);
+					closeQuietly(out);
 				}
 
 				
