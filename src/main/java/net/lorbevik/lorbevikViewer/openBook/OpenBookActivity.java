@@ -1611,7 +1611,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
      * m_nStatusNextBook ends as -88 when there is no next book, or holds the server's result code.
      * Before the first check it is -99.
      */
-    public void availableNextBook() {
+    public synchronized void availableNextBook() {
         if (m_BookItem != null) {
             
             BookMgr mgr = BookMgr.getInstance();
@@ -1664,7 +1664,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
      * Does nothing when there is no next book (-88). When the status was never checked (-99), the
      * rights query runs here first. Any status other than success leads to the purchase prompt.
      */
-    private void checkNextBook() {
+    private synchronized void checkNextBook() {
         if (m_nStatusNextBook != -88) {
             
             BookMgr mgr = BookMgr.getInstance();
@@ -2854,8 +2854,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
             
             if (m_ThisBookView != null) {
                 long timeout = ViewConfiguration.getZoomControlsTimeout();
-                Timer t = new Timer();
-                t.schedule(new TimerTask() {
+                m_LoadTocHandler.postDelayed(new Runnable() {
                     public void run() {
                     	
                     	m_ThisBookView.destroy();
@@ -2944,7 +2943,8 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
             m_ThisBookView = newTocView;
             m_ThisBookView.setThisBookView(true);
 
-            m_listBookView.remove(curBookView);
+            m_listBookView.remove(newTocView);
+            curBookView.destroy();
             
             
             PrefDevice prefDevice = mBookMgr.getPrefDevice(this);
@@ -3132,7 +3132,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
             rParams.setMargins(0, 0, 0, 0);
 
             RelativeLayout fo = (RelativeLayout)findViewById(R.id.OB_Frm_Content_NextChapter);
-            fo.addView(m_ThisBookView, rParams);
+            fo.addView(curBookView, rParams);
             
 
             if (m_ThisBookView.isPaging()) {
@@ -3491,7 +3491,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
     
     /**
      * Prepares the DRM resources off the main thread, then posts the first chapter load. If an
-     * exception occurs, the load is never posted and the screen lock stays up.
+     * exception occurs, the load is still posted.
      */
     class LoadDRMResourceThread extends Thread{
         
@@ -3511,6 +3511,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
                 m_LoadTocHandler.sendEmptyMessageDelayed(RECV_TOC_LOAD_FIRST, 10);
                 
             } catch(Exception e)  {
+                m_LoadTocHandler.sendEmptyMessageDelayed(RECV_TOC_LOAD_FIRST, 10);
             }
         }
     }
