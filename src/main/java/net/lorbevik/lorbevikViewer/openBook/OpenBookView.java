@@ -182,7 +182,7 @@ public class OpenBookView extends WebView implements
 	public boolean mIsSearchHighlight = false;
 	
 	Thread mThread = null;
-	boolean mIsMovePageThreadLoop = false;
+	volatile boolean mIsMovePageThreadLoop = false;
 	protected Handler m_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -300,7 +300,6 @@ public class OpenBookView extends WebView implements
 			@Override
 			public void run() {
 
-				mIsMovePageThreadLoop = true;
 				long startTime = System.currentTimeMillis();
 				long prevTime = 0;
 				int msPerFrame = 1000 / FPS;
@@ -338,6 +337,7 @@ public class OpenBookView extends WebView implements
 			}
 
 		});
+		mIsMovePageThreadLoop = true;
 		mThread.start();
 	}
 
@@ -366,7 +366,6 @@ public class OpenBookView extends WebView implements
 				long prevTime = 0;
 				int msPerFrame = 1000 / FPS;
 
-				mIsMovePageThreadLoop = true;
 				while (mIsMovePageThreadLoop) {
 
 					long currentTime = System.currentTimeMillis();
@@ -398,6 +397,7 @@ public class OpenBookView extends WebView implements
 			}
 
 		});
+		mIsMovePageThreadLoop = true;
 		mThread.start();
 	}
 
