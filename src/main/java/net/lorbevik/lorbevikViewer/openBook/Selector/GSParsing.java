@@ -185,13 +185,13 @@ public class GSParsing {
 			addParagraph(true);
 			m_bPreParagraph = true;
 		}
-		else if (strNodeName.equals("p5"))
+		else if (strNodeName.equals("h5"))
 		{
 			//--> 현재 Paragraph에서 줄바꿈
 			addParagraph(true);
 			m_bPreParagraph = true;
 		}
-		else if (strNodeName.equals("p6"))
+		else if (strNodeName.equals("h6"))
 		{
 			//--> 현재 Paragraph에서 줄바꿈
 			addParagraph(true);
@@ -297,7 +297,7 @@ public class GSParsing {
     	}
     	
     			
-    	String strTextData = new String(szwFilterTextValue);
+    	String strTextData = new String(szwFilterTextValue, 0, m);
     	mChild.add(new GSWord(m, m, strTextData));
     	addParagraph(false);
     }    
