@@ -406,7 +406,7 @@ public class GSSelectionView extends View{
 		
 		// A y below every line falls back to the last line. At least one laid out line is needed
 		// here.
-		if (moveSelectorInfo.getLine() == null)
+		if (moveSelectorInfo.getLine() != linePrev)
 		{
 			moveSelectorInfo.setLine(linePrev);
 		}
@@ -447,7 +447,7 @@ public class GSSelectionView extends View{
 			linePrev = line;
 		}
 		
-		if (moveSelectorInfo.getLine() == null)
+		if (moveSelectorInfo.getLine() != linePrev)
 		{
 			moveSelectorInfo.setLine(linePrev);
 		}
