@@ -108,9 +108,9 @@ public class GSSelector extends RelativeLayout{
 		//Text Data Process
 		int nContentHeight = mSelectionView.showSelector(nScreenWidth, nStartIndex, strData);
 		
-		// Content shorter than the screen gets the screen height minus 67 px. Otherwise the laid
-		// out height is kept.
-		if(nContentHeight < nScreenHeight)
+		// Content shorter than the screen height minus 67 px is raised to that height. Otherwise
+		// the laid out height is kept.
+		if(nContentHeight < nScreenHeight-67)
 		 nContentHeight = nScreenHeight-67;
 		
 		// Each view is detached from its parent before being added again, since addView throws
