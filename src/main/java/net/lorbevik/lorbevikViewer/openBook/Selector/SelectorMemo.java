@@ -95,7 +95,7 @@ public class SelectorMemo extends LinearLayout
 			 m_EditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 		       @Override
 		       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		           if (actionId != EditorInfo.IME_ACTION_DONE) {
+		           if (actionId != EditorInfo.IME_ACTION_DONE && event != null) {
 		        	   event.getKeyCode();
 		           } 
 		           // Returning false leaves the editor action to the default handling.
