@@ -493,7 +493,7 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 				this.viewHolder.mTv_Content_2.setTextSize(nTextSize12);
 				this.viewHolder.mTv_Content_2.setText(noteItem.m_strComment);
 			    
-				this.viewHolder.mTv_Content_2.setTextSize(nTextSize14);
+				this.viewHolder.mTv_Content_2.setTextSize(nTextSize12);
 			}
 			
 			this.viewHolder.mTv_Date.setText(noteItem.m_strDate);
@@ -679,6 +679,9 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 
 			pre = data;
 		}
+
+		if( pre != null )
+			pre.mStatusTocFrm = (pre.mStatusTocFrm == 1) ? 0 : 3;
 	}
     
 	/**
