@@ -49,6 +49,8 @@ public class MemoLat extends RelativeLayout implements View.OnClickListener, Ges
 
 	TextView mMemoStatusView = null;
 	
+	TextWatcher mMemoWatcher = null; // 글자수 제한 감시자, 한 번에 하나만 등록됨
+	
 	Context mCtx = null;
 	
 	// 생성자
@@ -219,7 +221,9 @@ public class MemoLat extends RelativeLayout implements View.OnClickListener, Ges
 		memoText.setText("");
 		
 		// 메모의 글자수 제한 100자로 조절
-		memoText.addTextChangedListener(new TextWatcher() {  
+		if ( null != mMemoWatcher )
+			memoText.removeTextChangedListener(mMemoWatcher);
+		memoText.addTextChangedListener(mMemoWatcher = new TextWatcher() {  
             public void afterTextChanged(Editable s) {  
                 String strMemo = s.toString();
                 
