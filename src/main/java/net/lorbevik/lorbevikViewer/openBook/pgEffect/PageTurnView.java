@@ -125,6 +125,7 @@ public class PageTurnView extends View{
 
 	public PageTurnView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		m_Activity = (OpenBookActivity) context;
 	}
 	
 	/**
@@ -574,6 +575,7 @@ public class PageTurnView extends View{
 					m_ptMove.x += 50;
 			    }
 				
+				++m_nCntPageMove;
 				//정상적으로 복구된 경우는 애니메이션을 끝낸다.
 				if(m_ptMove.x > m_nPageWidth){
 					m_ptMove.x = m_nPageWidth;
@@ -581,7 +583,6 @@ public class PageTurnView extends View{
 					bFlag = false;
 					stopNextPageTimer();
 				}
-				++m_nCntPageMove;
 				invalidate();
 			}
 			else{
@@ -603,13 +604,13 @@ public class PageTurnView extends View{
 				}
 				
 				
+				++m_nCntPageMove;
 				if(m_ptMove.x > m_nPageWidth){
 					m_ptMove.x = m_nPageWidth;
 					m_bStatusPageTurn = false;
 					bFlag = false;
 					stopNextPageTimer();
 				}
-				++m_nCntPageMove;
 				invalidate();
 			}
 			else{
@@ -662,7 +663,7 @@ public class PageTurnView extends View{
 		}
 		else if(pageTurnType == PageTurnType.PageTurnType_Up){
 			m_ptCenter.x = ( (m_nPageWidth - ptMove.x) / 2.0f) + ptMove.x;
-			m_ptCenter.y = ( (m_ptDown.y - ptMove.y) / 2.0f) + m_ptMove.y;
+			m_ptCenter.y = ( (m_ptDown.y - ptMove.y) / 2.0f) + ptMove.y;
 		}
 		
 		if(pageTurnType != PageTurnType.PageTurnType_Horizontal){
@@ -935,11 +936,11 @@ public class PageTurnView extends View{
 				canvas.clipPath(pathBackNear); // ClipPath
 			//*******************남는 우측 부분*************************
 				Path pathBackNearR = new Path();
-				pathBackNear.moveTo(m_ptRollupFar3.x, m_ptRollupFar3.y);
-				pathBackNear.lineTo(m_ptRollupFar5.x, m_ptRollupFar3.y);
-				pathBackNear.lineTo(m_ptRollupFar5.x, m_ptRollupFar5.y);
-				pathBackNear.lineTo(m_ptRollupFar3.x, m_ptRollupFar5.y);
-				canvas.clipPath(pathBackNear, Region.Op.UNION );
+				pathBackNearR.moveTo(m_ptRollupFar3.x, m_ptRollupFar3.y);
+				pathBackNearR.lineTo(m_ptRollupFar5.x, m_ptRollupFar3.y);
+				pathBackNearR.lineTo(m_ptRollupFar5.x, m_ptRollupFar5.y);
+				pathBackNearR.lineTo(m_ptRollupFar3.x, m_ptRollupFar5.y);
+				canvas.clipPath(pathBackNearR, Region.Op.UNION );
 			//***************************************
 				Path pathBack = new Path();
 				pathBack.moveTo(m_ptRollupNear1.x, m_ptRollupNear1.y);
@@ -1075,11 +1076,11 @@ public class PageTurnView extends View{
 				canvas.clipPath(pathBackNear); // ClipPath
 			//*******************남는 우측 부분*************************
 				Path pathBackNearR = new Path();
-				pathBackNear.moveTo(m_ptRollupFar3.x, m_ptRollupFar3.y);
-				pathBackNear.lineTo(m_ptRollupFar5.x, m_ptRollupFar3.y);
-				pathBackNear.lineTo(m_ptRollupFar5.x, m_ptRollupFar5.y);
-				pathBackNear.lineTo(m_ptRollupFar3.x, m_ptRollupFar5.y);
-				canvas.clipPath(pathBackNear, Region.Op.UNION );
+				pathBackNearR.moveTo(m_ptRollupFar3.x, m_ptRollupFar3.y);
+				pathBackNearR.lineTo(m_ptRollupFar5.x, m_ptRollupFar3.y);
+				pathBackNearR.lineTo(m_ptRollupFar5.x, m_ptRollupFar5.y);
+				pathBackNearR.lineTo(m_ptRollupFar3.x, m_ptRollupFar5.y);
+				canvas.clipPath(pathBackNearR, Region.Op.UNION );
 			//***************************************
 				Path pathBack = new Path();
 				pathBack.moveTo(m_ptRollupNear1.x, m_ptRollupNear1.y);
@@ -1210,7 +1211,7 @@ public class PageTurnView extends View{
 		}
 		else if(pageTurnType == PageTurnType.PageTurnType_Up){
 			ptCenter.x = ( (m_nPageWidth - ptMove.x) / 2.0f) + ptMove.x;
-			ptCenter.y = ( (m_ptDown.y - ptMove.y) / 2.0f) + m_ptMove.y;
+			ptCenter.y = ( (m_ptDown.y - ptMove.y) / 2.0f) + ptMove.y;
 		}
 		
 		if(pageTurnType != PageTurnType.PageTurnType_Horizontal){
@@ -1245,7 +1246,9 @@ public class PageTurnView extends View{
         if(m_bitmapThisBook != null && m_bitmapBackBook != null && m_bStart){
         	float					nPageTurnFlag;
         	PageTurnType			paturnType;
-        	nPageTurnFlag = m_ptMove.y - m_ptDown.y;
+        	PointF					ptMove;
+        	synchronized(this){ ptMove = new PointF(m_ptMove.x, m_ptMove.y); }
+        	nPageTurnFlag = ptMove.y - m_ptDown.y;
         	if(nPageTurnFlag > 0){ 
         		paturnType = PageTurnType.PageTurnType_Down; 
         	}
@@ -1255,7 +1258,7 @@ public class PageTurnView extends View{
         	else{ 
         		paturnType = PageTurnType.PageTurnType_Horizontal;
         	}
-        	calcCoordinate(paturnType, m_ptMove);  //m_ptTurnNearCorner 등의 좌표를 구한다.
+        	calcCoordinate(paturnType, ptMove);  //m_ptTurnNearCorner 등의 좌표를 구한다.
         	drawPageTurn(paturnType, canvas);
         }
         else if(m_bitmapBGBook != null){
@@ -1270,7 +1273,7 @@ public class PageTurnView extends View{
 	 */
 	class 	ProgressThread extends Thread {
   
-		   private int state = 1;
+		   private volatile int state = 1;
 		   private int PageTurnHadlerType = 0;
 		   private Handler handler;
 
@@ -1308,6 +1311,7 @@ public class PageTurnView extends View{
 						}
 				    	// y drops 1 px per step, so a turn that starts level with m_ptDown.y
 				    	// becomes an Up turn from the first step.
+				    	synchronized(PageTurnView.this){
 				    	m_ptMove.y -= 1.0f;
 				   
 				    	if(m_ptMove.x > -(m_nPageWidth + 100)){
@@ -1370,6 +1374,7 @@ public class PageTurnView extends View{
 			    		m_bStatusPageTurn = false;
 			    		state = 1;
 			    	}
+			    	}
 			   }
 		   }
 		   
@@ -1390,6 +1395,7 @@ public class PageTurnView extends View{
 				    	} catch (Exception e) {
 				    		
 				    	}
+				    	synchronized(PageTurnView.this){
 				    	if(m_ptMove.x < m_nPageWidth){
 				    		m_ptMove.x += fAddW;
 				    		m_ptMove.y -= fAddH;
@@ -1406,6 +1412,15 @@ public class PageTurnView extends View{
 				    			state = 1;
 				    		}
 				    		handler.sendEmptyMessage(PageTurnHadlerType_Next_Reverse);
+				    	}
+				    	else{
+				    		m_ptMove.x = m_nPageWidth;
+				    		state = 1;
+				    		if(!bReversePage){
+				    			handler.sendEmptyMessage(10);
+				    		}
+				    		handler.sendEmptyMessage(PageTurnHadlerType_Next_Reverse);
+				    	}
 				    	}
 			   }
 		   }
@@ -1445,9 +1460,9 @@ public class PageTurnView extends View{
 					if(m_ptMove.x <= -(m_nPageWidth + 100))
 					{
 						m_bStatusPageTurn = false;
+							stopNextPageTimer();
 							if(m_MoveImageThread.isAlive()){
 								m_MoveImageThread.setState(1);
-								stopNextPageTimer();
 							}	 	
 					}	
 					else{
