@@ -220,9 +220,10 @@ public class FontFileDownloadFrmLat extends RelativeLayout implements GestureDet
 				
 				FileOutputStream fos_file = null;
 				BufferedOutputStream fos = null;
+				InputStream arris = null;
 
 				try {
-					InputStream arris = conn.getInputStream();
+					arris = conn.getInputStream();
 
 					String strFontFacePath = ConfigPath.m_defFontPath + mDownloadFontFaceName + ConfigPath.m_defFontExtention ;
 					File f = new File(strFontFacePath);
@@ -261,7 +262,7 @@ public class FontFileDownloadFrmLat extends RelativeLayout implements GestureDet
 							public void run ()
 							{
 								// For example, 4096 of 16384 bytes shows "25%".
-								int nPercentage = mMaxValue > 0 ? mProgressPos * 100 / mMaxValue : 0;
+								int nPercentage = mMaxValue > 0 ? (int) ((long) mProgressPos * 100 / mMaxValue) : 0;
 								mPercentageValue.setText(Integer.toString(nPercentage) + "%");								
 								mFontFileDownloadProgress.setProgress(mProgressPos);
 							}
@@ -290,6 +291,14 @@ public class FontFileDownloadFrmLat extends RelativeLayout implements GestureDet
 					mStatus = MsgId_FontFileDownload_DownloadCancel;
 					mMsgHandler.sendEmptyMessageDelayed(MsgId_FontFileDownload_DownloadEnd, 100);
 					return;
+				} finally {
+					if (arris != null) {
+						try {
+							arris.close();
+						} catch (IOException e) {
+						}
+					}
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				
