@@ -411,6 +411,9 @@ public class PrefBook {
 			case 0:// 기본
 				strPref += "'justify', ";
 				break;
+			case 1:// 왼쪽 맞춤
+				strPref += "'left', ";
+				break;
 		}
 		
 		// This starts as true, so a page style outside 0-5 writes no colour and ends the string
