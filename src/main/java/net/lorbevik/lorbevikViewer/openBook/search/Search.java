@@ -160,6 +160,11 @@ public class Search extends LinearLayout
 	
 	private void _searchWord()
 	{
+		LinearLayout contentLat = (LinearLayout)findViewById(R.id.evSearchToc_body_content);
+		if(contentLat.getVisibility() != View.VISIBLE){ // 웹검색
+			m_btnOk.performClick();
+			return;
+		}
 		EditText et = (EditText)findViewById(R.id.OB_Search_Menu_Word);
 		IPubUtility.showKeyboard(false, et, m_Activity);
 		_init();
@@ -217,6 +222,7 @@ public class Search extends LinearLayout
 				
 				EditText et = (EditText)findViewById(R.id.OB_Search_Menu_Word);
 				String strWord = et.getText().toString();
+				mSearchWord = strWord;
 				// Switching back to book mode searches again immediately, unless the field is
 				// empty.
 				if(!strWord.equals("")){
