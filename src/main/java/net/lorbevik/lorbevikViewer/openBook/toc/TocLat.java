@@ -180,7 +180,12 @@ public class TocLat extends LinearLayout implements View.OnClickListener, Gestur
 		mTocList = mBook.getTocListNcx();
 		
 		// Falls back to the plain table of contents when the NCX list is empty.
-		if(mTocList.size() == 0) mTocList = mBook.getTocList();
+		if(mTocList.size() == 0)
+		{
+			mTocList = mBook.getTocList();
+			// The plain list position is the table of contents index minus one.
+			mSelectedTocIndex = mBook.m_nTocIndex - 1;
+		}
 				
 		if(mContentAdapter == null) mContentAdapter = new BcContentAdapter(m_Activity);
 		
