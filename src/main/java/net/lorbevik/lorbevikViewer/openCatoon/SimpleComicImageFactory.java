@@ -2,6 +2,7 @@ package net.lorbevik.lorbevikViewer.openCatoon;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import java.io.File;
 import java.util.List;
@@ -146,8 +147,9 @@ public class SimpleComicImageFactory
 			}
 			catch (Exception exception) 
 			{
+				Log.w("SimpleComicImageFactory", "Failed to decode page " + reimageIndex, exception);
 			}
-			// A failed decode stores null for this slot, because exceptions are swallowed.
+			// A failed decode stores null for this slot.
 			this.setImg(nIndex, bitmapContentNext);
 		}
 	}
