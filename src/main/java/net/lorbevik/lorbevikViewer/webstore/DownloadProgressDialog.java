@@ -5,8 +5,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -29,7 +31,7 @@ public class DownloadProgressDialog extends ProgressDialog {
 	int mCurPosValue = 0;
 	int mMaxValue = 0;
 	
-	boolean mIsStop = false;
+	volatile boolean mIsStop = false;
 	
 	// 0 : successful download 
 	// 1: Ready
@@ -37,7 +39,7 @@ public class DownloadProgressDialog extends ProgressDialog {
 	// 3: Downloading
 	// -1: Cancel
 	// -2: Error => ETC
-	int mStatusFlag_Download = 1;
+	volatile int mStatusFlag_Download = 1;
 	
 	boolean m_bDRM = true;
 			
@@ -109,6 +111,7 @@ public class DownloadProgressDialog extends ProgressDialog {
 		// previous file's progress.
 		mCurPosValue = 0;
 		mMaxValue = 0;
+		mIsStop = false;
 		mStatusFlag_Download = 2;
 		
 		downloadEPubThread();
@@ -191,9 +194,13 @@ public class DownloadProgressDialog extends ProgressDialog {
 			mStatusFlag_Download = -2;
 		}
 		
+		HttpURLConnection conn = null;
+		InputStream arris = null;
+		FileOutputStream fos = null;
+		BufferedOutputStream bos = null;
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+			conn = (HttpURLConnection)myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 
@@ -210,11 +217,11 @@ public class DownloadProgressDialog extends ProgressDialog {
 				mStatusFlag_Download = -2;
 			}
 			
-			InputStream arris = conn.getInputStream();
+			arris = conn.getInputStream();
 			
 			File f = new File(m_strLocalEPubPath);
-			FileOutputStream fos = new FileOutputStream(f);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
+			fos = new FileOutputStream(f);
+			bos = new BufferedOutputStream(fos);
 			
 			int read = 0;
 			// Reads in 8 KB chunks. With the 30 ms pause per chunk, throughput stays under about
@@ -270,6 +277,24 @@ public class DownloadProgressDialog extends ProgressDialog {
 		{
 			mStatusFlag_Download = -2;
 		}
+		finally
+		{
+			closeQuietly(bos);
+			closeQuietly(fos);
+			closeQuietly(arris);
+			if ( conn != null )
+				conn.disconnect();
+		}
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if ( c == null )
+			return;
+		try
+		{
+			c.close();
+		}
+		catch(IOException e) { }
 	}
 	
 	/**
