@@ -743,6 +743,7 @@ public class FileDownloadLat extends RelativeLayout{
     }
     
     String mTempDownloadBookTitle = "";
+    HttpClient mEntityClient = null;
     private int downloadBook(DownloadBookInfo downBkInfo, String strId, String strDid, String strDrmVer) {
     	// Cancellation is checked between each network step. Every early exit reports failure.
     	if (mIsCancel) {
@@ -769,6 +770,8 @@ public class FileDownloadLat extends RelativeLayout{
     	}
 
     	HttpEntity resEntity = getEntity(post);
+        client.getConnectionManager().shutdown();
+        client = mEntityClient;
 
         if (resEntity == null) {
             if (client != null) {
@@ -876,6 +879,10 @@ public class FileDownloadLat extends RelativeLayout{
 		mProgressSub.setMax(mMaxValue);
 		
         if (mIsCancel) {
+        	try {
+        		fos.close();
+        	} catch (Exception e) {
+        	}
         	client.getConnectionManager().shutdown();
     		return mResultCode_Fail;
     	}
@@ -920,11 +927,19 @@ public class FileDownloadLat extends RelativeLayout{
 				});
 			}
         } catch (SocketException e) {
+            try {
+                fos.close();
+            } catch (Exception e2) {
+            }
             if (client != null) {
                 client.getConnectionManager().shutdown();
             }
             return mResultCode_Fail;
         } catch (Exception e) {
+            try {
+                fos.close();
+            } catch (Exception e2) {
+            }
             if (client != null) {
                 client.getConnectionManager().shutdown();
             }
@@ -1098,6 +1113,7 @@ public class FileDownloadLat extends RelativeLayout{
      */
     private HttpEntity getEntity(HttpPost post) {
         HttpClient client = new DefaultHttpClient();
+        mEntityClient = client;
         HttpEntity entity = null;
         HttpResponse response;
 
