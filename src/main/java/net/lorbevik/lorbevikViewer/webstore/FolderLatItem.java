@@ -29,7 +29,7 @@ public class FolderLatItem extends LinearLayout {
 	}
 	
 	public void setSelectBox(CheckBox selectBox) {
-		mSelectBox = null;
+		mSelectBox = selectBox;
 	}
 	
 	/**
