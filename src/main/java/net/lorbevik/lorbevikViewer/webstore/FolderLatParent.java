@@ -7,8 +7,8 @@ import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
 
 /**
- * Parent-folder entry in the folder list. Every touch release, cancel or outside event calls
- * backwardItem on the folder manager.
+ * Parent-folder entry in the folder list. Every touch release calls backwardItem on the folder
+ * manager; a cancel or outside event only clears the pressed state.
  */
 public class FolderLatParent extends FolderLatItem implements OnGestureListener {
 
@@ -44,7 +44,8 @@ public class FolderLatParent extends FolderLatItem implements OnGestureListener 
 		case MotionEvent.ACTION_OUTSIDE:
 			// mFolderMgr must be set through setFolderManager before the first touch, or this
 			// throws a NullPointerException.
-			mFolderMgr.backwardItem();
+			if ( event.getAction() == MotionEvent.ACTION_UP )
+				mFolderMgr.backwardItem();
 
 			mPressed = false;
 			changeStatus();
