@@ -690,9 +690,10 @@ public class FolderManager extends LinearLayout  implements View.OnClickListener
 	         */
 	        List<String> mounts = new ArrayList<String>();
 
+	        Scanner scanner = null;
 	        try
 	        {
-	                Scanner scanner = new Scanner(new File("/proc/mounts"));
+	                scanner = new Scanner(new File("/proc/mounts"));
 	                
 	                String line = "";
 	                while (scanner.hasNext())
@@ -716,6 +717,11 @@ public class FolderManager extends LinearLayout  implements View.OnClickListener
 	        {
 	                e.printStackTrace();
 	        }
+	        finally
+	        {
+	                if (scanner != null)
+	                        scanner.close();
+	        }
 
 	        return mounts;
 	}
@@ -728,9 +734,10 @@ public class FolderManager extends LinearLayout  implements View.OnClickListener
 	         */
 	        List<String> vold = new ArrayList<String>();
 
+	        Scanner scanner = null;
 	        try
 	        {
-	                Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+	                scanner = new Scanner(new File("/system/etc/vold.fstab"));
 	                
 	                String line = "";
 	                while (scanner.hasNext())
@@ -756,6 +763,11 @@ public class FolderManager extends LinearLayout  implements View.OnClickListener
 	        catch (Exception e)
 	        {
 	                e.printStackTrace();
+	        }
+	        finally
+	        {
+	                if (scanner != null)
+	                        scanner.close();
 	        }
 
 	        return vold;
