@@ -448,7 +448,6 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 							smsMessages[i] = SmsMessage.createFromPdu((byte[])pdusObj[i]);
 							abstrackNumber(smsMessages[i].getMessageBody());
 						}
-						abortBroadcast();
 						return;
 					}
 				}
@@ -1340,7 +1339,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 			// progressDialog가 닫힐경우 downloadTask도 종료
 			mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
-					downloadTask.cancel(false);
+					if(downloadTask.downloadBytes < downloadTask.contentLength) downloadTask.cancel(false);
 				}
 			});
 			return mProgressDialog;
@@ -1710,6 +1709,8 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						is = resEntity.getContent(); 
 					} catch(Exception e) {
 						// 스트림 만들기 실패(네트워크)
+						try { bos.close(); } catch(IOException e2) {}
+						if(client != null) client.getConnectionManager().shutdown();
 						mDownloadStatusFlag = -2;
 						mDownloadResultValue = 2101;
 						cancel(true);
@@ -1763,12 +1764,14 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 								fos.close();
 
 							} catch (SocketException e) {
+								try { bos.close(); } catch(IOException e2) {}
 								if(client != null) client.getConnectionManager().shutdown();
 								mDownloadStatusFlag = -2;
 								mDownloadResultValue = 2102;
 								cancel(true);
 								return null;
 							} catch(Exception e) {
+								try { bos.close(); } catch(IOException e2) {}
 								if(client != null) client.getConnectionManager().shutdown();
 								mDownloadStatusFlag = -2;
 								mDownloadResultValue = 2102;
@@ -1778,6 +1781,8 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						if(mIsCancel) {
+							try { bos.close(); } catch(IOException e2) {}
+							client.getConnectionManager().shutdown();
 							mDownloadStatusFlag = -1;
 							cancel(true);
 						}
@@ -2178,7 +2183,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPreExecute() {
 			File f = getApkFile();
-			if ( f.exists() && f.length() < contentLength ){
+			if ( f.exists() && f.length() != contentLength ){
 				f.delete();
 			}
 			if ( f.length() == contentLength ){
@@ -2202,15 +2207,18 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 				return (long)0;
 			}
 			
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try{
-				HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+				conn = (HttpURLConnection)myFileUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File f = getApkFile();
 				
 				if (downloadBytes == 0 && f.createNewFile()){
-					FileOutputStream fos = new FileOutputStream(f); 
+					fos = new FileOutputStream(f); 
 					
 					while (!isCancelled()){
 						int read = is.read();
@@ -2232,6 +2240,10 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 					
 			}catch(IOException e){
 				e.printStackTrace();
+			}finally{
+				try { if (fos != null) fos.close(); } catch(IOException e) {}
+				try { if (is != null) is.close(); } catch(IOException e) {}
+				if (conn != null) conn.disconnect();
 			}
 			
 			if ( downloadBytes >= contentLength )
