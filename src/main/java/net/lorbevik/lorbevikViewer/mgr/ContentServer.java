@@ -386,6 +386,7 @@ public class ContentServer {
 			response = client.execute(post);
 		}
 		catch (Exception e) {
+			client.getConnectionManager().shutdown();	// connection purge
 			sbResultMsg.append("네트워크 상태를 확인해주세요."); 
 			return ConfigValue.RC_RO_NetworErr_Response_Recv; 
 		}
@@ -588,7 +589,7 @@ public class ContentServer {
         // step 2. Request & wait response...
 		HttpResponse response = null;
 		try{			response = client.execute(post);	}
-		catch (Exception e) {	return strResultCode;	}
+		catch (Exception e) {	client.getConnectionManager().shutdown();	return strResultCode;	}
 		
 		HttpEntity resEntity = response.getEntity();
 		
@@ -682,6 +683,7 @@ public class ContentServer {
 			response = client.execute(post);
 		}
 		catch (Exception e) {
+			client.getConnectionManager().shutdown();	// connection purge
 			sbResultMsg.append("같은 현상이 반복되면 관리자에게 문의하세요"); 
 			return ConfigValue.RC_RegDevice_UnknownServerError;
 		}
@@ -801,6 +803,7 @@ public class ContentServer {
 			responsePost = client.execute(post);
 		}
 		catch (Exception e) {
+			client.getConnectionManager().shutdown();	// connection purge
 			sbResultMsg.append("같은 현상이 반복되면 관리자에게 문의하세요");
 			return ConfigValue.RC_RegDevice_UnknownServerError;
 		}
@@ -977,7 +980,7 @@ public class ContentServer {
 		{
 			response = client.execute(post);
 		}
-		catch (Exception e) { return ConfigValue.RC_RO_NetworErr_Response_Recv;   }
+		catch (Exception e) { client.getConnectionManager().shutdown(); return ConfigValue.RC_RO_NetworErr_Response_Recv;   }
 		
 		HttpEntity resEntity = response.getEntity();
 		
@@ -1078,7 +1081,7 @@ public class ContentServer {
 		{
 			response = client.execute(post);
 		}
-		catch (Exception e) { return ConfigValue.RC_RO_NetworErr_Response_Recv;   }
+		catch (Exception e) { client.getConnectionManager().shutdown(); return ConfigValue.RC_RO_NetworErr_Response_Recv;   }
 		
 		HttpEntity resEntity = response.getEntity();
 		
