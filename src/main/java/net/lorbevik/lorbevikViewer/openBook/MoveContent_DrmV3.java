@@ -50,14 +50,17 @@ public class MoveContent_DrmV3 extends MoveContent {
 				if(strLocalPath.endsWith(".css") == true){
 					File fOld = new File(strLocalPath);
 					File fNew = new File(strSecurityPath);
+					FileChannel fi = null;
+					FileChannel fo = null;
 					try {
-						FileChannel fi = new FileInputStream(fOld).getChannel();
-						FileChannel fo = new FileOutputStream(fNew).getChannel();
+						fi = new FileInputStream(fOld).getChannel();
+						fo = new FileOutputStream(fNew).getChannel();
 						fi.transferTo(0, fi.size(), fo);
 						fi.close();
 						fo.close();
 					} catch(Exception e){
-						
+						try { if (fi != null) fi.close(); } catch(Exception e2) { }
+						try { if (fo != null) fo.close(); } catch(Exception e2) { }
 					}
 				}
 				else {
