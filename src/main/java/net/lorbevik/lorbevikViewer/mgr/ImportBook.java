@@ -1238,8 +1238,10 @@ public class ImportBook {
 			return false;                }                
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {                       
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();                       
+			conn = (HttpURLConnection) myFileUrl.openConnection();                       
 			conn.setDoInput(true);                       
 			conn.connect();                       
 			int nMaxSize =getFileSizeByHeader(conn);   
@@ -1249,7 +1251,7 @@ public class ImportBook {
 				if (syncLat != null)
 					syncLat.refreshUI_SubProgress_Init(nMaxSize, 0);
 			}
-			InputStream is = conn.getInputStream();  
+			is = conn.getInputStream();  
 
 			File f = new File(strSaveFileName);
 			fos = new FileOutputStream(f);
@@ -1273,6 +1275,9 @@ public class ImportBook {
 		} finally {
 			closeQuietly(bos);
 			closeQuietly(fos);
+			closeQuietly(is);
+			if (conn != null)
+				conn.disconnect();
 		}
 		return true;
 	}
