@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class ContentServer {
 	public static String getServerTime(BookMgr manager)
@@ -1112,7 +1114,7 @@ public class ContentServer {
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse( new ByteArrayInputStream(strResultCode.getBytes()) );
+			Document document = builder.parse( new InputSource(new StringReader(strResultCode)) );
 			
 			document.getDocumentElement().normalize();
 	

@@ -1,6 +1,6 @@
 package net.lorbevik.lorbevikViewer.mgr;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -8,6 +8,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Fills existing Book objects from a server XML response rooted at "Response". Each "Book" child
@@ -40,7 +41,7 @@ public class ParseBookInfo {
 			} catch (Exception e) {}
 			DocumentBuilder dbBuilder = dbfaFactory.newDocumentBuilder();
 			
-			Document mDoc = dbBuilder.parse(new ByteArrayInputStream(strBookInfo.getBytes()));
+			Document mDoc = dbBuilder.parse(new InputSource(new StringReader(strBookInfo)));
 			// Merges adjacent text nodes so getFirstChild later returns a value split across them
 			// as one string.
 			mDoc.getDocumentElement().normalize();

@@ -1,6 +1,6 @@
 package net.lorbevik.lorbevikViewer.mgr;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -11,6 +11,7 @@ import net.lorbevik.lorbevikViewer.webstore.DownloadBookInfo;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Builds a new DownloadBookInfo for every "Book" element in a "Response" document and appends it
@@ -33,7 +34,7 @@ public class ParseDownloadBookInfo {
 			} catch (Exception e) {}
 			DocumentBuilder dbBuilder = dbfaFactory.newDocumentBuilder();
 			
-			Document mDoc = dbBuilder.parse(new ByteArrayInputStream(strBookInfo.getBytes()));
+			Document mDoc = dbBuilder.parse(new InputSource(new StringReader(strBookInfo)));
 			mDoc.getDocumentElement().normalize();
 			
 			nResult = _parseBookInfo( listBookInfo, mDoc);

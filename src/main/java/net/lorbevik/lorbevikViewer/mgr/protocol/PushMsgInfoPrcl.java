@@ -2,7 +2,7 @@ package net.lorbevik.lorbevikViewer.mgr.protocol;
 
 import android.os.Build;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Differs from the base in two ways: it adds a pkgname header, and it decrypts the reply with the
@@ -185,7 +186,7 @@ public class PushMsgInfoPrcl extends BaseProtocol{
 		try {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(new ByteArrayInputStream(sbData.toString().getBytes()));
+			Document document = documentBuilder.parse(new InputSource(new StringReader(sbData.toString())));
 			document.getDocumentElement().normalize();
 
 			// Root Node, If it is NOT Response, return.
