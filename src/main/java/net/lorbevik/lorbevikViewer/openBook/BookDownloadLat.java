@@ -826,12 +826,20 @@ public class BookDownloadLat extends RelativeLayout {
 		}
 		catch (Exception e)
 		{
+			closeStream(bos);
+			closeStream(fos);
+			if (client != null)
+			{
+				client.getConnectionManager().shutdown();
+			}
 
 			nReturn = mResultCode_Fail;
 			return nReturn;
 		}
 		if(is == null)
 		{
+			closeStream(bos);
+			closeStream(fos);
 			if (client != null)
 			{
 				client.getConnectionManager().shutdown();
@@ -852,6 +860,8 @@ public class BookDownloadLat extends RelativeLayout {
 
 		if (mIsCancel)
 		{
+			closeStream(bos);
+			closeStream(fos);
 			client.getConnectionManager().shutdown();
 
 			nReturn = mResultCode_Fail;
@@ -899,7 +909,7 @@ public class BookDownloadLat extends RelativeLayout {
 			}
 
 
-			mCurPosValue = mMaxValue;
+			mCurPosValue = mMaxValue * mDefIncrease;
 
 			m_handler.post(new Runnable() {
 				@Override

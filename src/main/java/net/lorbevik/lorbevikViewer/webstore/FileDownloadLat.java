@@ -861,10 +861,21 @@ public class FileDownloadLat extends RelativeLayout{
         try {
             is = resEntity.getContent();
         } catch (Exception e) {
+            try {
+                fos.close();
+            } catch (Exception e2) {
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
             return mResultCode_Fail;
         }
 
         if (is == null) {
+            try {
+                fos.close();
+            } catch (Exception e2) {
+            }
             if (client != null) {
                 client.getConnectionManager().shutdown();
             }
@@ -872,9 +883,10 @@ public class FileDownloadLat extends RelativeLayout{
         }
 
         // Sub-bar units are thousands of bytes: a 2,500,000-byte body gives a max of 2500. Bodies
-        // of 2000 bytes or fewer have already returned, so this is at least 2 and the percentage
-        // division below never divides by zero.
+        // of 2000 bytes or fewer have already returned, so this is at least 2, and nMaxValue keeps
+        // that value for the progress runnables, so the percentage division never divides by zero.
         mMaxValue = len / mDefIncrease;
+        final int nMaxValue = mMaxValue;
 
 		mProgressSub.setMax(mMaxValue);
 		
@@ -908,7 +920,7 @@ public class FileDownloadLat extends RelativeLayout{
 						int nPos = mCurPosValue / mDefIncrease;
 						// Example: 1,250,000 bytes read gives nPos 1250, and with a max of 2500
 						// that is 50%.
-						int nPercentage = nPos * 100 / mMaxValue;
+						int nPercentage = nPos * 100 / nMaxValue;
 						
 						// Each book owns 100 units of the total bar. At 50% of book 3 this is
 						// 2*100 + 50 = 250, which is 62% of a 400-unit total for four books.
@@ -946,7 +958,7 @@ public class FileDownloadLat extends RelativeLayout{
             return mResultCode_Fail;
         }
 
-		mCurPosValue = mMaxValue;
+		mCurPosValue = mMaxValue * mDefIncrease;
 		
 		m_handler.post(new Runnable() {
 			public void run() {

@@ -1718,6 +1718,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					if(is == null) {
+						try { bos.close(); } catch(IOException e2) {}
 						if(client != null) client.getConnectionManager().shutdown();
 						mDownloadStatusFlag = -2;
 						mDownloadResultValue = 2122;

@@ -906,10 +906,16 @@ public class DownloadBookLat extends RelativeLayout {
 			try {
 				is = resEntity.getContent();
 			} catch (Exception e) {
+				try { bos.close(); } catch (Exception e2) { }
+				try { fos.close(); } catch (Exception e2) { }
+				if (client != null)
+					client.getConnectionManager().shutdown();
 				return resultMsg;
 			}			
 			if(is == null)
 			{
+				try { bos.close(); } catch (Exception e2) { }
+				try { fos.close(); } catch (Exception e2) { }
 				if (client != null)
 					client.getConnectionManager().shutdown();
 				
