@@ -2,6 +2,7 @@ package com.LanreRo.Eink;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -922,10 +923,20 @@ public class IntroActivity extends BaseActivity
 	private void updateApp()
 	{
 		// Opens the app's store page through the market: scheme. The intro stays open behind it.
+		// Without a store on the device the optional update goes on to the library.
 		Intent readerIntent = new Intent(
 				Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=com.LanreRo.Eink"));
-		startActivity(readerIntent);
+		try {
+			startActivity(readerIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.w("IntroActivity", e);
+			if(mIsGoStoreForOption)
+			{
+				mIsGoStoreForOption	= false;
+				goLibrary();
+			}
+		}
 	}
 	
 	private void exitByErrorMsg()
