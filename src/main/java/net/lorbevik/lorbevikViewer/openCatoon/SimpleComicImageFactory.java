@@ -401,6 +401,7 @@ public class SimpleComicImageFactory
 			}
 			catch (Exception exception) 
 			{
+				Log.w("SimpleComicImageFactory", "Failed to decode the last page", exception);
 			}
 		}
 		

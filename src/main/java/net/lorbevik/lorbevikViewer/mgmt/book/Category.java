@@ -152,6 +152,7 @@ public class Category {
 				out.close();
 			}catch(Exception e){
 				e.printStackTrace();
+				file.delete();
 			}finally{
 				if(fileoutputstream != null){
 					try{fileoutputstream.close();}catch(IOException e1){}
