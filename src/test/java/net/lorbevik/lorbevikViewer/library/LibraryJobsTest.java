@@ -157,6 +157,12 @@ public class LibraryJobsTest {
 		click(lib, R.id.Lib_Menu_Btn_MoveNextPage);
 		assertEquals("2 / 2", text(page));
 		assertEquals("Gamma", text(lib.m_Content_BS.mBookTv10_title));
+		// Deleting the last page's only book goes back to the page before.
+		longPress(lib.m_Content_BS.mBookView10);
+		click(lib, R.id.Lib_Menu_Btn_DelBook);
+		host.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1 / 1", text(page));
+		assertEquals("Theta", text(lib.m_Content_BS.mBookTv10_title));
 
 		// The list shelf, five a page; the choice is kept.
 		click(lib, R.id.Lib_Menu_BookshelfStyle);
@@ -273,6 +279,11 @@ public class LibraryJobsTest {
 		assertEquals(View.VISIBLE, lib.findViewById(R.id.Lib_Menu_Btn_WebStore).getVisibility());
 		assertEquals(View.INVISIBLE, lib.findViewById(R.id.Lib_SubMenuEditMode).getVisibility());
 		assertEquals("편집", text((TextView) lib.findViewById(R.id.Lib_Menu_Btn_Edit)));
+
+		// An empty cell starts editing with nothing selected.
+		longPress(lib.m_Content_BS.mBookView12);
+		assertTrue(lib.m_bEditingMode);
+		assertFalse(lib.findViewById(R.id.Lib_Menu_Btn_DelBook).isEnabled());
 	}
 
 	@Test
