@@ -19,6 +19,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.LanreRo.Eink.R;
 
 import net.lorbevik.lorbevikViewer.mgr.Book;
 import net.lorbevik.lorbevikViewer.mgr.BookMgr;
@@ -78,6 +81,21 @@ public class NextBookTest {
 		r.settle();
 		assertEquals("B1002", a.m_BookItem.getKey());
 		assertTrue(Reader.html(a.m_ThisBookView).contains("Orrin's forge"));
+	}
+
+	@Test
+	public void aFailedBookInfoRequestEndsWithTheLibraryButton() throws Exception {
+		toTheEnd(open("B1002", true));
+		String url = ConfigPath.m_defBookInfoUrl;
+		ConfigPath.m_defBookInfoUrl = "http://member.store.example/nobookinfo/";
+		try {
+			answer("다운로드");
+			android.app.Activity d = r.host.runFor(1000);
+			assertEquals("도서의 다운로드가 실패했습니다.", ((TextView) d.findViewById(R.id.bookDownload_Status)).getText().toString());
+			assertEquals("내서재 이동", ((TextView) d.findViewById(R.id.bookDownload_Cancel)).getText().toString());
+		} finally {
+			ConfigPath.m_defBookInfoUrl = url;
+		}
 	}
 
 	@Test
