@@ -130,6 +130,13 @@ public class Launcher {
 		return runFor(300);
 	}
 
+	/** Another app (the store) comes to the front, and the user comes back from it. */
+	public Activity backFromAnotherApp() throws Exception {
+		mCurrent.pause().stop();
+		mCurrent.restart().start().resume();
+		return runFor(300);
+	}
+
 	void back() {
 		mCurrent.pause().stop().destroy();
 		mStack.remove(mCurrent);

@@ -70,6 +70,16 @@ public class StoreJobsTest {
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(host.runFor(1000) instanceof LibActivity);
 
+		// "업데이트" opens the store; back from it without updating, the library opens.
+		host.launch(new Intent(app, IntroActivity.class));
+		host.runFor(1000);
+		host.answer(DialogInterface.BUTTON_NEGATIVE);
+		host.runFor(2000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals("market://details?id=com.LanreRo.Eink", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(host.backFromAnotherApp() instanceof LibActivity);
+
 		StoreServer.setReaderVersion("2", "2.0", "2", "1");
 		host.launch(new Intent(app, IntroActivity.class));
 		host.runFor(1000);
