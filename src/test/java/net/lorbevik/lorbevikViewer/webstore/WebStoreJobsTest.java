@@ -314,6 +314,7 @@ public class WebStoreJobsTest {
 		long len = new URL(apk).openConnection().getContentLengthLong();
 		File f = new File(Environment.getExternalStorageDirectory(), "download/android.reader.Eink.apk");
 		f.getParentFile().mkdirs();
+		java.nio.file.Files.write(f.toPath(), new byte[(int) len + 1]); // a larger file left by another download
 		shadowOf(ws.mWebStoreView).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", len);
 		final String done = ws.getString(R.string.book_download_complete);
 		idle(() -> ShadowToast.showedToast(done));
