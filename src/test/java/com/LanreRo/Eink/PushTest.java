@@ -174,6 +174,13 @@ public class PushTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://m.store.example/Search/Index", view.getDataString());
 		assertTrue(popup.isFinishing());
+		// A link that no app on the device opens: the popup just finishes.
+		deliver(push(13, "Third", "bookapp://open"));
+		shadowOf(app).checkActivities(true);
+		notification(13).contentIntent.send();
+		popup = host.launch(shadowOf(app).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertTrue(popup.isFinishing());
 	}
 
 	@Test
