@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -302,7 +303,17 @@ public class ComicViewerTest {
 		backToLibrary(ca);
 
 		assertEquals(ConfigValue.gHelpGuideUi_InVisible, stored("HelpGuideUIVisible", "tbl_Books_Pref_Book", book));
-		assertNull(open(book).findViewById(R.id.ComicGuideLat));
+		ca = open(book);
+		assertNull(ca.findViewById(R.id.ComicGuideLat));
+		backToLibrary(ca);
+
+		// Deleting the book deletes its choice too.
+		Activity lib = host.runFor(0);
+		click(lib, R.id.Lib_Menu_Btn_Edit);
+		click(lib, R.id.Lib_Menu_Btn_BookSelectAll);
+		click(lib, R.id.Lib_Menu_Btn_DelBook);
+		host.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(-1, stored("HelpGuideUIVisible", "tbl_Books_Pref_Book", book));
 	}
 
 	@Test
