@@ -40,8 +40,6 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.lorbevik.lorbevikViewer.library.BackKeyCloser;
 import net.lorbevik.lorbevikViewer.library.LibActivity;
