@@ -48,7 +48,7 @@ import net.lorbevik.lorbevikViewer.openBook.DownloadBookActivity;
 import net.lorbevik.lorbevikViewer.openCatoon.ComicActivity;
 import net.lorbevik.lorbevikViewer.openCatoon.RedirectComicActivity;
 
-/** The comic viewer's jobs, from the library the program starts into (issue 7). Pages: slot p shows page p; slots 0 and n+1 are the end stops. */
+/** The comic viewer's jobs, from the library the program starts into. Pages: slot p shows page p; slots 0 and n+1 are the end stops. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComicViewerTest {

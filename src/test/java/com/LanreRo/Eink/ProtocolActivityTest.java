@@ -61,7 +61,7 @@ public class ProtocolActivityTest {
 	}
 
 	@Test
-	public void job8DeepLink() throws Exception {
+	public void deepLink() throws Exception {
 		ImportBook.regItem(lib, "B1001", mgr, TestBooks.epub(lib.getCacheDir(), "The Lantern Keeper", "urn:b1001").getPath(),
 			mgr.mBookThumbWidth, mgr.mBookThumbHeight);
 		mgr.setUserId(lib, "reader2", "");
@@ -96,7 +96,7 @@ public class ProtocolActivityTest {
 	}
 
 	@Test
-	public void job9StoreAndBuyPageInTheBrowser() throws Exception {
+	public void storeAndBuyPageInTheBrowser() throws Exception {
 		lib.findViewById(R.id.Lib_Menu_Btn_WebStore).performClick();
 		String home = sso(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(home, get(home).contains("Signed in as reader1"));

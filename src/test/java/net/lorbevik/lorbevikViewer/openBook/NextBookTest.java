@@ -29,7 +29,7 @@ import net.lorbevik.lorbevikViewer.mgr.ConfigPath;
 import net.lorbevik.lorbevikViewer.mgr.ContentServer;
 import storestub.StoreServer;
 
-/** Job 12: at the end of a book the next volume's rights decide: open it, download it, or the buy prompt. */
+/** At the end of a book the next volume's rights decide: open it, download it, or the buy prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class NextBookTest {
 	final Reader r = new Reader();

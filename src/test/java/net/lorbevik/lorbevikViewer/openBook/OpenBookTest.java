@@ -21,7 +21,7 @@ import net.lorbevik.lorbevikViewer.library.LibActivity;
 import net.lorbevik.lorbevikViewer.mgr.Book;
 import net.lorbevik.lorbevikViewer.mgr.BookMgr;
 
-/** Jobs 1, 2 and 13: open a book where it was left, turn its pages, close it; and a DRM book's content key. */
+/** Open a book where it was left, turn its pages, close it; and a DRM book's content key. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookTest {
 	final Reader r = new Reader();

@@ -28,7 +28,7 @@ import net.lorbevik.lorbevikViewer.mgr.BookMgr;
 import net.lorbevik.lorbevikViewer.mgr.ConfigPath;
 import net.lorbevik.lorbevikViewer.openBook.preference.PrefBook;
 
-/** Jobs 3-6, 10 and 11: the reader menu, its page slider, the table of contents, bookmarks, booknotes and settings. */
+/** The reader menu, its page slider, the table of contents, bookmarks, booknotes and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderMenuTest {
 	static final String CH1 = "OEBPS/text/ch1.xhtml", CH2 = "OEBPS/text/ch2.xhtml";

@@ -26,7 +26,7 @@ import com.LanreRo.Eink.R;
 import net.lorbevik.lorbevikViewer.mgr.Book;
 import net.lorbevik.lorbevikViewer.mgr.BookListsData;
 
-/** Jobs 7-9: text selection and what is done with it, search and the dictionary, and the page's links, media and images. */
+/** Text selection and what is done with it, search and the dictionary, and the page's links, media and images. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
 	final Reader r = new Reader();

@@ -132,7 +132,7 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
-	public void job1GetBooks() throws Exception {
+	public void getBooks() throws Exception {
 		StoreServer.grant("reader1", "B1002", null);
 		StoreServer.grant("reader1", "C2002", null);
 		WebStoreActivity ws = getBooks(library(true));
@@ -177,7 +177,7 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
-	public void job2RegisterTheDeviceThenTheDownloadGoesOn() throws Exception {
+	public void registerTheDeviceThenTheDownloadGoesOn() throws Exception {
 		WebStoreActivity ws = getBooks(library(false));
 		tap(ws, link(get(url(ws.mWebStoreView)), "Download", 0));
 		host.runFor(500);
@@ -192,7 +192,7 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
-	public void job3StoreScreen() throws Exception {
+	public void storeScreen() throws Exception {
 		WebStoreActivity ws = store();
 		String home = url(ws.mWebStoreView);
 		assertTrue(home, home.startsWith(ConfigPath.m_defMobileStoreUrl + "?ostype=android&vcode=1&id="));
@@ -212,7 +212,7 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
-	public void job4LoadingAndErrorLayer() throws Exception {
+	public void loadingAndErrorLayer() throws Exception {
 		WebStoreActivity ws = store();
 		WebViewClient c = client(ws.mWebStoreView);
 		View loading = ws.findViewById(R.id.WS_Content_Loading), error = ws.findViewById(R.id.WS_ErrorMsgLat);
@@ -237,7 +237,7 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
-	public void job5LoginOverlay() throws Exception {
+	public void loginOverlay() throws Exception {
 		WebStoreActivity ws = store();
 		String login = link(get(ConfigPath.m_defMobileStoreUrl), "Sign in", 0);
 		tap(ws, login);
@@ -265,7 +265,7 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
-	public void job6CardPayment() throws Exception {
+	public void cardPayment() throws Exception {
 		WebStoreActivity ws = store();
 		String pay = link(get(ConfigPath.m_defMobileCartUrl + "?prodSQ=B1002"), "Pay by card", 0);
 		assertTrue(pay, pay.startsWith("ispmobile://"));
@@ -297,7 +297,7 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
-	public void job7SmsCodeFillsThePage() throws Exception {
+	public void smsCodeFillsThePage() throws Exception {
 		WebStoreActivity ws = store();
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", (java.io.Serializable) new Object[] { sms("Code 482913") });
 		ws.sendOrderedBroadcast(sms, null);
@@ -308,7 +308,7 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
-	public void job10ApkDownload() throws Exception {
+	public void apkDownload() throws Exception {
 		WebStoreActivity ws = store();
 		String apk = link(get(url(ws.mWebStoreView)), "Reader app", 0);
 		long len = new URL(apk).openConnection().getContentLengthLong();
