@@ -120,8 +120,7 @@ public class BBPushImageDownloader
                     try
                     {
                         // Lengths above Integer.MAX_VALUE fail to parse and are skipped.
-                        int nFileSize = Integer.parseInt(value);
-                        return nFileSize;
+                        return Integer.parseInt(value);
                     }
                     catch (Exception e)
                     {

@@ -65,8 +65,7 @@ public class BaseActivity extends Activity
     protected String v_IssueOTPKey(BookMgr bookMgr, String strOTPUserId)
     {
         OTPWritePrcl otp = new OTPWritePrcl();
-        String strOTPKey = otp.issueOTL(bookMgr, ConfigPath.m_defIssueOTPUrl, strOTPUserId);
-        return strOTPKey;
+        return otp.issueOTL(bookMgr, ConfigPath.m_defIssueOTPUrl, strOTPUserId);
     }
 
     /**

@@ -86,7 +86,7 @@ public class GCMAlertService extends Service {
         // and off. Otherwise nothing is shown and the service ends, so the next alert can show.
         if (isScreenOn() && !CheckedTopActivity() )
             initScreenOn();
-        else if (!isScreenOn() && new PrefMgr(this).getInt("PushAlert_PopupWnd", 2) == ConfigValue.gPrefValuePushAlert_PopupWnd_ScreenOnOff)
+        else if (!isScreenOn() && new PrefMgr(this).getInt("PushAlert_PopupWnd", ConfigValue.gPrefValuePushAlert_PopupWnd_ScreenOn) == ConfigValue.gPrefValuePushAlert_PopupWnd_ScreenOnOff)
             initScreenOff();
         else {
             BookMgr.getInstance().mShowScreenOffDialog = false;

@@ -210,9 +210,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 				
 				// 진동 설정
-				int nValue = prefMgr.getInt("PushAlert_Device", 2);
+				int nValue = prefMgr.getInt("PushAlert_Device", ConfigValue.gPrefValuePushAlert_Device_Vibrator);
 				// A stored value of 2 means on, and any other value means off.
-				if (nValue == 2) {
+				if (nValue == ConfigValue.gPrefValuePushAlert_Device_Vibrator) {
 					mPushAttr_IsVibrator = true;
 				} else {
 					mPushAttr_IsVibrator = false;
@@ -220,8 +220,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				
 				// Alert 설정
 				// Screen on and off (1) or screen on only (2); GCMAlertService tells them apart.
-				nValue = prefMgr.getInt("PushAlert_PopupWnd", 2);
-				if (nValue == 1 || nValue == 2) {
+				nValue = prefMgr.getInt("PushAlert_PopupWnd", ConfigValue.gPrefValuePushAlert_PopupWnd_ScreenOn);
+				if (nValue == ConfigValue.gPrefValuePushAlert_PopupWnd_ScreenOnOff || nValue == ConfigValue.gPrefValuePushAlert_PopupWnd_ScreenOn) {
 					mPushAttr_IsAlert = true;
 				} else {
 					mPushAttr_IsAlert = false;
@@ -580,8 +580,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-    	int rt = super.onStartCommand(intent, flags, startId);
-    	return rt;
+    	return super.onStartCommand(intent, flags, startId);
     }
     	
     @Override

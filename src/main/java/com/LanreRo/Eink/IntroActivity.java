@@ -574,15 +574,13 @@ public class IntroActivity extends BaseActivity
 				listMSG.add(stUrl.nextToken());
 			}
 			
-			String strField7 = listMSG.get(7);
 			String strGrpTitle = listMSG.get(11);
 			String strGrpAuthor = listMSG.get(12);
 			String strGrpPublisher = listMSG.get(13);
 			String strBookTitle = listMSG.get(14);
 			String strAuthor = listMSG.get(15);
 			String strPublisher = listMSG.get(16);
-			String strField17 = listMSG.get(17);
-			int	nBuyType = 101;
+			int	nBuyType = ConfigValue.gBuyType_Preload;
 			String strFileSize = listMSG.get(18);
 			int	nGoodsType = ConfigValue.gGoodsType_ONE_VOLUME;
 			int	nGrpType = ConfigValue.gGrpType_Single;

@@ -421,7 +421,7 @@ public class ProtocolActivity extends BaseActivity {
 			// blocked together.
 			if(existBook.mParent != null)
 				secretBook = existBook.mParent;
-			if(mBookMgr.mBookshelfSecretMode == 1
+			if(mBookMgr.mBookshelfSecretMode == ConfigValue.gBookshelfSecretMode_On
 					&& secretBook.mSecretMode == 1) {
 				String strMsg;
 				if(existBook.mGoodsType == ConfigValue.gGoodsType_SERIAL)
@@ -490,9 +490,8 @@ public class ProtocolActivity extends BaseActivity {
         @Override
         protected ResultMsg doInBackground(String... param) {
             OTPReadPrcl otp = new OTPReadPrcl();
-            ResultMsg resultMsg = otp.certifyOTL(
+            return otp.certifyOTL(
                         mBookMgr, param[0], param[1], param[2]);
-            return resultMsg;
         }
 
         @Override

@@ -384,8 +384,8 @@ public class EPubFileLoader
 		float scaleHeight;
 		
 		// The scale is target over source, for example 300/1200 = 0.25.
-		scaleWidth = ( ( float )nDecreaseW / ( float )nBaseW );
-		scaleHeight = ( ( float )nDecreaseH / ( float )nBaseH );	
+		scaleWidth = ( nDecreaseW / ( float )nBaseW );
+		scaleHeight = ( nDecreaseH / ( float )nBaseH );	
 		
 		// createBitmap over the full source rectangle applies this matrix. Filtering is turned on
 		// to smooth the scaled pixels.

@@ -193,8 +193,7 @@ public class Manager {
 	 */
 	public EBook getBookItem(String strLorbeVikKey) {
 		Category category = m_BookContainer.getDefaultCategory();
-		EBook book = category.getBookItem(strLorbeVikKey);
-		return book;
+		return category.getBookItem(strLorbeVikKey);
 	}
 
 	public void setBookItem(EBook book) {
@@ -415,7 +414,7 @@ public class Manager {
 	public boolean setBookLog(Context ctx, String strBkKey, int nTocIndex, String strTocPath, int nSNodeType, int nPosition, int nPageIndex, String strDate, int nRecentUsedBkStatus) {
 		// Every helper in this class uses the same database name and version 6; keep them in step.
 		// Each call opens its own helper and closes it.
-		OB_DBManager helper = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager helper = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 
 		boolean ret = _updateBookLog(helper, strBkKey, nTocIndex, strTocPath, nSNodeType, nPosition, nPageIndex, strDate, nRecentUsedBkStatus);
 
@@ -425,7 +424,7 @@ public class Manager {
 	}
 
 	public boolean setBookLog(Context ctx, String strBkKey, String strDate, int nRecentUsedBkStatus) {
-		OB_DBManager helper = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager helper = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 
 		// Short form: toc index, node type and position are -1, the path is empty and the page
 		// index is 1.
@@ -473,7 +472,7 @@ public class Manager {
 	//===========================================================================
 	// Help Guide UI
 	public void loadHelpGuideUi(Context ctx) {
-		OB_DBManager helper = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager helper = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 
 		_loadHelpGuideUi(helper);
 
@@ -506,7 +505,7 @@ public class Manager {
 	}
 	
 	public void saveHelpGuideUi(Context ctx) {
-		OB_DBManager helper = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager helper = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 
 		_updateHelpGuideUi(helper);
 
@@ -570,7 +569,7 @@ public class Manager {
 	public boolean isBookLog(Context ctx) {
 		boolean isExistBookLog = false;
 		
-		OB_DBManager helper = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager helper = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 
 		isExistBookLog = _selectBookLog(helper);
 

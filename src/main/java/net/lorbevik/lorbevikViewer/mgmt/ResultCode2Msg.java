@@ -38,19 +38,19 @@ public class ResultCode2Msg {
 	 */
 	public static String getMsg(Resources res, int nProcStatus, int nErrorValue) {
 		String msg = "";
-		if( nProcStatus == -1 ) {
+		if( nProcStatus == LorbeVikConst.StatusFlag_Download_Cancel ) {
 			msg = res.getString(R.string.book_download_cancel);
 		}
-		else if( nProcStatus == -2 ) {
+		else if( nProcStatus == LorbeVikConst.StatusFlag_Download_Error ) {
 			String errMsg = "";
 			
-			if( nErrorValue == 2221 ) {
+			if( nErrorValue == ConfigValue.RC_ContentsDn_NoInMyPaper ) {
 				errMsg += res.getString(R.string.ro_no_orderlist);
-			} else if( nErrorValue == 2222 ) {
+			} else if( nErrorValue == ConfigValue.RC_ContentsDn_UnkonwnDevice ) {
 				errMsg += res.getString(R.string.ro_device_reg_no);
-			} else if( nErrorValue == 2223 ) {
+			} else if( nErrorValue == ConfigValue.RC_ContentsDn_UnkonwnUserInfo ) {
 				errMsg += res.getString(R.string.ro_no_user_info);
-			} else if( nErrorValue == 2224 ) {
+			} else if( nErrorValue == ConfigValue.RC_ContentsDn_NoInServer ) {
 				errMsg += res.getString(R.string.ro_no_orderlist);
 			}  else {
 				errMsg += res.getString(R.string.rc_msg_network_status);

@@ -13,8 +13,7 @@ public class SystemInfo {
 		Resources resource = context.getResources();
 		DisplayMetrics metrics = resource.getDisplayMetrics();
 		// Density scales over the 160 dpi baseline, so 10 dp at density 2.0 gives 20.0 px.
-		float fpx = dp * metrics.density;
-		return fpx;
+		return dp * metrics.density;
 	}
 	
 	public static int getPxFromSp(int spValue, Context context) {

@@ -54,8 +54,7 @@ public final class UIUtility {
 		Resources resource = context.getResources();
 		DisplayMetrics metrics = resource.getDisplayMetrics();
 		// Density scales over the 160 dpi baseline, so 16 dp at density 1.5 gives 24.0 px.
-		float fpx = dp * metrics.density;
-		return fpx;
+		return dp * metrics.density;
 	}
 	
 	public static int getPxFromSp(int spValue, Context context) {

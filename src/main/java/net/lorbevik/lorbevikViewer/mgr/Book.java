@@ -229,7 +229,7 @@ public class Book {
 		mGoodsType = nGoodsType;
 
 		mGrpType = ConfigValue.gGrpType_Package_Grp;
-		mBuyType = 111;
+		mBuyType = ConfigValue.gBuyType_StoreFlag;
 		mFileType = ConfigValue.gFileType;
 		mViewerType = ConfigValue.gViewerType;
 		mDrmVer = 0;
@@ -777,7 +777,7 @@ public class Book {
 ///////////////////////////////////////////////////////////////////////////////
 	public boolean isServiceBook() {
 		// 101 is set by setBuyType for PreLoad, and 111 by the package group constructor.
-		if(mBuyType == 101 || mBuyType == 111)
+		if(mBuyType == ConfigValue.gBuyType_Preload || mBuyType == ConfigValue.gBuyType_StoreFlag)
 			return true;
 		else
 			return false;
@@ -2269,7 +2269,7 @@ public class Book {
 	public boolean makeCover(String strUserId, String strDeviceID, String strVirtualCoverPath, String strVirtualThumbPath, int nCoverWidth, int nCoverHeight) {
 		boolean bResultCode = false;
 
-		if(mDrmVer == 2){
+		if(mDrmVer == ConfigValue.gDrmVer_V2){
 			String strData9Key = Data9Drm.getRightsKey("2", strUserId, mIdentifier, strDeviceID);
 
 			String strImgPath = m_strRootPath + strVirtualCoverPath;
@@ -2280,7 +2280,7 @@ public class Book {
 
 			bResultCode = bCover && bThumb;
 		}
-		else if(mDrmVer == 3){
+		else if(mDrmVer == ConfigValue.gDrmVer_V3){
 			String strData9Key = Data9Drm.getRightsKey("3", strUserId, mIdentifier, strDeviceID);
 
 			String strImgPath = m_strRootPath + strVirtualCoverPath;
@@ -2415,19 +2415,19 @@ public class Book {
 	 */
 	public void setBuyType(String strBuyType) {
 		if(strBuyType.equals("BUY") || strBuyType.equals("FREE") || strBuyType.equals("ADMIN")){
-			mBuyType = 112;
+			mBuyType = ConfigValue.gBuyType_Store_Own;
 		}
 		else if(strBuyType.equals("RENT")) {
-			mBuyType = 113;
+			mBuyType = ConfigValue.gBuyType_Store_Rent;
 		}
 		else if(strBuyType.equals("FIXAMT")) {
-			mBuyType = 114;
+			mBuyType = ConfigValue.gBuyType_Store_Flatrate;
 		}
 		else if(strBuyType.equals("PreLoad") || strBuyType.equals("PRELOAD")) {
-			mBuyType = 101;
+			mBuyType = ConfigValue.gBuyType_Preload;
 		}
 		else if(strBuyType.equals("Local")) {
-			mBuyType = 1;
+			mBuyType = ConfigValue.gBuyType_Local;
 		}
 	}
 
@@ -2674,7 +2674,7 @@ public class Book {
 		}
 
 		float sumSize = 0;
-		sumSize = (float)size/nCnt;
+		sumSize = size/nCnt;
 
 		// Uses grouping separators, so 1234.5 is formatted as "1,234.50".
 		DecimalFormat df = new DecimalFormat( "#,##0.00" ); // 소수점 2째 자리 까지

@@ -300,10 +300,8 @@ public class BookMgr
 		// getDimension returns pixels as a float; the cast truncates the fraction.
 		mBookThumbWidth = (int)activity.getResources().getDimension( R.dimen.lib_book_width);
 		mBookThumbHeight = (int)activity.getResources().getDimension( R.dimen.lib_book_height);
-		int oh =(int)activity.getResources().getDimension( R.dimen.lib_book_height);
 		mBookThumbShadowWidth = (int)activity.getResources().getDimension( R.dimen.lib_book_shadow_width);
 		mBookThumbShadowHeight = (int)activity.getResources().getDimension( R.dimen.lib_book_shadow_height);
-		int osh =(int)activity.getResources().getDimension( R.dimen.lib_book_shadow_height);
 		mBookshelfRowHeight = (int)activity.getResources().getDimension( R.dimen.lib_bs_row_height);
 		
 		mBookThumbWidth_GalleryList = (int)activity.getResources().getDimension( R.dimen.lib_book_GroupList_width);
@@ -922,7 +920,7 @@ public class BookMgr
 	public int getBookSize(Context ctx)
 	{
 		// Every helper in this class opens "ePubDB.db" at version 6. Keep them the same.
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		int nBkSize = _getBookSize(dbManager);
 		dbManager.close();
 		return nBkSize;
@@ -956,7 +954,7 @@ public class BookMgr
 	
 	public boolean setBookLog(Context ctx, String strBkKey, int nTocIndex, String strTocPath, int nSNodeType, int nPosition, int nPageIndex, String strDate, int nRecentUsedBkStatus)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean value = _updateBookLog(dbManager, strBkKey, nTocIndex, strTocPath, nSNodeType, nPosition, nPageIndex, strDate, nRecentUsedBkStatus);
 		dbManager.close();
 		
@@ -964,7 +962,7 @@ public class BookMgr
 	}
 	public boolean setBookLog(Context ctx, String strBkKey, String strDate, int nRecentUsedBkStatus)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		// The short form records only key, date and reason. TOC index, node type and position are
 		// -1, the path is empty and the page index is 1.
 		boolean value = _updateBookLog(dbManager, strBkKey, -1, "", -1, -1, 1, strDate, nRecentUsedBkStatus);
@@ -1011,7 +1009,7 @@ public class BookMgr
 	
 	public boolean isBookLog(Context ctx)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean isExistBookLog = _selectBookLog(dbManager);
 		dbManager.close();
 		
@@ -1051,7 +1049,7 @@ public class BookMgr
 	
 	public void loadHelpGuideUi(Context ctx)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		_loadHelpGuideUi(dbManager);
 		dbManager.close();
 	}
@@ -1085,7 +1083,7 @@ public class BookMgr
 	
 	public boolean savePref_Book(Context ctx, Book bk)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean value = _savePref_Book(dbManager, bk);
 		dbManager.close();
 		return value;
@@ -1121,7 +1119,7 @@ public class BookMgr
 	
 	public boolean saveHelpGuideUi(Context ctx)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean value = _updateHelpGuideUi(dbManager);
 		dbManager.close();
 		return value;
@@ -1218,7 +1216,7 @@ public class BookMgr
 	
 	public boolean selectDB_Bookshelf(Context ctx)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean isValue = _selectDB_Bookshelf(dbManager);
 		dbManager.close();
 		return isValue;
@@ -1251,7 +1249,7 @@ public class BookMgr
 	
 	public boolean selectDB_ImageViewer(Context ctx)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean isValue = _selectDB_ImageViewer(dbManager);
 		dbManager.close();
 		return isValue;
@@ -1280,7 +1278,7 @@ public class BookMgr
 	
 	public boolean existDB_UserInfo(Context ctx, String strUserId)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean isValue = _existDB_UserInfo(dbManager, strUserId);
 		dbManager.close();
 		return isValue;
@@ -1333,7 +1331,7 @@ public class BookMgr
 	public boolean insertDB_UserInfo(Context ctx, String strUserId)
 	{
 		/*-- Reader Info Insert User--*/
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean isValue = _insertDB_UserInfo(dbManager, strUserId);
 		dbManager.close();
 		
@@ -1366,7 +1364,7 @@ public class BookMgr
 	
 	public boolean selectDB_Reader(Context ctx, String strUserId)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean isValue = _selectDB_Reader(dbManager, strUserId);
 		dbManager.close();
 		return isValue;
@@ -1414,7 +1412,7 @@ public class BookMgr
 	
 	public boolean updateDB_Bookshelf(Context ctx)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean isValue = _updateDB_Bookshelf(dbManager);
 		dbManager.close();
 		return isValue;
@@ -1451,7 +1449,7 @@ public class BookMgr
 	
 	public boolean updateDB_ImageViewer(Context ctx)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean isValue = _updateDB_ImageViewer(dbManager);
 		dbManager.close();
 		return isValue;
@@ -1490,7 +1488,7 @@ public class BookMgr
 
 	public boolean updateDB_Reader_SecretMode(Context ctx, String strUserId)
 	{
-		OB_DBManager dbManager = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbManager = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		boolean isValue = _updateDB_Reader_SecretMode(dbManager, strUserId);
 		dbManager.close();
 		return isValue;

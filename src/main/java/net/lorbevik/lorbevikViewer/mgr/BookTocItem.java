@@ -83,9 +83,9 @@ public class BookTocItem
 		m_listRootPath = IPubUtility.parseTokenString(m_strBaseFolder, "/");
 
 		String strData9Key = "";
-		if(book.getDrmVer() == 2)
+		if(book.getDrmVer() == ConfigValue.gDrmVer_V2)
 			strData9Key = Data9Drm.getRightsKey("2", mgr.getUserId(), book.getIdentifier(), mgr.getDeviceId());			
-		else if(book.getDrmVer() == 3)
+		else if(book.getDrmVer() == ConfigValue.gDrmVer_V3)
 			strData9Key = Data9Drm.getRightsKey("3", mgr.getUserId(), book.getIdentifier(), mgr.getDeviceId());
 
 		StringBuilder sbDRMContent = new StringBuilder();

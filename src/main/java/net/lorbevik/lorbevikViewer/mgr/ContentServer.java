@@ -240,22 +240,22 @@ public class ContentServer {
 		{	nRetCode = ConfigValue.RC_Login_Succ;	}
 		else if( nResultCode == -1 )
 		{
-			nRetCode = 1111;
+			nRetCode = ConfigValue.RC_Login_Succ_NoDevice;
 			sbResultMsg.append("등록되지 않은 장치입니다. 장치를 등록하신 후에 이용해 주세요.");
 		}
 		else if( nResultCode == 1 )
 		{
-			nRetCode = 1113;
+			nRetCode = ConfigValue.RC_Login_Fail;
 			sbResultMsg.append("사용자 정보 인증에 실패했습니다.");
 		}
 		else if( nResultCode == 1001 )
 		{	
-			nRetCode = 1191;
+			nRetCode = ConfigValue.RC_Login_UnknownServerError;
 			sbResultMsg.append("같은 현상이 반복되면 관리자에게 문의하세요");
 		}
 		else
 		{	
-			nRetCode = 1181;
+			nRetCode = ConfigValue.RC_Login_ErrMsg_UnknownRC;
 			sbResultMsg.append("같은 현상이 반복되면 관리자에게 문의하세요.");
 		}
 		

@@ -73,7 +73,7 @@ public class DBMgr {
 	 * written if a later helper fails.
 	 */
 	public boolean insertDB_Book(Context ctx, List<Book> bookList) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		for (Book bk : bookList) {
 			_insertDB_Book(dbMgr, bk);
 			_insertDB_Pref_Book(dbMgr, bk); 
@@ -98,7 +98,7 @@ public class DBMgr {
 	 * holds some in memory.
 	 */
 	public boolean insertDB_Book(Context ctx, Book bk) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		_insertDB_Book(dbMgr, bk);
 		_insertDB_Pref_Book(dbMgr, bk); 
@@ -119,7 +119,7 @@ public class DBMgr {
 	 * written by insertDB_MetaFile.
 	 */
 	public boolean insertDB_MetaItem(Context ctx, Book bk) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		_insertDB_Book(dbMgr, bk);
 		_insertDB_Pref_Book(dbMgr, bk);
@@ -134,7 +134,7 @@ public class DBMgr {
 	 * book as loaded.
 	 */
 	public boolean insertDB_MetaFile(Context ctx, Book bk) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		_insertDB_BookMeta(dbMgr, bk);
 		_insertDB_initToc(dbMgr, bk);
@@ -148,7 +148,7 @@ public class DBMgr {
 	
 	
 	public boolean updateDB_BookStatus(Context ctx, Book bk) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		_updateDB_BookStatus(dbMgr, bk);
 		dbMgr.close();
@@ -158,7 +158,7 @@ public class DBMgr {
 	
 	
 	public boolean selectDB_Book(Context ctx, List<Book> bookList, int SortType, int RegType, String strUserId) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _selectDB_Book(ctx, bookList, dbMgr, SortType, RegType, strUserId);
 		
@@ -168,7 +168,7 @@ public class DBMgr {
 	}
 	
 	public boolean selectDB_BookKey(Context ctx, List<String> bookList, String strUserId, int SortType, int RegType, int nConditionGrpType, int nConditionSecretMode, String strSearchWord) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _selectDB_BookKey(ctx, bookList, dbMgr, strUserId, SortType, RegType, nConditionGrpType, nConditionSecretMode, strSearchWord);
 		
@@ -181,7 +181,7 @@ public class DBMgr {
 	 * Runs exactly the same query as selectDB_BookKey with the same arguments.
 	 */
 	public boolean selectDB_BookKey_SearchBook(Context ctx, List<String> bookList, String strUserId, int SortType, int RegType, int nConditionGrpType, int nConditionSecretMode, String strSearchWord) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _selectDB_BookKey(ctx, bookList, dbMgr, strUserId, SortType, RegType, nConditionGrpType, nConditionSecretMode, strSearchWord);
 		
@@ -191,7 +191,7 @@ public class DBMgr {
 	}
 
 	public boolean selectDB_ChildBookKey(Context ctx, String GrpBookKey, List<String> listBook) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _selectDB_ChildBookKey(ctx, listBook, dbMgr, GrpBookKey);
 		
@@ -201,7 +201,7 @@ public class DBMgr {
 	}
 
 	public boolean deleteDB_Book(Context ctx, String strBookKeys) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _deleteDB_Book(dbMgr, strBookKeys);
 		
@@ -213,7 +213,7 @@ public class DBMgr {
 	
 	public boolean updateDB_Book_SecretMode(Context ctx, int nSecretMode, String strBookKeys, String strUserId) 
 	{
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _updateDB_Book_SecretMode(dbMgr, nSecretMode, strBookKeys, strUserId);
 		
@@ -225,7 +225,7 @@ public class DBMgr {
 	
 	public boolean updateDB_Book_SecretMode_Clear(Context ctx, String strUserId)
 	{
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _updateDB_Book_SecretMode_Clear(dbMgr, strUserId);
 		
@@ -243,7 +243,7 @@ public class DBMgr {
 	 */
 	public boolean selectDB_BookDatas(Context ctx, Book bk) {
 		if (bk.isLoadedBookDatas() == false) {
-			OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+			OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 
 			_selectDB_BookInfo(dbMgr, bk);
 			_selectDB_Pref_Book(dbMgr, bk);
@@ -282,7 +282,7 @@ public class DBMgr {
 	 */
 	public boolean selectDB_TocResources(Context ctx, Book bk) {
 		if (bk.getTocResList().size() <= 0) {
-			OB_DBManager dbMgr = new OB_DBManager(ctx, "ePubDB.db", null, 6);			
+			OB_DBManager dbMgr = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);			
 			_selectDB_TocResources(dbMgr, bk);
 			dbMgr.close();
 		}
@@ -290,7 +290,7 @@ public class DBMgr {
 	}
 
 	public boolean updateBookData(Context ctx, Book bk) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _updateBookData(dbMgr, bk);
 		
@@ -300,7 +300,7 @@ public class DBMgr {
 	}
 	
 	public boolean updateBookRO(Context ctx, Book bk) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _updateBookRO(dbMgr, bk);
 		
@@ -310,7 +310,7 @@ public class DBMgr {
 	}
 	
 	public boolean update_RO_Only(Context ctx, List<Book> bookList) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _update_RO_Only(dbMgr, bookList);
 		
@@ -320,7 +320,7 @@ public class DBMgr {
 	}
 	
 	public boolean updateGrpBook(Context ctx, Book grpBook) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _updateGrpBook(dbMgr, grpBook);
 		
@@ -330,7 +330,7 @@ public class DBMgr {
 	}
 	
 	public boolean insertBookmark(Context ctx, Book bk, BookListsData bkMark) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _insertDB_Bookmark(dbMgr, bk, bkMark);
 		
@@ -340,7 +340,7 @@ public class DBMgr {
 	}
 	
 	public boolean deleteBookmark(Context ctx, long aKey) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _deleteBookmark(dbMgr, aKey);
 		
@@ -350,7 +350,7 @@ public class DBMgr {
 	}
 	
 	public boolean insertHighlight(Context ctx, Book bk, BookListsData highlight) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _insertDB_Highlight(dbMgr, bk, highlight);
 		
@@ -360,7 +360,7 @@ public class DBMgr {
 	}
 	
 	public boolean deleteHighlight(Context ctx, long aKey) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _deleteHighlight(dbMgr, aKey);
 		
@@ -370,7 +370,7 @@ public class DBMgr {
 	}
 
 	public boolean insertMemo(Context ctx, Book bk, BookListsData memo) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _insertDB_Memo(dbMgr, bk, memo);
 		
@@ -380,7 +380,7 @@ public class DBMgr {
 	}
 	
 	public boolean deleteMemo(Context ctx, long aKey) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _deleteMemo(dbMgr, aKey);
 		
@@ -390,7 +390,7 @@ public class DBMgr {
 	}
 	
 	public boolean selectDB_Pref_Device(Context ctx, PrefDevice pref) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		_selectDB_Pref_Device(dbMgr, pref);
 		
@@ -400,7 +400,7 @@ public class DBMgr {
 	}
 	
 	public boolean updateDB_Pref_Device(Context ctx, PrefDevice pref) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _updateDB_Pref_Device(dbMgr, pref);
 		
@@ -410,7 +410,7 @@ public class DBMgr {
 	}
 	
 	public boolean selectDB_Pref_Book(Context ctx, PrefBook pref) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		_selectDB_Pref_Book(dbMgr, pref);
 		
@@ -420,7 +420,7 @@ public class DBMgr {
 	}
 	
 	public boolean updateDB_Pref_Book(Context ctx, PrefBook pref) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _updateDB_Pref_Book(dbMgr, pref);
 		
@@ -673,20 +673,20 @@ public class DBMgr {
 			strQuery += " And reg_type = ";
 			switch (RegType)
 			{
-			case 101:
-				strQuery += Integer.toString(101);
+			case ConfigValue.gBuyType_Preload:
+				strQuery += Integer.toString(ConfigValue.gBuyType_Preload);
 				break;
-			case 111:
-				strQuery += Integer.toString(111);
+			case ConfigValue.gBuyType_StoreFlag:
+				strQuery += Integer.toString(ConfigValue.gBuyType_StoreFlag);
 				break;
-			case 112:
-				strQuery += Integer.toString(112);
+			case ConfigValue.gBuyType_Store_Own:
+				strQuery += Integer.toString(ConfigValue.gBuyType_Store_Own);
 				break;
-			case 113:
-				strQuery += Integer.toString(113);
+			case ConfigValue.gBuyType_Store_Rent:
+				strQuery += Integer.toString(ConfigValue.gBuyType_Store_Rent);
 				break;
-			case 114:
-				strQuery += Integer.toString(114);
+			case ConfigValue.gBuyType_Store_Flatrate:
+				strQuery += Integer.toString(ConfigValue.gBuyType_Store_Flatrate);
 				break;
 			}
 		}
@@ -821,25 +821,25 @@ public class DBMgr {
 			strQuery += "  reg_type > ";
 			strQuery += Integer.toString(-1);
 			break;
-		case 101:
+		case ConfigValue.gBuyType_Preload:
 			strQuery += "  reg_type = ";
-			strQuery += Integer.toString(101);
+			strQuery += Integer.toString(ConfigValue.gBuyType_Preload);
 			break;			
-		case 111:
+		case ConfigValue.gBuyType_StoreFlag:
 			strQuery += "  reg_type = ";
-			strQuery += Integer.toString(111);
+			strQuery += Integer.toString(ConfigValue.gBuyType_StoreFlag);
 			break;
-		case 112:
+		case ConfigValue.gBuyType_Store_Own:
 			strQuery += "  reg_type = ";
-			strQuery += Integer.toString(112);
+			strQuery += Integer.toString(ConfigValue.gBuyType_Store_Own);
 			break;
-		case 113:
+		case ConfigValue.gBuyType_Store_Rent:
 			strQuery += "  reg_type = ";
-			strQuery += Integer.toString(113);
+			strQuery += Integer.toString(ConfigValue.gBuyType_Store_Rent);
 			break;
-		case 114:
+		case ConfigValue.gBuyType_Store_Flatrate:
 			strQuery += "  reg_type = ";
-			strQuery += Integer.toString(114);
+			strQuery += Integer.toString(ConfigValue.gBuyType_Store_Flatrate);
 			break;
 		}	
 		strQuery += " AND ";
@@ -859,7 +859,7 @@ public class DBMgr {
 		}
 		
 		// A value of 1 hides every row whose SecretMode is not 0.
-		if (nConditionSecretMode == 1) {
+		if (nConditionSecretMode == ConfigValue.gBookshelfSecretMode_On) {
 			strQuery += " AND SecretMode=0";
 		}
 		
@@ -883,25 +883,25 @@ public class DBMgr {
 		// read; 4 by purchase time, newest first; 5 by rotime, ascending.
 		switch (SortType)
 		{
-		case 0:
+		case ConfigValue.gLat_Library_BookSort_Download:
 			strQuery += "regtime desc";
 			break;
 			
-		case 1:
+		case ConfigValue.gLat_Library_BookSort_Author:
 			strQuery += "author asc";
 			break;
 			
-		case 2:
+		case ConfigValue.gLat_Library_BookSort_Title:
 			strQuery += "title asc";
 			break;
 			
-		case 3:
+		case ConfigValue.gLat_Library_BookSort_Date_Recent:
 			strQuery += "RecentTime desc";
 			break;
-		case 4:
+		case ConfigValue.gLat_Library_BookSort_Date_Buy:
 			strQuery += "BuyTime desc";
 			break;
-		case 5:
+		case ConfigValue.gLat_Library_BookSort_Date_Left:
 			strQuery += "rotime asc";
 			break;
 		}
@@ -1131,7 +1131,7 @@ public class DBMgr {
 	}		
 	
 	public boolean insertDB_BookMeta(Context ctx, Book bk) {
-		OB_DBManager dbMgr =  new OB_DBManager(ctx, "ePubDB.db", null, 6);
+		OB_DBManager dbMgr =  new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 		
 		boolean result = _insertDB_BookMeta(dbMgr, bk);
 		

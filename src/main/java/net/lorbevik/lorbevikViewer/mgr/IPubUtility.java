@@ -104,9 +104,7 @@ public class IPubUtility
 	//시간 가져오기(milliseconds)
 	public static long getTimeByCurrent()
 	{
-		Calendar cal = Calendar.getInstance();
-		long aa =cal.getTimeInMillis();
-		return aa;
+		return Calendar.getInstance().getTimeInMillis();
 	}
 	
 	//날짜 가져오기(년월일시간분)
@@ -350,7 +348,7 @@ public class IPubUtility
 	public static String getKey()
 	{
 		// This gives 32 hex characters with the dashes removed.
-		return (UUID.randomUUID().toString().replace("-","")).toString();
+		return UUID.randomUUID().toString().replace("-","");
 	}
 	
 	//paint의 폭을 가져오기
@@ -709,8 +707,6 @@ public class IPubUtility
 	//String을 Hex로 바꾸기
 	public static String toHex( String txt )
 	{
-	    final String HEX = "0123456789ABCDEF";
-	    
 	    // The bytes use the platform default charset, so non-ASCII text can encode differently on
 	    // different devices.
 	    byte[] buf = txt.getBytes();
@@ -847,9 +843,7 @@ public class IPubUtility
         // pixels at the chosen sample size.
         options = new BitmapFactory.Options();
         options.inSampleSize = scale;
-        Bitmap b = BitmapFactory.decodeFile(strImagePath, options);
-
-        return b;
+        return BitmapFactory.decodeFile(strImagePath, options);
     }
 
 	public static boolean saveImage(String strResourcePath, String strTargetPath, int nMaxWidthHeight)
@@ -941,11 +935,8 @@ public class IPubUtility
 		    	nDecreaseHeight= (nBasicHeight * nRate) / 100.0f;
 		    }
         	
-        	float newWidth  = nDecreaseWidth;
-            float newHeight = nDecreaseHeight;
-            
-            float scaleWidth  = ((float)newWidth) / nBasicWidth;
-            float scaleHeight = ((float)newHeight)/ nBasicHeight;
+            float scaleWidth  = nDecreaseWidth / nBasicWidth;
+            float scaleHeight = nDecreaseHeight / nBasicHeight;
             
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);

@@ -133,7 +133,7 @@ public class ImportBook {
 		int    nNextFileType = ConfigValue.gFileType;
 		int    nGrpType  = ConfigValue.gGrpType_Single;
 		int    nGoodsType  = ConfigValue.gGoodsType_ONE_VOLUME;
-		int    nRegType    =1;
+		int    nRegType    =ConfigValue.gBuyType_Local;
 		String strPkgName  ="";
 
 		return regItem(ctx,strBookKey, manager, strAbsoluteFilePath, nCoverWidth,nCoverHeight,
@@ -564,7 +564,7 @@ public class ImportBook {
 		newItem.setBookInfoEx(nGrpType,strGrpId,strNextContentId,strContentIdex,strContentSize);
 
 		// reg types 113 and 114 carry an expiry date
-		if (nRegType == 113 || nRegType == 114) {
+		if (nRegType == ConfigValue.gBuyType_Store_Rent || nRegType == ConfigValue.gBuyType_Store_Flatrate) {
 			newItem.setRODate(ConfigValue.gROType_limited,
 					IPubUtility.getTimeByYMDHM(strEndDate),
 					strEndDate.substring(0,10), strEndDate.substring(11,16));
@@ -1354,7 +1354,7 @@ public class ImportBook {
 
 		// Only the books with no row yet: those setUserId loaded from the DB have theirs.
 		List<Book> listNew = new LinkedList<Book>();
-		SQLiteDatabase db = new OB_DBManager(ctx, "ePubDB.db", null, 6).getReadableDatabase();
+		SQLiteDatabase db = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer).getReadableDatabase();
 		for(Book bk: bookMgr.getBookList()) {
 			if ( DatabaseUtils.queryNumEntries(db, "tbl_Books", "BkKey=?", new String[] { bk.mKey }) == 0 )
 				listNew.add(bk);

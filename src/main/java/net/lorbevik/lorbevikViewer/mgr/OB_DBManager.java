@@ -468,7 +468,7 @@ public class OB_DBManager extends SQLiteOpenHelper{
         ContentValues values = new ContentValues();
         values.put("Idx", 1);
         values.put("booksort_type", 0);
-        values.put("bookshelf_type", ConfigValue.gHelpGuideUi_Visible);
+        values.put("bookshelf_type", ConfigValue.gBookshelfStyle_Grid);
         values.put("bookshelf_index", 0);
         values.put("RecentUserId", "");
         values.put("des", "");
@@ -482,7 +482,7 @@ public class OB_DBManager extends SQLiteOpenHelper{
 
         ContentValues values = new ContentValues();
         values.put("Idx", 1);
-        values.put("ViewStyle", 1);
+        values.put("ViewStyle", ConfigValue.gImageViewerStyle_Slide);
         values.put("des", "");
         db.insert("tbl_ImgViewer", null, values);
     }

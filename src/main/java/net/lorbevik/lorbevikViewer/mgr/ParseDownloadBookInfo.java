@@ -267,13 +267,13 @@ public class ParseDownloadBookInfo {
 					if ( strBuyType.equals("BUY") ||
 							strBuyType.equals("FREE") ||
 							strBuyType.equals("ADMIN") ) {
-						mBookInfo.m_nBuyType = 112;
+						mBookInfo.m_nBuyType = ConfigValue.gBuyType_Store_Own;
 					} else if ( strBuyType.equals("RENT") ) {
-						mBookInfo.m_nBuyType = 113;
+						mBookInfo.m_nBuyType = ConfigValue.gBuyType_Store_Rent;
 					} else if ( strBuyType.equals("FIXAMT") ) {
-						mBookInfo.m_nBuyType = 114;
+						mBookInfo.m_nBuyType = ConfigValue.gBuyType_Store_Flatrate;
 					} else {
-						mBookInfo.m_nBuyType = 112;
+						mBookInfo.m_nBuyType = ConfigValue.gBuyType_Store_Own;
 					}
 				}
 			}

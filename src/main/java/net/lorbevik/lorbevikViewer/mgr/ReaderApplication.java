@@ -53,7 +53,7 @@ public class ReaderApplication extends Application{
 		BookMgr bkMgr = BookMgr.getInstance();
 		
 		// Exist or Not
-		String strDBPath = Environment.getDataDirectory().getAbsolutePath() + "/data/" + ctx.getPackageName() + "/databases/" + "ePubDB.db";
+		String strDBPath = Environment.getDataDirectory().getAbsolutePath() + "/data/" + ctx.getPackageName() + "/databases/" + OB_DBManager.gDBName;
 		File dbFile = new File(strDBPath);
 		// Checked before any helper opens the DB, because opening it creates the file and would
 		// hide a first launch.
@@ -62,7 +62,7 @@ public class ReaderApplication extends Application{
 			bkMgr.mIsImportFreeloadBook = true;
 			
 			// Create and Close
-			OB_DBManager dbAdapter = new OB_DBManager(ctx, "ePubDB.db", null, 6);
+			OB_DBManager dbAdapter = new OB_DBManager(ctx, OB_DBManager.gDBName, null, OB_DBManager.gDBVer);
 			// Opening for writing makes the helper create the schema now; both handles are then
 			// closed.
 			SQLiteDatabase db = dbAdapter.getWritableDatabase();			
@@ -98,9 +98,9 @@ public class ReaderApplication extends Application{
 		
 		PrefMgr pref = new PrefMgr( ctx );
 		// Init and SetDefault Value
-		int value = pref.getInt("PrefInit", -100);	 
+		int value = pref.getInt("PrefInit", ConfigValue.gPrefValue_Def);	 
 		
-		if (-100 == value) {			
+		if (ConfigValue.gPrefValue_Def == value) {			
 			// not init, so set default
 			pref.setInt("PrefInit", 0);
 			
@@ -119,8 +119,8 @@ public class ReaderApplication extends Application{
 			pref.setBoolean("PushType_Event", true);
 			pref.setBoolean("PushType_Private", true);
 			
-    		pref.setInt("PushAlert_PopupWnd", 2);
-    		pref.setInt("PushAlert_Device", 2);     		
+    		pref.setInt("PushAlert_PopupWnd", ConfigValue.gPrefValuePushAlert_PopupWnd_ScreenOn);
+    		pref.setInt("PushAlert_Device", ConfigValue.gPrefValuePushAlert_Device_Vibrator);     		
     		
     		pref.setBoolean("PushMsg_RefuseTime", true);
     		

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.lorbevik.lorbevikViewer.mgmt.LorbeVikConst;
+
 /**
  * Turns plain text files into XHTML pages under "OPS/01/" and unpacks zip archives. Path arguments
  * are joined by plain string concatenation, so directory paths must end with a separator.
@@ -41,7 +43,7 @@ public class RegBookItemHelper {
 		String[] charsetsToBeTested = { "MS949", "KSC5601", "EUC-KR", "x-windows-949", "UTF-8", "ISO-8859-1" };
 		Charset charset = detectCharset(file, charsetsToBeTested);
 		if (charset != null) {
-			if(charset.name().toString().toLowerCase().equals("iso-8859-1")) {
+			if(charset.name().toLowerCase().equals("iso-8859-1")) {
 				try {
 					InputStreamReader reader = new InputStreamReader(new FileInputStream(file), charset);
 					try {
@@ -201,7 +203,7 @@ public class RegBookItemHelper {
 			out.write("<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"ko\"><head><title></title>");
 			out.write("<meta http-equiv=\"Content-Type\" content=\"application/xhtml+xml; charset=utf-8\" />");
 			out.write("</head><body><p>");
-			out.write(escapeXml(m_strTextData.toString()));
+			out.write(escapeXml(m_strTextData));
 			out.write("</p></body></html>");
 			out.flush();
 			out.close();
@@ -242,7 +244,7 @@ public class RegBookItemHelper {
 		}
 
 		boolean bFlag = true;
-		int nDivideTextLen = 40000;
+		int nDivideTextLen = LorbeVikConst.MaxLength_Txtbook_TocLen;
 		int nFullHtmlLen = sbHtml.length();
 		int nFindPos = 0;
 		int nStartPagraph = 1;
@@ -431,7 +433,7 @@ public class RegBookItemHelper {
 		}
 
     	boolean bFlag = true;
-    	int nDivideTextLen = 40000;
+    	int nDivideTextLen = LorbeVikConst.MaxLength_Txtbook_TocLen;
     	nPageCnt = 1;
     	int nFullHtmlLen = strFullHtml.length();
     	int nStartPos = 0;

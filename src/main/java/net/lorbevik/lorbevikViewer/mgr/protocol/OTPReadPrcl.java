@@ -29,7 +29,7 @@ public class OTPReadPrcl extends BaseProtocol{
 	 * because getParams and decryptResultData read them.
 	 */
 	public ResultMsg certifyOTL(BookMgr bookMgr, String strUrl, String strUserId, String strOTPKey) {
-		ResultMsg result = new ResultMsg(false, 1901);
+		ResultMsg result = new ResultMsg(false, ConfigValue.RC_OTP_Certify_Fail);
 		mUid = strUserId;
 		mOTPKey = strOTPKey;
 		
@@ -111,7 +111,7 @@ public class OTPReadPrcl extends BaseProtocol{
 		} catch (Exception e) {
 			RootNode = null;
 			result.mResult = false;
-			result.mCode = 1901;
+			result.mCode = ConfigValue.RC_OTP_Certify_Fail;
 		}
 
 		if (RootNode != null) {
@@ -136,7 +136,7 @@ public class OTPReadPrcl extends BaseProtocol{
 							}
 						} catch (Exception e) {
 							result.mResult = false;
-							result.mCode = 1901;
+							result.mCode = ConfigValue.RC_OTP_Certify_Fail;
 						}
 						
 					}
