@@ -251,12 +251,10 @@ public class ChildStyleDetailListctrl extends LinearLayout {
 		{
 			k++;
 
-			int nIdx = m;
-
 			String strBookKey = "";
 			// Indices past the end of the list keep an empty key instead of raising an index
 			// error.
-			if( nIdx < mBookKeyList.size() ) {
+			if( m < mBookKeyList.size() ) {
 				strBookKey = mBookKeyList.get( m );
 			}
 			Book ebook = null;

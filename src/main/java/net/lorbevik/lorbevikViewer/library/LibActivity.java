@@ -154,7 +154,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
                     downloadBook_MetaInfo();
                     break;
                 case mMsgId_PreloadBook_Download_File:
-                    checkBookDownload(101);
+                    checkBookDownload(ConfigValue.gBuyType_Preload);
                     break;
                 case mMsgId_LoadedContentNoti:
                     loadedContentNoti();
@@ -414,7 +414,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
         
         // Style 1 shows the LibBS view, and any other value shows LibBc. Code that tests for 2
         // explicitly refreshes nothing when the style is some third value.
-        if(mBookMgr.mBookshelfStyle == 1)
+        if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
         {
             m_Content_BS.setVisibility(View.VISIBLE);
             m_Content_BC.setVisibility(View.INVISIBLE);
@@ -449,7 +449,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		btn5.setText("편집");
 		
 		ImageButton btnBookshelfStyle = (ImageButton) findViewById(R.id.Lib_Menu_BookshelfStyle);
-		if(mBookMgr.mBookshelfStyle == 1)
+		if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
 		{
 			btnBookshelfStyle.setImageResource(R.drawable.img_menu_btn_bookcase);
 		}
@@ -585,16 +585,16 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		}
 		
 		else if(viewId ==  R.id.Lib_sortBook_importdate) {
-			sortBook(0);			
+			sortBook(ConfigValue.gLat_Library_BookSort_Download);			
 		}
 		else if(viewId ==  R.id.Lib_sortBook_recentdate) {
-			sortBook(3);
+			sortBook(ConfigValue.gLat_Library_BookSort_Date_Recent);
 		}
 		else if(viewId ==  R.id.Lib_sortBook_title) {
-			sortBook(2);
+			sortBook(ConfigValue.gLat_Library_BookSort_Title);
 		}
 		else if(viewId ==  R.id.Lib_sortBook_author) {
-			sortBook(1);
+			sortBook(ConfigValue.gLat_Library_BookSort_Author);
         }
 		
 		
@@ -630,7 +630,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		else if(viewId ==  R.id.Lib_Menu_Btn_MoveFirstPage) {
 			if(mLayoutType == EM_LayoutType_ParentBook)
 			{
-		        if(mBookMgr.mBookshelfStyle == 1)
+		        if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
 		        {
 		            m_Content_BS.movePageFirst();
 		        }
@@ -656,7 +656,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		else if(viewId ==  R.id.Lib_Menu_Btn_MovePrevPage) {		
 			if(mLayoutType == EM_LayoutType_ParentBook)
 			{
-		        if(mBookMgr.mBookshelfStyle == 1)
+		        if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
 		        {
 		            m_Content_BS.movePagePrev();
 		        }
@@ -682,7 +682,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		else if(viewId ==  R.id.Lib_Menu_Btn_MoveNextPage) {
 			if(mLayoutType == EM_LayoutType_ParentBook)
 			{
-		        if(mBookMgr.mBookshelfStyle == 1)
+		        if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
 		        {
 		            m_Content_BS.movePageNext();
 		        }
@@ -708,7 +708,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		else if(viewId ==  R.id.Lib_Menu_Btn_MoveLastPage) {
 			if(mLayoutType == EM_LayoutType_ParentBook)
 			{
-		        if(mBookMgr.mBookshelfStyle == 1)
+		        if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
 		        {
 		            m_Content_BS.movePageLast();
 		        }
@@ -831,7 +831,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
     	else  {
     		
         	int nResultCode = isRegDevice(mBookMgr.getUserId());
-        	if (nResultCode == ConfigValue.RC_RegDevice_Succ || book.mBuyType == 101) {
+        	if (nResultCode == ConfigValue.RC_RegDevice_Succ || book.mBuyType == ConfigValue.gBuyType_Preload) {
                 List<BookMetaItem> list = new LinkedList<BookMetaItem>();
                 
                 BookMetaItem downloadBookItem = BookFactory.createBookMeta(book.getKey(), book.getGrpKey());
@@ -903,7 +903,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
     		book = metaBook.mParent;
     	}
     	
-    	if (mBookMgr.mBookshelfSecretMode == 1 && 
+    	if (mBookMgr.mBookshelfSecretMode == ConfigValue.gBookshelfSecretMode_On && 
     			book.mSecretMode == 1) {
     		String strMsg = null;
     		if(metaBook.mGoodsType == ConfigValue.gGoodsType_SERIAL)
@@ -1071,11 +1071,11 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	protected void onRestart() {
 	    super.onRestart();
 	    Log.v("_destroy", "libarivity::onrestart");
-		if(mBookMgr.mBookshelfStyle == 1)
+		if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
 		{
 			m_Content_BS.changeContent(mBookSearchWord);	
 		}
-		else if(mBookMgr.mBookshelfStyle == 2)
+		else if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_List)
 		{
 			m_Content_BC.changeContent(mBookSearchWord);	
 		}	    
@@ -1269,10 +1269,10 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 				
 
 			    switch(mBookMgr.mBookshelfStyle) {
-			        case 1:
+			        case ConfigValue.gBookshelfStyle_Grid:
 			            m_Content_BS.setEditMode(m_bEditingMode);			            
 			            break;			        
-			        case 2:
+			        case ConfigValue.gBookshelfStyle_List:
 			            m_Content_BC.setEditMode(m_bEditingMode);			            
 			            break;			        
 			        default:
@@ -1331,7 +1331,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		strSearchWord = strSearchWord.trim();					
 		mBookSearchWord = strSearchWord;
 		
-		if(mBookMgr.mBookshelfStyle == 1)
+		if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
 		{
 			m_Content_BS.changeContent_SearchBook(strSearchWord);	
 		}
@@ -1348,9 +1348,9 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	 */
 	public void changeBookshelfStyle() {
         ImageButton btnBookshelfStyle = (ImageButton) findViewById(R.id.Lib_Menu_BookshelfStyle);
-		if(mBookMgr.mBookshelfStyle == 1)
+		if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
 		{
-			mBookMgr.mBookshelfStyle = 2;
+			mBookMgr.mBookshelfStyle = ConfigValue.gBookshelfStyle_List;
 			btnBookshelfStyle.setImageResource(R.drawable.img_menu_btn_bookshelf);
 			m_Content_BC.setVisibility(View.VISIBLE);
 			m_Content_BS.setVisibility(View.INVISIBLE);			
@@ -1358,7 +1358,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		}
 		else
 		{
-			mBookMgr.mBookshelfStyle = 1;
+			mBookMgr.mBookshelfStyle = ConfigValue.gBookshelfStyle_Grid;
 			btnBookshelfStyle.setImageResource(R.drawable.img_menu_btn_bookcase);
 			m_Content_BS.setVisibility(View.VISIBLE);
 			m_Content_BC.setVisibility(View.INVISIBLE);			
@@ -1382,7 +1382,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	}
 			
 	public void downloadFreeBook_Start() {
-		checkBookDownload(101);
+		checkBookDownload(ConfigValue.gBuyType_Preload);
 	}
 	
 	
@@ -1540,13 +1540,11 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	}
 	
 	private boolean cmdUI_PushType_Event(PrefMgr pref) {
-		boolean bDataValue = true;
-		return bDataValue;
+		return true;
  	}
 	
 	private boolean cmdUI_PushType_Private(PrefMgr pref) {
-		boolean bDataValue = true;
-		return bDataValue;
+		return true;
  	}	
 	
 	private void cmdUI_PushAlert_PopupWnd(PrefMgr pref) {
@@ -1715,9 +1713,9 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	
 	private void preparePreferenceLayout_Start() {
 		
-		PrefLatFrm lllat = (PrefLatFrm) findViewById(R.id.lib_0PrefLat);
-		lllat.setVisibility(View.VISIBLE);
-		lllat.show(mBookMgr, m_nScreenSizeW, m_nScreenSizeH);
+		PrefLatFrm prefLatFrm = (PrefLatFrm) findViewById(R.id.lib_0PrefLat);
+		prefLatFrm.setVisibility(View.VISIBLE);
+		prefLatFrm.show(mBookMgr, m_nScreenSizeW, m_nScreenSizeH);
 		
 		mLayoutType = EM_LayoutType_Preference;
 	}
@@ -1725,7 +1723,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	
 	public void refreshBookshelfStyle()
 	{
-		if(mBookMgr.mBookshelfStyle == 1)
+		if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid)
 		{
 			m_Content_BS.changeContent(mBookSearchWord);	
 		}
@@ -1757,19 +1755,19 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	    btnSortAuthor.setSelected(false);
 	    btnSortAuthor.setPressed(false);
 	    
-        if(mBookMgr.mBookshelfSortType ==  0) {
+        if(mBookMgr.mBookshelfSortType ==  ConfigValue.gLat_Library_BookSort_Download) {
             btnSortImportDate.setSelected(true);
             btnSortImportDate.setPressed(true);
         }
-        else if (mBookMgr.mBookshelfSortType == 3) {
+        else if (mBookMgr.mBookshelfSortType == ConfigValue.gLat_Library_BookSort_Date_Recent) {
             btnSortRecentDate.setSelected(true);
             btnSortRecentDate.setPressed(true);
         }
-        else if (mBookMgr.mBookshelfSortType == 2) {
+        else if (mBookMgr.mBookshelfSortType == ConfigValue.gLat_Library_BookSort_Title) {
             btnSortTitle.setSelected(true);
             btnSortTitle.setPressed(true);
         }
-        else if (mBookMgr.mBookshelfSortType == 1) {
+        else if (mBookMgr.mBookshelfSortType == ConfigValue.gLat_Library_BookSort_Author) {
             btnSortAuthor.setSelected(true);
             btnSortAuthor.setPressed(true);
         }
@@ -1795,7 +1793,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	    Button btnSortTitle = (Button) findViewById(R.id.Lib_sortBook_title);
 	    Button btnSortAuthor = (Button) findViewById(R.id.Lib_sortBook_author);
 	    
-	    if(mBookMgr.mBookshelfSortType ==  0) {
+	    if(mBookMgr.mBookshelfSortType ==  ConfigValue.gLat_Library_BookSort_Download) {
 	        btnSortImportDate.setSelected(true);
 	        btnSortImportDate.setPressed(true);
 	        
@@ -1808,7 +1806,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	        btnSortAuthor.setSelected(false);
 	        btnSortAuthor.setPressed(false);
 	    }
-	    else if (mBookMgr.mBookshelfSortType == 3) {
+	    else if (mBookMgr.mBookshelfSortType == ConfigValue.gLat_Library_BookSort_Date_Recent) {
 	        btnSortImportDate.setSelected(false);
 	        btnSortImportDate.setPressed(false);
 	        
@@ -1821,7 +1819,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
             btnSortAuthor.setSelected(false);
             btnSortAuthor.setPressed(false);
 	    }    
-	    else if (mBookMgr.mBookshelfSortType == 2) {
+	    else if (mBookMgr.mBookshelfSortType == ConfigValue.gLat_Library_BookSort_Title) {
 	        btnSortImportDate.setSelected(false);
 	        btnSortImportDate.setPressed(false);
 	        
@@ -1834,7 +1832,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
             btnSortAuthor.setSelected(false);
             btnSortAuthor.setPressed(false);
 	    }
-	    else if (mBookMgr.mBookshelfSortType == 1) {
+	    else if (mBookMgr.mBookshelfSortType == ConfigValue.gLat_Library_BookSort_Author) {
 	        btnSortImportDate.setSelected(false);
 	        btnSortImportDate.setPressed(false);
 	        
@@ -1851,7 +1849,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	        btnSortImportDate.setSelected(true);
 	    }
 	
-	    if(mBookMgr.mBookshelfStyle ==  1)  
+	    if(mBookMgr.mBookshelfStyle ==  ConfigValue.gBookshelfStyle_Grid)  
 	    {
 	        m_Content_BS.changeContent(mBookSearchWord);
 	    }
@@ -1957,11 +1955,11 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 				((Button) findViewById(R.id.Lib_Menu_Btn_Edit)).setText("편집");
 			}
 			switch(mBookMgr.mBookshelfStyle) {
-				case 1:
+				case ConfigValue.gBookshelfStyle_Grid:
 					m_Content_BS.setEditMode(m_bEditingMode);
 					m_Content_BS.changeContent(mBookSearchWord);
 					break;				
-				case 2:
+				case ConfigValue.gBookshelfStyle_List:
 					m_Content_BC.setEditMode(m_bEditingMode);
 					m_Content_BC.changeContent(mBookSearchWord);
 					break;				
@@ -2002,7 +2000,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
     public void doSelectAll() {
 		m_bSelectAll = !m_bSelectAll;
          
-		if(mBookMgr.mBookshelfStyle == 1) {
+		if(mBookMgr.mBookshelfStyle == ConfigValue.gBookshelfStyle_Grid) {
 			mCntSelectedBook = m_Content_BS.setEditMode(m_bSelectAll);
 		}
 		else {
@@ -2317,7 +2315,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		protected Void doInBackground(String... arg0) 
 		{
 			int loginResult = _doLoginConfirm(_UserId, _UserPwd, _DeviceId);
-			if (loginResult == 1111) {				
+			if (loginResult == ConfigValue.RC_Login_Succ_NoDevice) {				
 				mMsgHandler.sendEmptyMessageDelayed(mMsgId_Login_Process_End_RegDevice, 30);
 			}
 			else {
@@ -2364,8 +2362,8 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		StringBuilder sbResultMsg = new StringBuilder();
 		int nResultCode = ContentServer.send_Login(sbResultMsg, ConfigPath.m_defLogin, strUserId, strUserPwd, strDeviceId);
 		
-		if (nResultCode != ConfigValue.RC_Login_Succ && nResultCode != 1111 ) {
-			if(nResultCode == 1113)
+		if (nResultCode != ConfigValue.RC_Login_Succ && nResultCode != ConfigValue.RC_Login_Succ_NoDevice ) {
+			if(nResultCode == ConfigValue.RC_Login_Fail)
 			{
 	    		PrefLoginLayout prefLoginLayout = (PrefLoginLayout) findViewById(R.id.lib_popup_login_process); 
 	    		prefLoginLayout.setVisibility(View.INVISIBLE);
@@ -2373,7 +2371,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 			    
 				String res = "회원 정보 인증에 실패했습니다.\n아이디 또는 비밀번호를 확인해주세요.";
 				Toast.makeText(this, res, Toast.LENGTH_SHORT).show();
-				return 1113;
+				return ConfigValue.RC_Login_Fail;
 			}			
 			else
 			{
@@ -2434,7 +2432,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		else
 		{
 			mMenuBtnSecretMode.setVisibility(View.VISIBLE);		
-			if(mBookMgr.mBookshelfSecretMode == 1)
+			if(mBookMgr.mBookshelfSecretMode == ConfigValue.gBookshelfSecretMode_On)
 			{
 				mMenuBtnSecretMode.setImageResource(R.drawable.img_menu_btn_secret_on);
 			}
@@ -2469,12 +2467,12 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	 */
 	public void doSecretModeConfirmUILatShow()
 	{
-		if(mBookMgr.mBookshelfSecretMode == 0)
+		if(mBookMgr.mBookshelfSecretMode == ConfigValue.gBookshelfSecretMode_Off)
 		{
-			mBookMgr.mBookshelfSecretMode = 1;
+			mBookMgr.mBookshelfSecretMode = ConfigValue.gBookshelfSecretMode_On;
 			((ImageButton) findViewById(R.id.Lib_Menu_Btn_Secret)).setImageResource(R.drawable.img_menu_btn_secret_on);
 
-	        if(mBookMgr.mBookshelfStyle ==  1)
+	        if(mBookMgr.mBookshelfStyle ==  ConfigValue.gBookshelfStyle_Grid)
 	        {
 	        	m_Content_BS.changeContent(mBookSearchWord);	            
 	        }
@@ -2520,15 +2518,15 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	public void doSecretModePasswordConfirm()
 	{
 		EditText ed = (EditText) findViewById(R.id.Lib_SecretMode_ConfirmPwd);
-		String kkk = ed.getText().toString().trim();
-		if(kkk.equals(""))
+		String strInputPwd = ed.getText().toString().trim();
+		if(strInputPwd.equals(""))
 		{
 			Toast.makeText(this, "시크릿 인증에 실패했습니다.\n시크릿 암호는 4-12 자리의 입니다.", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
 			String pwdMgr = mBookMgr.mBookshelfSecretPwd;
-			if(kkk.equals(pwdMgr))
+			if(strInputPwd.equals(pwdMgr))
 			{
 		        mPopupMenu_SecretConfirmLat.setVisibility(View.INVISIBLE);
 		        doSecretMode();
@@ -2561,18 +2559,18 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 			}
 			else
 			{				
-				if(mBookMgr.mBookshelfSecretMode == 0)
+				if(mBookMgr.mBookshelfSecretMode == ConfigValue.gBookshelfSecretMode_Off)
 				{
-					mBookMgr.mBookshelfSecretMode = 1;
+					mBookMgr.mBookshelfSecretMode = ConfigValue.gBookshelfSecretMode_On;
 					((ImageButton) findViewById(R.id.Lib_Menu_Btn_Secret)).setImageResource(R.drawable.img_menu_btn_secret_on);
 				}
 				else
 				{
-					mBookMgr.mBookshelfSecretMode = 0;
+					mBookMgr.mBookshelfSecretMode = ConfigValue.gBookshelfSecretMode_Off;
 					((ImageButton) findViewById(R.id.Lib_Menu_Btn_Secret)).setImageResource(R.drawable.img_menu_btn_secret_off);
 				}	
 				
-		        if(mBookMgr.mBookshelfStyle ==  1)
+		        if(mBookMgr.mBookshelfStyle ==  ConfigValue.gBookshelfStyle_Grid)
 		        {
 		        	m_Content_BS.changeContent(mBookSearchWord);	            
 		        }
@@ -2600,7 +2598,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	}
 	
 	public void doDeleteBook() {
-		if(mBookMgr.mBookshelfStyle ==  1) {			
+		if(mBookMgr.mBookshelfStyle ==  ConfigValue.gBookshelfStyle_Grid) {			
 			m_Content_BS.deleteBook();		
 		}
 		else {
@@ -2613,7 +2611,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	
 	
 	public void loadedContentNoti() {
-        if(mBookMgr.mBookshelfStyle ==  1)
+        if(mBookMgr.mBookshelfStyle ==  ConfigValue.gBookshelfStyle_Grid)
         {
             m_Content_BS.changeContent(mBookSearchWord);
         }
@@ -2643,7 +2641,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 			
 			PrefMgr prefMgr = new PrefMgr(this);
 			mBookMgr.getFreeBookVerByServer();
-			if (nBuyType == 101) {
+			if (nBuyType == ConfigValue.gBuyType_Preload) {
 				prefMgr.setInt("FreeBook_Ver_Local", mBookMgr.getFreeBookVerByServer());
 				prefMgr.setString("FreeBook_DnDate", IPubUtility.getDate_YMD());
 			}
@@ -2689,11 +2687,11 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 			parent.setVisibility(View.INVISIBLE);
 			
 			mBookMgr.getTempMetaBookList().clear();	
-	        if(mBookMgr.mBookshelfStyle ==  1)
+	        if(mBookMgr.mBookshelfStyle ==  ConfigValue.gBookshelfStyle_Grid)
 	        {
 	            m_Content_BS.changeContent(mBookSearchWord);	            
 	        }
-	        else if(mBookMgr.mBookshelfStyle ==  2)
+	        else if(mBookMgr.mBookshelfStyle ==  ConfigValue.gBookshelfStyle_List)
 	        {
 	            m_Content_BC.changeContent(mBookSearchWord);	            
 	        }
@@ -2744,10 +2742,10 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 		  
 		  if(mLayoutType == EM_LayoutType_ParentBook) {
 			  
-			  if(mBookMgr.mBookshelfStyle ==  1) {
+			  if(mBookMgr.mBookshelfStyle ==  ConfigValue.gBookshelfStyle_Grid) {
 				  m_Content_BS.changeContent(mBookSearchWord);			            
 			  }
-			  else if(mBookMgr.mBookshelfStyle ==  2) {
+			  else if(mBookMgr.mBookshelfStyle ==  ConfigValue.gBookshelfStyle_List) {
 				  m_Content_BC.changeContent(mBookSearchWord);	            
 			  }
 			  
@@ -2786,7 +2784,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
         	showAniChildBook_DetailStyle();
         }
         else {
-            if(nLayerType ==  1)
+            if(nLayerType ==  ConfigValue.gBookshelfStyle_Grid)
             {
             	showAniChildBook_CoverStyle();
             }
@@ -2979,14 +2977,14 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 	 */
 	public void hideChildBook(int layoutType) {
 		switch (layoutType) {
-		case 1:
+		case ConfigValue.gLibChildStyle_Cover:
 			hideAniChildBook_CoverStyle();
 			break;
-		case 2:
+		case ConfigValue.gLibChildStyle_List:
 			hideAniChildBook_ListStyle();
 			break;
 
-		case 3:
+		case ConfigValue.gLibChildStyle_Detail:
 			hideAniChildBook_DetailStyle();
 			break;
 		}
@@ -3010,8 +3008,7 @@ public class LibActivity extends BaseActivity implements View.OnClickListener, A
 
 	
 	public int isRegDevice(String strUserId) {
-		int nResultCode = v_IsRegDevice(strUserId);
-		return nResultCode;
+		return v_IsRegDevice(strUserId);
 	}
 	
 

@@ -203,8 +203,7 @@ public class LibBS extends LinearLayout {
 	// - return : 항목 속성변경 여부(false : 항목 변경 없음, true : 항목 속성 변경.)
 	private boolean reSizingContentBS() {
 		// 페이지 내 항목수 자동 조정을 사용하지 않음. 자유 항목수로 동작		
-		boolean bReturn = reSizingContentBS_FreeSize();
-		return bReturn;
+		return reSizingContentBS_FreeSize();
 	}
 
 	// 자유 크기를 통한 항목 및 페이지정보 생성
@@ -566,8 +565,8 @@ public class LibBS extends LinearLayout {
 					// The end label is built only for single books of buy type 114 or 113. Group
 					// items and other buy types always get an empty label and a transparent
 					// background.
-					if (((ebook.mBuyType == 114)		||		// 종료일자를 표시하는 구매유형
-					     (ebook.mBuyType == 113)))
+					if (((ebook.mBuyType == ConfigValue.gBuyType_Store_Flatrate)		||		// 종료일자를 표시하는 구매유형
+					     (ebook.mBuyType == ConfigValue.gBuyType_Store_Rent)))
 					{
 						if (ebook.mRODate_YMD.indexOf("9999") >= 0) {					// 대여종료일자 확인. 9999-12-31 인가?
 							strEndDate = "";											// 9999 년

@@ -182,7 +182,7 @@ public class LibBc extends LinearLayout {
 		int nEBookSize00 = mBookKeyList.size();
 
 		// 총 몇개의 페이지가 생길면 되는지를 계산
-		mContentSizePage = (int) (nEBookSize00 / mContentSizeCol);
+		mContentSizePage = nEBookSize00 / mContentSizeCol;
 		// Rounds up: 12 books at 5 per page give 2 full pages plus a remainder of 2, so 3 pages; 0
 		// books give 0 pages.
 		if ((nEBookSize00 % mContentSizeCol) > 0) ++mContentSizePage;
@@ -217,7 +217,7 @@ public class LibBc extends LinearLayout {
 		int nEBookSize00 = mBookKeyList.size();
 
 		// 총 몇개의 페이지가 생길면 되는지를 계산
-		mContentSizePage = (int) (nEBookSize00 / mContentSizeCol);
+		mContentSizePage = nEBookSize00 / mContentSizeCol;
 		// Same rounding up as changeContent: 12 books at 5 per page give 3 pages.
 		if ((nEBookSize00 % mContentSizeCol) > 0) ++mContentSizePage;
 		
@@ -552,12 +552,11 @@ public class LibBc extends LinearLayout {
 		
 		for(int m=nStartIndex; m<=nEndIndex; ++m) {
 			++k;
-			int nIdx = m;
 			String strBookKey = "";
 			
 			// Past the end of the list the key stays empty, the lookup below yields no book, and
 			// the slot is cleared.
-			if( nIdx < mBookKeyList.size() ) strBookKey = mBookKeyList.get(m);
+			if( m < mBookKeyList.size() ) strBookKey = mBookKeyList.get(m);
 			
 			Book ebook = null;
 			// A failed lookup is ignored and leaves ebook null, so that slot is blanked rather
@@ -573,7 +572,7 @@ public class LibBc extends LinearLayout {
 				if( ebook.mGrpType == ConfigValue.gGrpType_Single ) {
 					// The end date is worked out only for single books whose mBuyType is 114 or
 					// 113; every other book shows an empty end date.
-					if( ebook.mBuyType == 114 || ebook.mBuyType == 113 ) {
+					if( ebook.mBuyType == ConfigValue.gBuyType_Store_Flatrate || ebook.mBuyType == ConfigValue.gBuyType_Store_Rent ) {
 						// A date containing "9999" shows no end date at all.
 						if( ebook.mRODate_YMD.indexOf( "9999" ) >= 0 ) {
 							strEndDate = "";

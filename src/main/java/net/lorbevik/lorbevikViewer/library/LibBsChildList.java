@@ -290,12 +290,11 @@ public class LibBsChildList extends LinearLayout {
 		for (int m=nStartIndex; m<=nEndIndex; m++)
 		{
 			k++;
-			int nIdx = m;
 			String strBookKey = "";
 			
 			// Past the end of the list the key stays "", and the slot is then filled from whatever
 			// getBook returns for it.
-			if (nIdx < mBookKeyList.size())
+			if (m < mBookKeyList.size())
 				strBookKey = mBookKeyList.get(m);
 			
 			Book ebook = null;
@@ -312,8 +311,8 @@ public class LibBsChildList extends LinearLayout {
 				{
 					// An end date is shown only for single-type books with one of these two buy
 					// types. All others get an empty end-date text.
-					if (ebook.mBuyType == 114 ||
-							ebook.mBuyType == 113)
+					if (ebook.mBuyType == ConfigValue.gBuyType_Store_Flatrate ||
+							ebook.mBuyType == ConfigValue.gBuyType_Store_Rent)
 					{
 						// A "9999" anywhere in the date means no end, so no date is shown.
 						if (ebook.mRODate_YMD.indexOf("9999")>=0)

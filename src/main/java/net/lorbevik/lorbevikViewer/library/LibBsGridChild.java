@@ -229,7 +229,7 @@ public class LibBsGridChild extends LinearLayout {
 		// The label is one-based, while mCurrentPageNum is zero-based.
 		tvPage.setText(Integer.toString(mCurrentPageNum + 1) + " / " + Integer.toString(mContentSizePage));
 		
-		int m, k, nIdx, nStartIndex, nEndIndex;
+		int m, k, nStartIndex, nEndIndex;
 	    BookMgr bkMgr = BookMgr.getInstance();
 	    Book ebook = null;
 	    String strBookKey = "";
@@ -247,12 +247,11 @@ public class LibBsGridChild extends LinearLayout {
 		for (m = nStartIndex; m <= nEndIndex ; m++) {
 			k++;
 			
-			nIdx = m;
 			// Past the end of the list an empty key goes to getBook. The slot is cleared only when
 			// that returns null or throws.
 			strBookKey = "";
 			
-			if (nIdx < mBookKeyList.size()) {
+			if (m < mBookKeyList.size()) {
 				strBookKey = mBookKeyList.get(m);
 			}
 			
@@ -271,7 +270,7 @@ public class LibBsGridChild extends LinearLayout {
 				// An end date is only built for single books with buy type 114 or 113. All other
 				// books show none.
 				if (ebook.mGrpType == ConfigValue.gGrpType_Single) {
-					if ((ebook.mBuyType == 114) || (ebook.mBuyType == 113)) {
+					if ((ebook.mBuyType == ConfigValue.gBuyType_Store_Flatrate) || (ebook.mBuyType == ConfigValue.gBuyType_Store_Rent)) {
 						// A "9999" anywhere in the date means no end date is shown.
 						if (ebook.mRODate_YMD.indexOf("9999") >= 0) {
 							strEndDate = "";

@@ -251,7 +251,7 @@ public class PrefLatFrm extends LinearLayout {
 
 		Message newMsg = new Message();
 		newMsg.what = mMsgId_Pref_Hide;
-		newMsg.arg1 = 0;
+		newMsg.arg1 = mMsgId_Pref_Hide_Attr_Close;
 		newMsg.arg2 = 0;
 		mMsgHandler.sendMessageAtFrontOfQueue(newMsg);
 	}
@@ -261,7 +261,7 @@ public class PrefLatFrm extends LinearLayout {
 
 		Message newMsg = new Message();
 		newMsg.what = mMsgId_Pref_Hide;
-		newMsg.arg1 = 1;
+		newMsg.arg1 = mMsgId_Pref_Hide_Attr_Redirect_DownloadFreeBook;
 		newMsg.arg2 = 0;
 		mMsgHandler.sendMessageAtFrontOfQueue(newMsg);
 	}
@@ -469,7 +469,7 @@ public class PrefLatFrm extends LinearLayout {
 				mActivity.downloadFreeBook_Start();
 			}
 
-			((PrefLatFrm) mActivity.findViewById(R.id.lib_0PrefLat)).setVisibility(View.INVISIBLE);
+			mActivity.findViewById(R.id.lib_0PrefLat).setVisibility(View.INVISIBLE);
 		}
 
 		@Override

@@ -316,8 +316,7 @@ public class DownloadProgressDialog extends ProgressDialog {
 				for (String v : values) {
 					try
 					{
-						int nFileSize = Integer.parseInt(v);
-						return nFileSize;
+						return Integer.parseInt(v);
 					}
 					catch(Exception e) { }
 				}

@@ -104,9 +104,9 @@ public class FileDownloadLat extends RelativeLayout{
 	
 	boolean mIsFailBookInfoCreate = false;
 	
-    public final int MsgId_FontFileDownload_Ready = 10001;
-    public final int MsgId_FontFileDownload_DownloadEnd = 10004;
-    public final int MsgId_FontFileDownload_DownloadCancel = 10005;
+    public final int MsgId_FileDownload_Ready = 10001;
+    public final int MsgId_FileDownload_DownloadEnd = 10004;
+    public final int MsgId_FileDownload_DownloadCancel = 10005;
 	
     /**
      * Consumes every touch that reaches this layout so views behind it don't receive it.
@@ -124,10 +124,10 @@ public class FileDownloadLat extends RelativeLayout{
     Handler m_MsgHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch(msg.what) {
-            case MsgId_FontFileDownload_Ready:
+            case MsgId_FileDownload_Ready:
             	doDownloadBookInfo();
             	break;
-            case MsgId_FontFileDownload_DownloadEnd:
+            case MsgId_FileDownload_DownloadEnd:
             	showDownloadResult();
             	break;
             }
@@ -249,7 +249,7 @@ public class FileDownloadLat extends RelativeLayout{
 		
 		{
 			Message newMsg = new Message();
-			newMsg.what = MsgId_FontFileDownload_Ready;
+			newMsg.what = MsgId_FileDownload_Ready;
 			// Handled on the thread whose Looper created m_MsgHandler. ContentServer.getBookInfo
 			// and parsing run to completion there before any worker thread starts.
 			m_MsgHandler.sendMessageAtFrontOfQueue(newMsg);
@@ -413,7 +413,7 @@ public class FileDownloadLat extends RelativeLayout{
 					// The book can't be opened only when both the shelf's secret mode and the
 					// book's flag equal 1. The Go button is hidden and an explanation is appended
 					// to the result.
-					if ((mBookMgr.mBookshelfSecretMode == 1) && (secretBook.mSecretMode == 1)) {
+					if ((mBookMgr.mBookshelfSecretMode == ConfigValue.gBookshelfSecretMode_On) && (secretBook.mSecretMode == 1)) {
     					btnGo.setVisibility(View.INVISIBLE);
     					
     					strResultMsg = strResultMsg + "\n시크릿 대상 도서는 열 수 없습니다.\n시크릿 모드를 해제하거나\n시크릿 대상에서 제외하세요.";
@@ -486,24 +486,24 @@ public class FileDownloadLat extends RelativeLayout{
 	    int nResultCode = ContentServer.getBookInfo(sbBookInfo,
 	    		mBookMgr.getDeviceId(),
 	    		strBookKeys,
-                 ((BookMgr) mBookMgr).getUserId());
+                 mBookMgr.getUserId());
 	    
         // Every failure on this path sets mIsFailBookInfoCreate and posts DownloadEnd after 100
         // ms. The result screen then shows only the info-creation failure, not per-book counts.
         if (nResultCode != ConfigValue.RC_RO_Succ) {
         	mIsFailBookInfoCreate = true;
-        	m_MsgHandler.sendEmptyMessageDelayed(MsgId_FontFileDownload_DownloadEnd, 100);
+        	m_MsgHandler.sendEmptyMessageDelayed(MsgId_FileDownload_DownloadEnd, 100);
         } else {
     	    ParseDownloadBookInfo parseBookInfo = new ParseDownloadBookInfo();
     	    // The parser appends into mDownloadBookInfoList and signals failure with -1. An empty
     	    // parse result is also treated as a failure.
     	    if (-1 == parseBookInfo.parseBookInfo(mDownloadBookInfoList, sbBookInfo.toString())) {
             	mIsFailBookInfoCreate = true;
-            	m_MsgHandler.sendEmptyMessageDelayed(MsgId_FontFileDownload_DownloadEnd, 100);
+            	m_MsgHandler.sendEmptyMessageDelayed(MsgId_FileDownload_DownloadEnd, 100);
     	    } else {
     	    	if (mDownloadBookInfoList.size() == 0) {
                 	mIsFailBookInfoCreate = true;
-                	m_MsgHandler.sendEmptyMessageDelayed(MsgId_FontFileDownload_DownloadEnd, 100);
+                	m_MsgHandler.sendEmptyMessageDelayed(MsgId_FileDownload_DownloadEnd, 100);
     	    	} else {
 	   	    		Thread t = new Thread(myThread);
 	   	    		t.start();
@@ -719,7 +719,7 @@ public class FileDownloadLat extends RelativeLayout{
             	}
     		}
 
-        	m_MsgHandler.sendEmptyMessageDelayed(MsgId_FontFileDownload_DownloadEnd, 100);
+        	m_MsgHandler.sendEmptyMessageDelayed(MsgId_FileDownload_DownloadEnd, 100);
         }
     };    
 	
@@ -728,7 +728,7 @@ public class FileDownloadLat extends RelativeLayout{
      * entry Exist, or null when there is none.
      */
     private Book existBook(DownloadBookInfo downBkInfo) {
-        Book existBook = (Book) mBookMgr.getBook(downBkInfo.mContentId);
+        Book existBook = mBookMgr.getBook(downBkInfo.mContentId);
         
         if (existBook != null) {
         	existBook.updateRODate(downBkInfo.m_strEndDate, downBkInfo.m_nBuyType, downBkInfo.m_nGoodsType);
@@ -814,8 +814,7 @@ public class FileDownloadLat extends RelativeLayout{
             
             String data9Key = Data9Drm.getRightsKey(strDrmVer, strId, strDid);
             
-            String strResult = "";
-    		strResult = Data9Drm.Decrypt(res, data9Key);
+            String strResult = Data9Drm.Decrypt(res, data9Key);
 
             if (strResult.equals("")) {
                 if (client != null) {
@@ -1003,7 +1002,6 @@ public class FileDownloadLat extends RelativeLayout{
      * regardless of case, or 0 when none does.
      */
     private int getFileSizeByHeader(HttpURLConnection conn) {
-        int nFileSize;
         String key;
         
         List<String> values;
@@ -1011,15 +1009,13 @@ public class FileDownloadLat extends RelativeLayout{
         Iterator<String> iter = header.keySet().iterator();
         
         while (iter.hasNext()) {
-            key = (String) iter.next();
+            key = iter.next();
             if ("Content-Length".equalsIgnoreCase(key)) {
-                values = (List<String>) header.get(key);
+                values = header.get(key);
                 
                 for(String v : values) {
                     try {
-                        nFileSize = Integer.parseInt(v);
-                        
-                        return nFileSize;
+                        return Integer.parseInt(v);
                     } catch(Exception e) {
                         
                     }
@@ -1031,7 +1027,7 @@ public class FileDownloadLat extends RelativeLayout{
     }
     
     private HttpPost getPost(String strId, String strCid) {
-        String strDid = ((BookMgr) mBookMgr).getDeviceId();
+        String strDid = mBookMgr.getDeviceId();
         String strDrmVer = ConfigValue.gDrmVerStr;
         String strProtocolVer = ConfigValue.m_defProtocolVer;
 

@@ -779,8 +779,8 @@ public class FolderManager extends LinearLayout  implements View.OnClickListener
 	        
 	        // Both values are widened to long before multiplying, so large cards do not overflow
 	        // int.
-	        long blockSize = (long)stat.getBlockSize();
-	        long blockCount = (long)stat.getBlockCount();
+	        long blockSize = stat.getBlockSize();
+	        long blockCount = stat.getBlockCount();
 
 	        // 1024 × 1000 × 1000 = 1,024,000,000 bytes. For example, 4096-byte blocks × 250,000
 	        // blocks is exactly that and passes.

@@ -11,15 +11,15 @@ public class StorageInfo {
 	public StorageInfo() {}
 
 	/**
-	 * Walks up from mDefStoragePath one level at a time, collecting sibling directories whose
+	 * Walks up from strDefStoragePath one level at a time, collecting sibling directories whose
 	 * absolute path contains "ext" in any case. Returns the first match only if checkMicroSDCard
 	 * accepts it, otherwise "".
 	 */
-	public String getExtStoragePath(String mDefStoragePath) {
+	public String getExtStoragePath(String strDefStoragePath) {
 
 		List<String> listItemFile = new LinkedList<String>();
 		StringBuilder sbParentFolderPath = new StringBuilder();
-		sbParentFolderPath.append(mDefStoragePath);
+		sbParentFolderPath.append(strDefStoragePath);
 
 		boolean bLoop = true;
 
@@ -69,11 +69,11 @@ public class StorageInfo {
 			StatFs statFs = new StatFs(fileSystemName);
 			// This is total capacity, not free space. The long cast comes before the multiply, so
 			// the product cannot overflow int.
-			long LfreeSpace = (long) statFs.getBlockSize() * statFs.getBlockCount();
+			long lTotalSpace = (long) statFs.getBlockSize() * statFs.getBlockCount();
 			
 			// The threshold is 1,024,000,000 bytes. Smaller volumes, or any StatFs failure, count
 			// as no card.
-			if (LfreeSpace >= 1024 * 1000 * 1000) {
+			if (lTotalSpace >= 1024 * 1000 * 1000) {
 				// 실제 SDCard이면 불어오는 사이즈 충분히 큼~
 				result = true;
 			}

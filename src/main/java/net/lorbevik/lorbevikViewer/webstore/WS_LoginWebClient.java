@@ -12,7 +12,7 @@ import net.lorbevik.lorbevikViewer.mgr.ConfigPath;
 
 public class WS_LoginWebClient extends WebViewClient {
 	WebStoreActivity mActivity = null;
-	WS_LoginWebView mViewClient = null;
+	WS_LoginWebView mWebView = null;
 	BookMgr mMgr = null;
 
 	public WS_LoginWebClient() {
@@ -23,10 +23,10 @@ public class WS_LoginWebClient extends WebViewClient {
 	 * The context must be a WebStoreActivity. The page callbacks dereference mActivity, so only
 	 * instances built here can serve them.
 	 */
-	public WS_LoginWebClient(Context context, WS_LoginWebView viewClient) {
+	public WS_LoginWebClient(Context context, WS_LoginWebView webView) {
 		mActivity = (WebStoreActivity) context;
 
-		mViewClient = viewClient;
+		mWebView = webView;
 		mMgr = BookMgr.getInstance();
 	}
 

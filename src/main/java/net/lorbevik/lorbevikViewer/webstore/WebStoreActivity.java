@@ -379,8 +379,6 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 		try {
 			mWebStoreView.loadUrl(strWebStoreUrl);
 		} catch (Exception e) {
-			int k = 50;
-			int j = k + 1;
 		}
 
 		// ISP 모듈 처리를 위한 다음 다이얼로그 설정
@@ -602,11 +600,11 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
-	boolean m_bDownValue = false;
+	boolean m_bSelectAll = false;
 	public void doSelectAll() {
-		m_bDownValue = !m_bDownValue;
+		m_bSelectAll = !m_bSelectAll;
 		FolderManager fManager = (FolderManager)this.findViewById(R.id.Reg_Content);
-		fManager.selectAll(m_bDownValue);
+		fManager.selectAll(m_bSelectAll);
 	}
 
 	public void doImportBook() {
@@ -889,7 +887,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 	/** 책 썸네일 파일 URL */
 	String m_strBookThumbFileUrl = "";
 	/** 완결 여부 */
-	int m_nGrpConclude = 1;
+	int m_nGrpConclude = ConfigValue.gGrpConclude_End;
 
 	/** 로그인 창 노출 여부 */
 	boolean mIsLoginVisible = false;
@@ -1311,7 +1309,6 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						RegDevice.isDevice();
 					}
 				}catch(Exception e) {
-					String strErrorMsg = e.toString();
 				}
 			}
 		}).start();
@@ -1536,7 +1533,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 					strEn = URLEncoder.encode(strCipherUid, "UTF-8");
 				} catch(UnsupportedEncodingException e1) {
 					mDownloadStatusFlag = -2;
-					mDownloadResultValue = 2112;
+					mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_UrlEncoding;
 					cancel(true);
 					return null;
 				}
@@ -1553,7 +1550,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 				strEn = URLEncoder.encode(strCipherDid, "UTF-8");
 			} catch(UnsupportedEncodingException e1) {
 				mDownloadStatusFlag = -2;
-				mDownloadResultValue = 2112;
+				mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_UrlEncoding;
 				cancel(true);
 				return null;
 			}
@@ -1568,7 +1565,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 					strEn = URLEncoder.encode(strCipherCid, "UTF-8");
 				} catch(UnsupportedEncodingException e1) {
 					mDownloadStatusFlag = -2;
-					mDownloadResultValue = 2112;
+					mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_UrlEncoding;
 					cancel(true);
 					return null;
 				}
@@ -1583,7 +1580,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 					strEn2 = URLEncoder.encode(strCipherDrmVer, "UTF-8");
 				} catch(UnsupportedEncodingException e1) {
 					mDownloadStatusFlag = -2;
-					mDownloadResultValue = 2112;
+					mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_UrlEncoding;
 					cancel(true);
 					return null;
 				}
@@ -1598,7 +1595,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 				strEn = URLEncoder.encode(strCipherDid, "UTF-8");
 			} catch(UnsupportedEncodingException e1) {
 				mDownloadStatusFlag = -2;
-				mDownloadResultValue = 2112;
+				mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_UrlEncoding;
 				cancel(true);
 				return null;
 			}
@@ -1610,7 +1607,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 				ent = new UrlEncodedFormEntity(params, "UTF-8");
 			} catch(UnsupportedEncodingException e1) {
 				mDownloadStatusFlag = -2;
-				mDownloadResultValue = 2112;
+				mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_UrlEncoding;
 				cancel(true);
 				return null;
 			}
@@ -1621,7 +1618,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 				response = client.execute(post);
 			} catch(Exception e1) {
 				mDownloadStatusFlag = -2;
-				mDownloadResultValue = 2111;
+				mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_Send;
 				cancel(true);
 				return null;
 			}
@@ -1630,7 +1627,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 			if(resEntity == null) {
 				if(client != null) client.getConnectionManager().shutdown();
 				mDownloadStatusFlag = -2;
-				mDownloadResultValue = 2101;
+				mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_Response_Recv;
 				cancel(true);
 			}
 			else {
@@ -1638,7 +1635,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 				if(len <= 0) {
 					if(client != null) client.getConnectionManager().shutdown();
 					mDownloadStatusFlag = -2;
-					mDownloadResultValue = 2123;
+					mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_Recv_Size;
 					cancel(true);
 				}
 				else if(len <= 2000) {
@@ -1650,7 +1647,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						} catch (Exception e) {
 							if(client != null) client.getConnectionManager().shutdown();
 							mDownloadStatusFlag = -2;
-							mDownloadResultValue = 2213;
+							mDownloadResultValue = ConfigValue.RC_ContentsDn_ErrMsg_UnknownRC;
 							cancel(true);
 							return null;
 						}
@@ -1661,7 +1658,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 					if(strResultValue.equals("")) {
 						if(client != null) client.getConnectionManager().shutdown();
 						mDownloadStatusFlag = -2;
-						mDownloadResultValue = 2211;
+						mDownloadResultValue = ConfigValue.RC_ContentsDn_ErrMsg_Decryption;
 						cancel(true);
 					}
 					else {
@@ -1669,22 +1666,22 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						mDownloadStatusFlag = -2;
 						int nResultAuth = ContentServer._parseResult(strResultValue);
 						if(nResultAuth == 1)				{
-							mDownloadResultValue = 2221;
+							mDownloadResultValue = ConfigValue.RC_ContentsDn_NoInMyPaper;
 						}
 						else if(nResultAuth == 2)	{
-							mDownloadResultValue = 2222;
+							mDownloadResultValue = ConfigValue.RC_ContentsDn_UnkonwnDevice;
 						}
 						else if(nResultAuth == 3)		{
-							mDownloadResultValue = 2223;
+							mDownloadResultValue = ConfigValue.RC_ContentsDn_UnkonwnUserInfo;
 						}
 						else if(nResultAuth == 4)	{
-							mDownloadResultValue = 2224;
+							mDownloadResultValue = ConfigValue.RC_ContentsDn_NoInServer;
 						}
 						else if(nResultAuth == 1001)	{
-							mDownloadResultValue = 2231;
+							mDownloadResultValue = ConfigValue.RC_ContentsDn_ServerError2;
 						}
 						else {
-							mDownloadResultValue = 2213;
+							mDownloadResultValue = ConfigValue.RC_ContentsDn_ErrMsg_UnknownRC;
 						}
 
 						cancel(true);
@@ -1698,7 +1695,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 					} catch(FileNotFoundException e) {
 						if(client != null) client.getConnectionManager().shutdown();
 						mDownloadStatusFlag = -2;
-						mDownloadResultValue = 2103;
+						mDownloadResultValue = ConfigValue.RC_ContentsDn_DownloadCreateFile;
 						cancel(true);
 						return null;
 					}
@@ -1712,7 +1709,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						try { bos.close(); } catch(IOException e2) {}
 						if(client != null) client.getConnectionManager().shutdown();
 						mDownloadStatusFlag = -2;
-						mDownloadResultValue = 2101;
+						mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_Response_Recv;
 						cancel(true);
 						return null;
 					}
@@ -1721,7 +1718,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						try { bos.close(); } catch(IOException e2) {}
 						if(client != null) client.getConnectionManager().shutdown();
 						mDownloadStatusFlag = -2;
-						mDownloadResultValue = 2122;
+						mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_Recv_File;
 						cancel(true);
 					}
 					else {
@@ -1733,15 +1730,15 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 								int nBlockSize = 1024 * 8	;
 								while (true) {
 									byte[] buffer = new byte[nBlockSize];
-									int order = is.read(buffer, 0, nBlockSize);
-									if(order == -1) {
+									int nRead = is.read(buffer, 0, nBlockSize);
+									if(nRead == -1) {
 										break;
 									}
 									if(mIsCancel) {
 										break;
 									}
-									bos.write(buffer, 0, order);
-									mCurPosValue += order;
+									bos.write(buffer, 0, nRead);
+									mCurPosValue += nRead;
 									
 									if(mIsSerial) {
 										mDlgMsg = "연재를 다운로드 중입니다.";
@@ -1768,14 +1765,14 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 								try { bos.close(); } catch(IOException e2) {}
 								if(client != null) client.getConnectionManager().shutdown();
 								mDownloadStatusFlag = -2;
-								mDownloadResultValue = 2102;
+								mDownloadResultValue = ConfigValue.RC_ContentsDn_DownloadWrite;
 								cancel(true);
 								return null;
 							} catch(Exception e) {
 								try { bos.close(); } catch(IOException e2) {}
 								if(client != null) client.getConnectionManager().shutdown();
 								mDownloadStatusFlag = -2;
-								mDownloadResultValue = 2102;
+								mDownloadResultValue = ConfigValue.RC_ContentsDn_DownloadWrite;
 								cancel(true);
 								return null;
 							}
@@ -1885,16 +1882,16 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 		protected void onProgressUpdate(Integer... values)
 		{
 			
-			int nInt0 = values[0];	//mCurPos
-			int nInt1 = values[1];	//mMax
+			int nCurPos = values[0];
+			int nMax = values[1];
 
-			if(nInt0 == 0 && nInt1 == 0) {
+			if(nCurPos == 0 && nMax == 0) {
 				d.setMessage(mDlgMsg);
 			}
 			else {
-				int nPercentage = (int)(((float)nInt0/(float)nInt1) * 100);
+				int nPercentage = (int)(((float)nCurPos/(float)nMax) * 100);
 				d.setMessage(mDlgMsg + "  ( " + nPercentage + "% )");
-				d.setProgress(nInt1);
+				d.setProgress(nMax);
 			}
 
 		}
@@ -1992,7 +1989,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 					secretBook = existBook.mParent;
 				}
 				else secretBook = existBook;
-				if(mgr.mBookshelfSecretMode == 1 && secretBook.mSecretMode== 1) {
+				if(mgr.mBookshelfSecretMode == ConfigValue.gBookshelfSecretMode_On && secretBook.mSecretMode== 1) {
 					m_NewBook = existBook;
 					m_MsgHandler.sendEmptyMessageDelayed(m_MsgHandler_Exist_SecretBook, 100);
 				}
@@ -2104,7 +2101,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 	/** 도서 다운로드 결과를 보여주는 다이얼로그 */
 	private void _downloadBookResultDialog(int nProcStatus, int nErrorValue) {
 		String strResultMsg = ResultCode2Msg.getMsg(this.getResources(), nProcStatus, nErrorValue);
-		if(nProcStatus == -2 && nErrorValue == 2222) {
+		if(nProcStatus == -2 && nErrorValue == ConfigValue.RC_ContentsDn_UnkonwnDevice) {
 			// 디바이스 등록이 안되었으므로, isRegDevice() = true -> false로 처리한다.
 			BookMgr mgr = BookMgr.getInstance();
 			mgr.setRegDevice(false);
@@ -2176,9 +2173,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		private File getApkFile(){
-			String mPath = Environment.getExternalStorageDirectory() + "/download/" + fileName;
-			File f = new File(mPath);
-			return f;
+			return new File(Environment.getExternalStorageDirectory() + "/download/" + fileName);
 		}
 
 		@Override
@@ -2192,7 +2187,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 			}
 			else{
 				downloadBytes = 0;
-				showDialog(11);
+				showDialog(DIALOG_PROGRESS_MESSAGE);
 				mProgressDialog.setProgress(0);
 			}
 			super.onPreExecute();

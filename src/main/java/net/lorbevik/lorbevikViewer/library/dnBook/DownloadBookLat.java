@@ -347,7 +347,7 @@ public class DownloadBookLat extends RelativeLayout {
 
 				strResultMsg += nResultCode_Succ + "권의 도서가 다운로드 완료되었습니다.\n";
 				
-				int nFailCnt = nResultCode_Fail + 0;
+				int nFailCnt = nResultCode_Fail;
 				if(nFailCnt == 1)	//	1권 이상의 도서 중 1권이 실패한경우.
 					strResultMsg += strFailBookTitle + "가(이) 다운로드 취소되었습니다.";
 				else if(nFailCnt > 1)
@@ -674,7 +674,7 @@ public class DownloadBookLat extends RelativeLayout {
 		try {
 			// A buy type of 101 selects the preload download URL. Any other type uses the normal
 			// content URL.
-			if( mBuyType == 101 )
+			if( mBuyType == ConfigValue.gBuyType_Preload )
 				strDownloadUrl = TextUtils.htmlEncode( ConfigPath.m_defPreloadContentDownloadUrl );
 			else 
 				strDownloadUrl = TextUtils.htmlEncode( ConfigPath.m_defContentDownloadUrl );
@@ -757,15 +757,12 @@ public class DownloadBookLat extends RelativeLayout {
 	private HttpEntity getEntity(HttpPost post) {
 		HttpResponse response;
 		HttpClient client = (mDownloadClient != null) ? mDownloadClient : new DefaultHttpClient();
-		HttpEntity entity = null;
 		try {
 			response = client.execute(post);
 		} catch (Exception e) {
 			return null;
 		}
-		entity = response.getEntity();
-
-		return entity;
+		return response.getEntity();
 	}
 	
 	/**
@@ -1056,8 +1053,7 @@ public class DownloadBookLat extends RelativeLayout {
 				for (String str : values) {
 					try
 					{
-						int nFileSize = Integer.parseInt(str);
-						return nFileSize;
+						return Integer.parseInt(str);
 					}
 					catch(Exception ex)
 					{						

@@ -25,7 +25,7 @@ import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 import net.lorbevik.lorbevikViewer.mgr.ImportBook;
 
 /**
- * Blocking overlay shown while the book metadata in BookMgr's temp list is registered. Page type
+ * Blocking overlay shown while the book metadata in BookMgr's temp list is registered. Buy type
  * 101 skips the device-registration check. Every other type must pass it, or finish the nickname
  * dialog, before the worker starts.
  */
@@ -84,9 +84,9 @@ public class DownloadMetaLat extends RelativeLayout {
 	 * Call this first. It sets the manager, context and timestamp that the worker and the handlers
 	 * read. The context must be a LibActivity, or the cast throws.
 	 */
-	public void showLat(int nPageType) {
+	public void showLat(int nBuyType) {
 
-		mBuyType = nPageType;
+		mBuyType = nBuyType;
 
 		mBookMgr = BookMgr.getInstance();
 		mThis = this;
@@ -100,7 +100,7 @@ public class DownloadMetaLat extends RelativeLayout {
 		});
 		
 		// 101: 무료도서 목록은 장치 등록 확인 없이 바로 등록한다
-		if(nPageType == 101){
+		if(nBuyType == ConfigValue.gBuyType_Preload){
 			Thread thread = new Thread(myThread);
 			thread.start();			
 		}else{
@@ -131,7 +131,7 @@ public class DownloadMetaLat extends RelativeLayout {
 				if(metaItem.mKey.equals(metaItem.mBkGrpKey)){
 					ImportBook.regMetaGroupItem(mActivity, mThis, mCurrentTime, metaItem, mBookMgr, mBookMgr.mBookThumbWidth, mBookMgr.mBookThumbHeight);					
 				}else{
-					if(mBuyType == 101)
+					if(mBuyType == ConfigValue.gBuyType_Preload)
 						metaItem.mBuyType = "PRELOAD";
 					ImportBook.regMetaBookItem(mActivity, mThis, mCurrentTime, metaItem, mBookMgr, mBookMgr.mBookThumbWidth, mBookMgr.mBookThumbHeight);
 				}
