@@ -90,9 +90,9 @@ public class BookDownloadLat extends RelativeLayout {
 	int mStatus = 0;
 	boolean mIsCancel = false;
 
-	public final int MsgId_FontFileDownload_Ready       = 10001;
-	public final int MsgId_FontFileDownload_DownloadEnd = 10004;
-	public final int MsgId_FontFileDownload_DownloadCancel = 10005;
+	public final int MsgId_FileDownload_Ready       = 10001;
+	public final int MsgId_FileDownload_DownloadEnd = 10004;
+	public final int MsgId_FileDownload_DownloadCancel = 10005;
 
 
 
@@ -196,7 +196,7 @@ public class BookDownloadLat extends RelativeLayout {
 		mBookMgr = BookMgr.getInstance();
 
 		Message newMsg = new Message();
-		newMsg.what = MsgId_FontFileDownload_Ready;
+		newMsg.what = MsgId_FileDownload_Ready;
 		// The Ready message goes to the front of the looper queue, so the book info request runs
 		// before the runnable posted above. Both handlers share the looper of the thread that
 		// built this view.
@@ -209,11 +209,11 @@ public class BookDownloadLat extends RelativeLayout {
 		@Override
 		public void handleMessage(Message m) {
 			switch (m.what) {
-			case MsgId_FontFileDownload_Ready:
+			case MsgId_FileDownload_Ready:
 				doDownloadBookInfo();
 				break;
 
-			case MsgId_FontFileDownload_DownloadEnd:
+			case MsgId_FileDownload_DownloadEnd:
 				showDownloadResult();
 				break;
 			}
@@ -336,7 +336,7 @@ public class BookDownloadLat extends RelativeLayout {
 		}
 		else
 		{
-			m_MsgHandler.sendEmptyMessage(MsgId_FontFileDownload_DownloadEnd);
+			m_MsgHandler.sendEmptyMessage(MsgId_FileDownload_DownloadEnd);
 		}
 	}
 
@@ -603,7 +603,7 @@ public class BookDownloadLat extends RelativeLayout {
 
 
 			// Sent even after a cancel break, so the result screen always follows the loop.
-			m_MsgHandler.sendEmptyMessageDelayed(MsgId_FontFileDownload_DownloadEnd, 100);
+			m_MsgHandler.sendEmptyMessageDelayed(MsgId_FileDownload_DownloadEnd, 100);
 		}
 	};
 
@@ -975,7 +975,7 @@ public class BookDownloadLat extends RelativeLayout {
 		Iterator<String> iter = header.keySet().iterator();
 		while (iter.hasNext())
 		{
-			String key = (String)iter.next();
+			String key = iter.next();
 			if ("Content-Length".equalsIgnoreCase(key))
 			{
 				List<String> values = header.get(key);

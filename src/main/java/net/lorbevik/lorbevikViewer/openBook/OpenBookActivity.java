@@ -253,7 +253,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
     private void changeTocByNavigation(int index) {
 		// Region 64 makes getCalcPageIndex keep the current page instead of jumping to the first
 		// or last page.
-		m_nTouchRegion = 64;
+		m_nTouchRegion = OpenBookView.TouchRegion_Menu_Nevigator;
 		
 		if (index < 1) {
 			index = 1;
@@ -290,7 +290,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
     	m_nMsgType = 1011;
     	m_nTocOpenType = 0;
     	mIsSearchHighlight = false;    	
-        m_nTouchRegion = 0;
+        m_nTouchRegion = OpenBookView.TouchRegion_None;
         
         // Display Size.
         int nScreenSizeW = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
@@ -573,7 +573,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
         m_nMsgType = 1011;
         m_nTocOpenType = 0;
         mIsSearchHighlight = false;     
-        m_nTouchRegion = 0;
+        m_nTouchRegion = OpenBookView.TouchRegion_None;
         
         m_ScreenLock.setVisibility(View.VISIBLE, null, null);
         
@@ -810,12 +810,12 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
             }      
 
 
-            // showPref1 runs before the panel becomes visible and showPref2 after it. Keep that
+            // preparePref runs before the panel becomes visible and showPref after it. Keep that
             // order.
             SetBookStyleLat bookstyleLat = (SetBookStyleLat)mThis.findViewById(R.id.OB_Menu_Top_SetBookStyleLat_Frm);
-            bookstyleLat.showPref1(m_BookItem);
+            bookstyleLat.preparePref(m_BookItem);
             mLatAniSetBookStyle.setVisibility(View.VISIBLE);
-            bookstyleLat.showPref2(m_BookItem);
+            bookstyleLat.showPref(m_BookItem);
             
         } else {
             m_nViewType = 9130;
@@ -847,8 +847,8 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
             
             m_nViewType = 9133;
             mLatAniSetDeviceStyle.setVisibility(View.VISIBLE);
-            SetDeviceLat toclat = (SetDeviceLat)findViewById(R.id.OB_Menu_Top_SetDeviceLat_Frm);
-            toclat.showPref(m_BookItem);
+            SetDeviceLat deviceLat = (SetDeviceLat)findViewById(R.id.OB_Menu_Top_SetDeviceLat_Frm);
+            deviceLat.showPref(m_BookItem);
             mIsAnimating = false;
         } else {
             m_nViewType = 9130;
@@ -1137,7 +1137,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
         
             m_nTocOpenType = 0;
             // Region 61 keeps the page the chapter or fragment is found on.
-            m_nTouchRegion = 61;
+            m_nTouchRegion = OpenBookView.TouchRegion_Menu_Toc;
             
             StringBuilder sbFragment = new StringBuilder();
             String strTocPath = m_BookItem.getBookTocPath(nTocIndex);
@@ -1325,7 +1325,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
         // Opens a toc from the TOC list or the page navigator. The fragment comes from the toc
         // entry itself. Otherwise it follows the same swap rules as the link version above.
         m_nTocOpenType = 0;
-        m_nTouchRegion = 61;
+        m_nTouchRegion = OpenBookView.TouchRegion_Menu_Toc;
             
         StringBuilder sbFragment = new StringBuilder();
         String strTocPath = m_BookItem.getBookTocPath(nTocIndex, sbFragment);
@@ -1521,9 +1521,8 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
         
     	// Region 10 makes the previous chapter open on its last page. Returns false only at the
     	// first toc, after showing a toast.
-    	m_nTouchRegion = 10;
-        int m_nTocIndex = nCurTocIndex;
-        int nTocIndex = m_nTocIndex;
+    	m_nTouchRegion = OpenBookView.TouchRegion_Left;
+        int nTocIndex = nCurTocIndex;
         boolean bFlag = true;
         while (bFlag) {
             String strMsg;
@@ -1562,9 +1561,8 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
     	// Region 30 makes the next chapter open on its first page. At the last toc this returns
     	// false. The next-book prompt or end-of-book toast appears only on touch-up, so a drag
     	// does not trigger it.
-    	m_nTouchRegion = 30;
-        int m_nTocIndex = nCurTocIndex;
-        int nTocIndex = m_nTocIndex;
+    	m_nTouchRegion = OpenBookView.TouchRegion_Right;
+        int nTocIndex = nCurTocIndex;
         boolean bFlag = true;
         while (bFlag) {
             if (m_BookItem.isNextToc(nTocIndex+1) == false) {
@@ -1617,20 +1615,20 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
                 String strNextContentId = m_BookItem.getNextKey();
                 
                 // RO호출, 결과 처리.
-                StringBuilder success = new StringBuilder();
-                StringBuilder expiredatex = new StringBuilder();
-                StringBuilder expiredatex2 = new StringBuilder();
-                StringBuilder contentypestring = new StringBuilder();
+                StringBuilder sbResultMsg = new StringBuilder();
+                StringBuilder sbServerTime = new StringBuilder();
+                StringBuilder sbEndDate = new StringBuilder();
+                StringBuilder sbNextContentId = new StringBuilder();
                 // The StringBuilders are filled in by send_IsRO. The temporary download info is
                 // kept only on success.
-                m_nStatusNextBook = ContentServer.send_IsRO(success, expiredatex, expiredatex2, contentypestring, 
+                m_nStatusNextBook = ContentServer.send_IsRO(sbResultMsg, sbServerTime, sbEndDate, sbNextContentId, 
                         ConfigPath.m_defContentRightsUrl, 
                         mgr.getUserId(), 
                         mgr.getDeviceId(), 
                         strNextContentId);
                 if (m_nStatusNextBook == ConfigValue.RC_RO_Succ) {//RO 성공
-                    mgr.setTempDownloadContentInfo(strNextContentId, contentypestring.toString(), "1", "", 
-                            expiredatex2.toString(), expiredatex.toString(), "EPUB", "EPUB");
+                    mgr.setTempDownloadContentInfo(strNextContentId, sbNextContentId.toString(), "1", "", 
+                            sbEndDate.toString(), sbServerTime.toString(), "EPUB", "EPUB");
                     
                 } else {//RO 실패
                     mgr.initTempDownloadContentInfo(); //temp Book Download information 삭제
@@ -1674,18 +1672,18 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
                 String strNextContentId = m_BookItem.getNextKey();
                 
                 // RO호출, 결과 처리.
-                StringBuilder success = new StringBuilder();
-                StringBuilder expiredatex = new StringBuilder();
-                StringBuilder expiredatex2 = new StringBuilder();
-                StringBuilder contentypestring = new StringBuilder();
-                m_nStatusNextBook = ContentServer.send_IsRO(success, expiredatex, expiredatex2, contentypestring, 
+                StringBuilder sbResultMsg = new StringBuilder();
+                StringBuilder sbServerTime = new StringBuilder();
+                StringBuilder sbEndDate = new StringBuilder();
+                StringBuilder sbNextContentId = new StringBuilder();
+                m_nStatusNextBook = ContentServer.send_IsRO(sbResultMsg, sbServerTime, sbEndDate, sbNextContentId, 
                         ConfigPath.m_defContentRightsUrl, 
                         mgr.getUserId(), 
                         mgr.getDeviceId(), 
                         strNextContentId);
                 if (m_nStatusNextBook == ConfigValue.RC_RO_Succ) {//RO 성공
-                    mgr.setTempDownloadContentInfo(strNextContentId, contentypestring.toString(), "1", "", 
-                            expiredatex2.toString(), expiredatex.toString(), "EPUB", "EPUB");
+                    mgr.setTempDownloadContentInfo(strNextContentId, sbNextContentId.toString(), "1", "", 
+                            sbEndDate.toString(), sbServerTime.toString(), "EPUB", "EPUB");
                     
                     isROBk = true;
                 }
@@ -2069,33 +2067,33 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
     private int getCalcPageIndex() {
     	int nCurPageIndex = m_ThisBookView.getPageIndex();
         int nPageIndex = nCurPageIndex;
-        if (m_nTouchRegion == 64 || m_nTouchRegion == 62) {
+        if (m_nTouchRegion == OpenBookView.TouchRegion_Menu_Nevigator || m_nTouchRegion == OpenBookView.TouchRegion_Menu_Pref) {
             // 현재 페이지 유지.
             
-        } else if (m_nTouchRegion == 30) {
+        } else if (m_nTouchRegion == OpenBookView.TouchRegion_Right) {
             // 다음 목차 이동 = 첫 페이지.
             nPageIndex = 1;
             
-        } else if (m_nTouchRegion == 10) {
+        } else if (m_nTouchRegion == OpenBookView.TouchRegion_Left) {
             // 이전 목차 이동 = 마지막 페이지.
         	nPageIndex = m_ThisBookView.getPageTotalSize();
         	
-        } else if (m_nTouchRegion == 61) {
+        } else if (m_nTouchRegion == OpenBookView.TouchRegion_Menu_Toc) {
             nPageIndex = nCurPageIndex;
             
-        } else if (m_nTouchRegion == 63) {
+        } else if (m_nTouchRegion == OpenBookView.TouchRegion_Menu_Back) {
             nPageIndex = nCurPageIndex;
             
-        } else if (m_nTouchRegion == 71) {
+        } else if (m_nTouchRegion == OpenBookView.TouchRegion_Lists_Bookmark) {
         	// Regions 71, 72 and 73 read the bookmark, highlight and memo lists at m_nListsIndex.
         	nPageIndex = m_BookItem.getBookMarkPageIndex(m_nListsIndex);
         	m_nListsIndex = -1;
         	
-        } else if (m_nTouchRegion == 72) {
+        } else if (m_nTouchRegion == OpenBookView.TouchRegion_Lists_Highlight) {
         	nPageIndex = m_BookItem.getHighlightPageIndex(m_nListsIndex);
         	m_nListsIndex = -1;
         	
-        } else if (m_nTouchRegion == 73) {
+        } else if (m_nTouchRegion == OpenBookView.TouchRegion_Lists_Memo) {
         	nPageIndex = m_BookItem.getMemoPageIndex(m_nListsIndex);
         	m_nListsIndex = -1;
         	
@@ -2119,7 +2117,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
         if(bLoad) {    
         	m_nMsgType = RECV_PREFERENCE_LOADURL_ACTION;    
         	// Region 62 makes getCalcPageIndex keep the page found for the saved position.
-        	m_nTouchRegion = 62;
+        	m_nTouchRegion = OpenBookView.TouchRegion_Menu_Pref;
         	Bitmap bitmapThisPage = m_ThisBookView.getCachingThisPage();
             if (bitmapThisPage == null) {
                 bitmapThisPage = m_ThisBookView.getCachingThisPage();
@@ -2205,9 +2203,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
     }
     
     private void _searchResult_Nodata() {
-        boolean bResultData = false;
-        
-        m_Frm_Search.showSearchResult(bResultData);
+        m_Frm_Search.showSearchResult(false);
     }
     
     public void callJSB_Search_Done(int nSIndex, int nEIndex, String strSentence, int nPageIndex) {
@@ -2342,7 +2338,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
             mSelectorFrame.getSelectionTextData(gsSelectionTextData);
             
             if (nMenuObSelector != UI_OB_SELECTOR_COPY) {
-                if (gsSelectionTextData.sb.toString().toString().equals("")) {
+                if (gsSelectionTextData.sb.toString().equals("")) {
                     String strMsg = getResources().getString(R.string.book_selector_noitem);
                     Toast toast = Toast.makeText(this, strMsg, Toast.LENGTH_SHORT);
                     toast.show();
@@ -3318,7 +3314,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
             if (m_listBookView.size() > 0) {
                 OpenBookView view = null;
                 try {
-                    view = (OpenBookView)m_listBookView.get(0);
+                    view = m_listBookView.get(0);
                 } catch (Exception e) {
                     // ignore.
                 }
@@ -3328,8 +3324,8 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (view.getTocIndex() < nBaseTocIndex) {
                     try { 
-                        m_listBookView.remove((OpenBookView)view);
-                        fo.removeView((OpenBookView)view);
+                        m_listBookView.remove(view);
+                        fo.removeView(view);
                     	
                     }catch (Exception e) {
                         // ignore.
@@ -3348,7 +3344,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
             if (m_listBookView.size() > nManagementTocViewSize) {
                 OpenBookView view = null;
                 try {
-                    view = (OpenBookView)m_listBookView.get(nManagementTocViewSize);
+                    view = m_listBookView.get(nManagementTocViewSize);
                 } catch (Exception e) {
                     // ignore.
                 }
@@ -3358,8 +3354,8 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
                 }
                 
                 try {   
-                    m_listBookView.remove((OpenBookView)view);
-                    fo.removeView((OpenBookView)view);
+                    m_listBookView.remove(view);
+                    fo.removeView(view);
                 	
                 }catch (Exception e) {
                     // ignore.
@@ -3745,7 +3741,7 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // The selector opens only if the touch region is still 51 when the text
                         // arrives. Otherwise the reply is dropped.
-                        if (m_nTouchRegion == 51) {
+                        if (m_nTouchRegion == OpenBookView.TouchRegion_Center_TextSelector) {
                             showTextSelector();
                         }   
                     }

@@ -451,9 +451,9 @@ public class OpenBookView extends WebView implements
 		mPageNumberVisible = nPageNumberVisible;
 	}
 	
-	public void changePref_PageNumberVisible( int nPageEffect ) {
+	public void changePref_PageNumberVisible( int nPageNumberVisible ) {
 		
-		mPageNumberVisible = nPageEffect ;
+		mPageNumberVisible = nPageNumberVisible ;
 		_movePageCurrent();
 	}
 	
@@ -1383,7 +1383,7 @@ public class OpenBookView extends WebView implements
 		if (getDrawingCache() == null) {
 			setDrawingCacheEnabled(false);
 		} else {
-			mPageTurnView.nextPagePrepare2(getDrawingCache(), ptDown, ptMove);
+			mPageTurnView.preparePage_NextPage(getDrawingCache(), ptDown, ptMove);
 			setDrawingCacheEnabled(false);
 			bResult = true;
 		}

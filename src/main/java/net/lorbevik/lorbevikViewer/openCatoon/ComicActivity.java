@@ -442,9 +442,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			return true;
 		}
 
-		boolean isProcessed = super.onKeyDown(keyCode, event);
-		
-		return isProcessed;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -1358,8 +1356,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
     	
     	// When the target equals the current offset, it is nudged by one pixel. The requested
     	// position then always differs from where the view already is.
-    	final int kk = mFrmSlideView.getScrollX();
-		if (kk == x) ++x;
+    	if (mFrmSlideView.getScrollX() == x) ++x;
 
     	mFrmSlideView.scrollToAfterScale(x, 0);
     	

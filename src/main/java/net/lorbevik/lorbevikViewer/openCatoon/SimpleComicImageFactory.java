@@ -237,7 +237,7 @@ public class SimpleComicImageFactory
 					catch (Exception e)
 					{
 					}
-					bitmap = (Bitmap)null;
+					bitmap = null;
 					this.setImg(i, bitmap); //before index bitmap reset
 				} 
 			}

@@ -252,7 +252,7 @@ public class GSParsing {
      * Plain-text path with no XML. The filtered buffer is never longer than the input, so m stays
      * within nCount.
      */
-    public void parse2()
+    public void parsePlainText()
     {
     	int nCount = m_strHTMLTag.length();
     	int m = 0;

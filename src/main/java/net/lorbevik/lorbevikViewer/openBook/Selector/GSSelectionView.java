@@ -118,11 +118,11 @@ public class GSSelectionView extends View{
 		// The parser calls back into lineBreaking and addLineChild, so the fields reset above must
 		// be in place before it runs.
 		GSParsing parsing = new GSParsing(this, strData);
-		parsing.parse2();
+		parsing.parsePlainText();
 		
 		// Parsing must have added at least one line, since with none get(-1) throws. The returned
 		// height is the bottom of the last line plus a bottom margin equal to m_LineStartY.
-		GSLine lastLine = (GSLine)mChild.get(mChild.size() - 1);
+		GSLine lastLine = mChild.get(mChild.size() - 1);
 		
 		return lastLine.mY + m_LineHeight + m_LineStartY;
 	}
@@ -140,13 +140,13 @@ public class GSSelectionView extends View{
 		if (m_ptCalcPos == null)
 		{
 			m_ptCalcPos = new Point(mMarginLeft, m_LineStartY);
-			CalcPosition01(childWord, mPaint, m_ptCalcPos, mClientWidth);
+			calcPosition(childWord, mPaint, m_ptCalcPos, mClientWidth);
 		}
 		else if (m_ptCalcPos != null && m_ptCalcPos.x == mMarginLeft && m_ptCalcPos.y == m_LineStartY)
 		{
 			// A position still at the start means nothing was laid out yet, so the first words go
 			// on the first line without moving down.
-			CalcPosition01(childWord, mPaint, m_ptCalcPos, mClientWidth);
+			calcPosition(childWord, mPaint, m_ptCalcPos, mClientWidth);
 		}
 		else
 		{
@@ -166,7 +166,7 @@ public class GSSelectionView extends View{
 			mTempLineCnt++;
 			GSLine curLine = new GSLine(mTempLineCnt, m_ptCalcPos.x, m_ptCalcPos.y);
 			addLine(curLine);
-			CalcPosition01(childWord, mPaint, m_ptCalcPos, mClientWidth);
+			calcPosition(childWord, mPaint, m_ptCalcPos, mClientWidth);
 		}
 	}
 	/**
@@ -192,7 +192,7 @@ public class GSSelectionView extends View{
 	 * @param sPos	(Out) 기존 좌표에서 출력할수 있는 길이를 뺀다.(CRect에서)
 	 * @param nClientWidth	현재 라인의 출력가능한 길이(Paddding 제외)
 	 */
-	private void CalcPosition01(List<GSWord> childWord, Paint paint, Point sPos, int nClientWidth)
+	private void calcPosition(List<GSWord> childWord, Paint paint, Point sPos, int nClientWidth)
 	{
 		for (GSWord gsWord : childWord) {
 

@@ -123,8 +123,8 @@ public class GSSelector extends RelativeLayout{
 		RelativeLayout.LayoutParams rParams ;
 		
 		//background
-		rParams = new RelativeLayout.LayoutParams( (int) LayoutParams.MATCH_PARENT, 
-				(int) LayoutParams.MATCH_PARENT);
+		rParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, 
+				LayoutParams.MATCH_PARENT);
 		
 		rParams.width = nScreenWidth;
 		rParams.height = nContentHeight;
@@ -137,8 +137,8 @@ public class GSSelector extends RelativeLayout{
 		//add background
 		mSelector.addView(mBlockView);
 		
-		rParams = new RelativeLayout.LayoutParams( (int) LayoutParams.MATCH_PARENT, 
-				(int) LayoutParams.MATCH_PARENT);
+		rParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, 
+				LayoutParams.MATCH_PARENT);
 		
 		rParams.width = nScreenWidth;
 		rParams.height = nContentHeight;
@@ -147,8 +147,8 @@ public class GSSelector extends RelativeLayout{
 		
 		mSelector.addView(mSelectionView);
 		
-		rParams = new RelativeLayout.LayoutParams( (int) LayoutParams.MATCH_PARENT, 
-				(int) LayoutParams.MATCH_PARENT);
+		rParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, 
+				LayoutParams.MATCH_PARENT);
 		
 		rParams.width = nScreenWidth;
 		rParams.height = nContentHeight;
@@ -156,8 +156,8 @@ public class GSSelector extends RelativeLayout{
 		mStartFrameLayout.setLayoutParams(rParams);
 		mSelector.addView(mStartFrameLayout);
 		
-		rParams = new RelativeLayout.LayoutParams( (int) LayoutParams.MATCH_PARENT, 
-				(int) LayoutParams.MATCH_PARENT);
+		rParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, 
+				LayoutParams.MATCH_PARENT);
 		rParams.width = nScreenWidth;
 		rParams.height = nContentHeight;
 		rParams.setMargins(0, 0, 0, 0);
@@ -222,17 +222,17 @@ public class GSSelector extends RelativeLayout{
 				// The handle's own offsets are added to the touch point before the lines are hit
 				// tested.
 				mSelectionView.moveStartSelectorLine(mMoveSelectorInfo, mMoveX + mSelectorFrameLayout.getSelectionIncreaseCoorX(), mMoveY + mSelectorFrameLayout.getSelectionIncreaseCoorY());
-				// The moved start is kept only when equals against the end gives -1. Otherwise the
+				// The moved start is kept only when compareTo against the end gives -1. Otherwise the
 				// start and its handle stay put, though the block is still redrawn.
-				if(-1 == mMoveSelectorInfo.equals(mEndSelectorInfo)){
+				if(-1 == mMoveSelectorInfo.compareTo(mEndSelectorInfo)){
 					mSelectorFrameLayout.setSelectorPos(mMoveSelectorInfo.getPosX(), mMoveSelectorInfo.getPosY());
 					mStartSelectorInfo.set(mMoveSelectorInfo);
 				}
 				mBlockView.reDraw(mStartSelectorInfo, mEndSelectorInfo);
 			}else{
 				mSelectionView.moveEndSelectorLine(mMoveSelectorInfo, mMoveX + mSelectorFrameLayout.getSelectionIncreaseCoorX(), mMoveY + mSelectorFrameLayout.getSelectionIncreaseCoorY());
-				// The end mirrors this and is kept only when equals against the start gives 1.
-				if(1 == mMoveSelectorInfo.equals(mStartSelectorInfo)){
+				// The end mirrors this and is kept only when compareTo against the start gives 1.
+				if(1 == mMoveSelectorInfo.compareTo(mStartSelectorInfo)){
 					mSelectorFrameLayout.setSelectorPos(mMoveSelectorInfo.getPosX(), mMoveSelectorInfo.getPosY());
 					mEndSelectorInfo.set(mMoveSelectorInfo);
 				}

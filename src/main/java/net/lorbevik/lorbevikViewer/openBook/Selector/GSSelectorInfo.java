@@ -99,10 +99,10 @@ public class GSSelectorInfo {
 	}	
 	
 	/**
-	 * Not Object.equals: it returns a three-way order, -1, 0 or 1. Line index comes first, then
+	 * A three-way order: it returns -1, 0 or 1. Line index comes first, then
 	 * text data index, then position index. posX and posY are ignored.
 	 */
-	public int equals(GSSelectorInfo info) {	//	1, 0, -1
+	public int compareTo(GSSelectorInfo info) {	//	1, 0, -1
 		int nResult = -1;
 		
 		if (mLineIdx < info.mLineIdx) {

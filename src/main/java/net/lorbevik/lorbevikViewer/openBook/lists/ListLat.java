@@ -34,6 +34,7 @@ import net.lorbevik.lorbevikViewer.mgr.BookMgr;
 import net.lorbevik.lorbevikViewer.mgr.ConfigValue;
 import net.lorbevik.lorbevikViewer.mgr.SortBookNote;
 import net.lorbevik.lorbevikViewer.openBook.OpenBookActivity;
+import net.lorbevik.lorbevikViewer.openBook.OpenBookView;
 
 /**
  * Panel listing a book's bookmarks, highlights and memos, grouped by TOC entry, with one filter
@@ -277,7 +278,7 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 		    return null;
 		}
 		
-		public View getView(int position, View convertView, ViewGroup parent, int nTextSize10, int nTextSize12, int nTextSize14)
+		public View getView(int position, View convertView, ViewGroup parent, int nDateTextSize, int nCommentTextSize, int nTitleTextSize)
 		{
 		    View view = convertView;
 		    
@@ -286,17 +287,17 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 				this.viewHolder = new ViewHolder(); 
 				view = inflater.inflate(R.layout.lat_viewer_epub_booknote_item, null);
 
-				this.viewHolder.mTv_Toc_Title_Margin1  = (View)view.findViewById( R.id.evBookNoteItem_Toc_Title_margin1 );
+				this.viewHolder.mTv_Toc_Title_Margin1  = view.findViewById( R.id.evBookNoteItem_Toc_Title_margin1 );
 				this.viewHolder.mTv_Toc_Title          = (TextView)view.findViewById( R.id.evBookNoteItem_Toc_Title );
-				this.viewHolder.mTv_Toc_Title_Margin2  = (View)view.findViewById( R.id.evBookNoteItem_Toc_Title_margin2 );
+				this.viewHolder.mTv_Toc_Title_Margin2  = view.findViewById( R.id.evBookNoteItem_Toc_Title_margin2 );
 				this.viewHolder.mTv_Date               = (TextView)view.findViewById( R.id.evBookNoteItem_Date );
 				this.viewHolder.mTv_Content_1          = (TextView)view.findViewById( R.id.evBookNoteItem_Content_1 );
 				this.viewHolder.mTv_Content_2          = (TextView)view.findViewById( R.id.evBookNoteItem_Content_2 );
 				this.viewHolder.mImg_Type              = (ImageView)view.findViewById( R.id.evBookNoteItem_Type );
 				this.viewHolder.mImg_Delete            = (ImageButton)view.findViewById( R.id.evBookNoteItem_Delete );
 				
-				this.viewHolder.mTv_Toc_Separate_Margin1 = (View)view.findViewById( R.id.evBookNoteItem_Toc_Separate_margin1 );
-				this.viewHolder.mTv_Toc_Separate         = (View)view.findViewById( R.id.evBookNoteItem_Toc_Separate );
+				this.viewHolder.mTv_Toc_Separate_Margin1 = view.findViewById( R.id.evBookNoteItem_Toc_Separate_margin1 );
+				this.viewHolder.mTv_Toc_Separate         = view.findViewById( R.id.evBookNoteItem_Toc_Separate );
 
 				view.setTag( this.viewHolder );
 			}
@@ -350,7 +351,7 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 				}
 				else
 				{
-				    this.viewHolder.mTv_Toc_Title.setTextSize(nTextSize14);
+				    this.viewHolder.mTv_Toc_Title.setTextSize(nTitleTextSize);
 				    this.viewHolder.mTv_Toc_Title.setText(strTocTitle);
 				}
 				
@@ -379,7 +380,7 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 				param_Toc_Title.height = ViewGroup.LayoutParams.WRAP_CONTENT; 
 				this.viewHolder.mTv_Toc_Title.setLayoutParams(param_Toc_Title);            // Modify size of TextView for Toc Title
 
-				this.viewHolder.mTv_Toc_Title.setTextSize(nTextSize14);
+				this.viewHolder.mTv_Toc_Title.setTextSize(nTitleTextSize);
 				String strTocTitle = mBook.getTocTitle(noteItem.m_nTocIndex);
 				this.viewHolder.mTv_Toc_Title.setText(strTocTitle);
 				
@@ -453,7 +454,7 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 			if( strMainTitle.endsWith(".jpg") || strMainTitle.endsWith(".jpeg") || strMainTitle.endsWith(".gif") || strMainTitle.endsWith(".png") )
 			    strMainTitle = "image";
 			this.viewHolder.mTv_Content_1.setText(strMainTitle);
-			this.viewHolder.mTv_Content_1.setTextSize(nTextSize14);
+			this.viewHolder.mTv_Content_1.setTextSize(nTitleTextSize);
 			
 			// Only memos show a second line, their comment. Bookmarks and highlights blank it at
 			// 1sp.
@@ -490,14 +491,14 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 				param_Content_2.height = ViewGroup.LayoutParams.WRAP_CONTENT; 
 				this.viewHolder.mTv_Content_2.setLayoutParams(param_Content_2);
 
-				this.viewHolder.mTv_Content_2.setTextSize(nTextSize12);
+				this.viewHolder.mTv_Content_2.setTextSize(nCommentTextSize);
 				this.viewHolder.mTv_Content_2.setText(noteItem.m_strComment);
 			    
-				this.viewHolder.mTv_Content_2.setTextSize(nTextSize12);
+				this.viewHolder.mTv_Content_2.setTextSize(nCommentTextSize);
 			}
 			
 			this.viewHolder.mTv_Date.setText(noteItem.m_strDate);
-            this.viewHolder.mTv_Date.setTextSize(nTextSize10);
+            this.viewHolder.mTv_Date.setTextSize(nDateTextSize);
 				
 			ImageButton    delBtn = this.viewHolder.mImg_Delete;
 			// As with the row, the delete button's id is overwritten with the current position on
@@ -611,11 +612,11 @@ public class ListLat extends LinearLayout implements View.OnClickListener
             // This follows the same dispatch as openBookNote: the menu is closed, then changeToc
             // is called with a value chosen by list type. Other types only close the menu.
             if( noteItem.mListType == ConfigValue.gListType_BookMark )
-                m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listBookMark.indexOf(noteItem), 71);
+                m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listBookMark.indexOf(noteItem), OpenBookView.TouchRegion_Lists_Bookmark);
             else if( noteItem.mListType == ConfigValue.gListType_Highlight )
-                m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listHighlight.indexOf(noteItem), 72);
+                m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listHighlight.indexOf(noteItem), OpenBookView.TouchRegion_Lists_Highlight);
             else if( noteItem.mListType == ConfigValue.gListType_Memo )
-                m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listMemo.indexOf(noteItem), 73);
+                m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listMemo.indexOf(noteItem), OpenBookView.TouchRegion_Lists_Memo);
         }
     };
     
@@ -693,11 +694,11 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 		
 		BookListsData  noteItem = mBookNoteList.get(position);
 		if( noteItem.mListType == ConfigValue.gListType_BookMark )
-			m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listBookMark.indexOf(noteItem), 71);
+			m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listBookMark.indexOf(noteItem), OpenBookView.TouchRegion_Lists_Bookmark);
 		else if( noteItem.mListType == ConfigValue.gListType_Highlight )
-			m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listHighlight.indexOf(noteItem), 72);
+			m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listHighlight.indexOf(noteItem), OpenBookView.TouchRegion_Lists_Highlight);
 		else if( noteItem.mListType == ConfigValue.gListType_Memo )
-			m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listMemo.indexOf(noteItem), 73);
+			m_Activity.changeToc(noteItem.m_nTocIndex, mBook.m_listMemo.indexOf(noteItem), OpenBookView.TouchRegion_Lists_Memo);
 	}
 
 	private void deleteBookNote( int nIndex )

@@ -119,7 +119,7 @@ public class MemoDialog extends Dialog implements View.OnClickListener {
                 	
                 	mMemoStatusView.setText("  메모 (100/100)");
                 	
-                	Toast.makeText(mCtx, "메모의 최대 글자 수는 100자 입니다.", 0).show();
+                	Toast.makeText(mCtx, "메모의 최대 글자 수는 100자 입니다.", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -197,7 +197,7 @@ public class MemoDialog extends Dialog implements View.OnClickListener {
         		// early return skips dismiss(), so the dialog stays open for input.
         		if ( str.equals("") )
         		{	
-        			 Toast.makeText(getContext(), "메모를 입력하세요.", 0).show();
+        			 Toast.makeText(getContext(), "메모를 입력하세요.", Toast.LENGTH_SHORT).show();
         			 return;
         		}
         		else

@@ -132,7 +132,7 @@ public class MemoLat extends RelativeLayout implements View.OnClickListener, Ges
         		// user can type.
         		if ( str.equals("") )
         		{	
-        			 Toast.makeText(getContext(), "메모를 입력하세요.", 0).show();
+        			 Toast.makeText(getContext(), "메모를 입력하세요.", Toast.LENGTH_SHORT).show();
         		}
         		else
         		{
@@ -236,7 +236,7 @@ public class MemoLat extends RelativeLayout implements View.OnClickListener, Ges
                 	
                 	mMemoStatusView.setText("  메모 (100/100)");
                 	
-                	Toast.makeText(mCtx, "메모의 최대 글자 수는 100자 입니다.", 0).show();
+                	Toast.makeText(mCtx, "메모의 최대 글자 수는 100자 입니다.", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {

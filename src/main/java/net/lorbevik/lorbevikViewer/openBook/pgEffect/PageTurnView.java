@@ -242,7 +242,7 @@ public class PageTurnView extends View{
         m_bitmapBackBook	= Bitmap.createBitmap(m_bitmapThisBook, 0, 0, (int)m_nPageWidth, (int)m_nPageHeight, matrix, false);
 	}
 	
-	public void nextPagePrepare2(Bitmap bitmapThisPage, PointF ptDown, PointF ptMove){
+	public void preparePage_NextPage(Bitmap bitmapThisPage, PointF ptDown, PointF ptMove){
 		m_ptDown.x	= ptDown.x;
 		m_ptDown.y	= ptDown.y;
 		m_ptMove.x	= ptMove.x;
@@ -893,13 +893,13 @@ public class PageTurnView extends View{
 						canvas.drawRect(new RectF(m_ptRollupNear3.x - 300.0f, m_ptRollupNear3.y - 600.0f, m_ptRollupNear3.x, m_ptRollupNear3.y + nHeight + 500), pathShadow);
 						
 						pathShadow.setAlpha(100);
-						canvas.drawRect(new RectF((float)m_ptRollupNear3.x, m_ptRollupNear3.y - 400.0f, m_ptRollupNear3.x + 1, m_ptRollupNear3.y + nHeight + 500), pathShadow);
+						canvas.drawRect(new RectF(m_ptRollupNear3.x, m_ptRollupNear3.y - 400.0f, m_ptRollupNear3.x + 1, m_ptRollupNear3.y + nHeight + 500), pathShadow);
 					}
 					else{
-						canvas.drawRect(new RectF((float)(m_ptRollupNear3.x + 1+((k-1) * 2)), m_ptRollupNear3.y - 400.0f, m_ptRollupNear3.x + 3 + (k - 1) * 2, m_ptRollupNear3.y + nHeight + 500), pathShadow);
+						canvas.drawRect(new RectF(m_ptRollupNear3.x + 1+((k-1) * 2), m_ptRollupNear3.y - 400.0f, m_ptRollupNear3.x + 3 + (k - 1) * 2, m_ptRollupNear3.y + nHeight + 500), pathShadow);
 					}
 				}
-				canvas.rotate((float)fShadowKey, m_ptRollupNear3.x, m_ptRollupNear3.y);
+				canvas.rotate(fShadowKey, m_ptRollupNear3.x, m_ptRollupNear3.y);
    		    
         	//원래의 페이지 (m_bitmapThisBook)
  		    Path thisPagePath = new Path();
@@ -981,17 +981,17 @@ public class PageTurnView extends View{
 			//가상이동점에 그방향으로 그림자 그리기  
 				nHeight	= (float)Math.sqrt( Math.pow(Math.abs(m_ptRollupFar3.x - m_ptRollupNear3.x), 2) + Math.pow(Math.abs(m_ptRollupFar3.y - m_ptRollupNear3.y), 2) );
  		    	fShadowKey = 90.0f - getAngle(Math.abs(m_ptRollupFar3.x - m_ptRollupNear3.x), Math.abs(m_ptRollupFar3.y - m_ptRollupNear3.y) );			
- 		    	canvas.rotate(-fShadowKey, (float)m_ptRollupNear3.x, (float)m_ptRollupNear3.y);
+ 		    	canvas.rotate(-fShadowKey, m_ptRollupNear3.x, m_ptRollupNear3.y);
 				pathShadow  = new Paint(Paint.ANTI_ALIAS_FLAG);        	
 				
 				// Shadow on the flap side: ten 3 px steps starting 20 px left of the fold, with
 				// alpha rising from 10 to 100.
 				for(int k=1; k<=10; ++k){
 					pathShadow.setAlpha(k * 10);
-					canvas.drawRect(new RectF((float)(m_ptRollupNear3.x - 20 + ((k-1) * 3)), m_ptRollupNear3.y - 100.0f, m_ptRollupNear3.x - 20 + 3 + (k * 3), m_ptRollupNear3.y + nHeight + 500), pathShadow);
+					canvas.drawRect(new RectF(m_ptRollupNear3.x - 20 + ((k-1) * 3), m_ptRollupNear3.y - 100.0f, m_ptRollupNear3.x - 20 + 3 + (k * 3), m_ptRollupNear3.y + nHeight + 500), pathShadow);
 				}
 				//회전 각도 복원
-				canvas.rotate((float)fShadowKey, m_ptRollupNear3.x, m_ptRollupNear3.y);
+				canvas.rotate(fShadowKey, m_ptRollupNear3.x, m_ptRollupNear3.y);
 			
 				//복원작업처리
 				Path pathRecover = new Path();
@@ -1044,7 +1044,7 @@ public class PageTurnView extends View{
 						canvas.drawRect(new RectF(m_ptRollupNear3.x, 				m_ptRollupNear3.y - 400.0f - m_nPageHeight, 			m_ptRollupNear3.x + 1, 	m_ptRollupNear3.y + 500), pathShadow);
 					}
 					else{
-						canvas.drawRect(new RectF((float)(m_ptRollupNear3.x + 1+((k-1) * 2)),  m_ptRollupNear3.y - 400.0f - m_nPageHeight, 	m_ptRollupNear3.x + 3 +((k - 1) * 2), m_ptRollupNear3.y + 500), pathShadow);
+						canvas.drawRect(new RectF(m_ptRollupNear3.x + 1+((k-1) * 2),  m_ptRollupNear3.y - 400.0f - m_nPageHeight, 	m_ptRollupNear3.x + 3 +((k - 1) * 2), m_ptRollupNear3.y + 500), pathShadow);
 					}
 				}
 				canvas.rotate(-fShadowKey, m_ptRollupNear3.x, m_ptRollupNear3.y);
@@ -1117,16 +1117,16 @@ public class PageTurnView extends View{
 				nHeight	= (float)Math.sqrt( Math.pow(Math.abs(m_ptRollupFar3.x - m_ptRollupNear3.x), 2) + Math.pow(Math.abs(m_ptRollupFar3.y - m_ptRollupNear3.y), 2) );
 				
  		    	fShadowKey = 90.0f - getAngle(Math.abs(m_ptRollupFar3.x - m_ptRollupNear3.x), Math.abs(m_ptRollupFar3.y - m_ptRollupNear3.y) );			
- 		    	canvas.rotate(fShadowKey, (float)m_ptRollupNear3.x, (float)m_ptRollupNear3.y);
+ 		    	canvas.rotate(fShadowKey, m_ptRollupNear3.x, m_ptRollupNear3.y);
 				pathShadow  = new Paint(Paint.ANTI_ALIAS_FLAG);        	
 				
 				
 				for(int k=1; k<=10; ++k){
 					pathShadow.setAlpha(k * 10);
-					canvas.drawRect(new RectF((float)(m_ptRollupNear3.x - 20 + ((k-1) * 3)), m_ptRollupNear3.y - 500 - m_nPageHeight, m_ptRollupNear3.x - 20  + 3 + (k * 3), m_ptRollupNear3.y + nHeight + 500), pathShadow);
+					canvas.drawRect(new RectF(m_ptRollupNear3.x - 20 + ((k-1) * 3), m_ptRollupNear3.y - 500 - m_nPageHeight, m_ptRollupNear3.x - 20  + 3 + (k * 3), m_ptRollupNear3.y + nHeight + 500), pathShadow);
 				}
 				//회전 각도 복원
-				canvas.rotate(-fShadowKey, (float)m_ptRollupNear3.x, (float)m_ptRollupNear3.y);
+				canvas.rotate(-fShadowKey, m_ptRollupNear3.x, m_ptRollupNear3.y);
 			
 				//복원작업처리
 				Path pathRecover = new Path();
@@ -1163,10 +1163,10 @@ public class PageTurnView extends View{
    				if(k ==0){
    					// In a horizontal turn the fold is vertical, midway between the move x and the
    					// right edge. Example: width 600 with move x 200 puts the fold at 400.
-   					canvas.drawRect(new RectF((float)m_ptTurnNearCorner.x, 0.0f, m_ptTurnNearCorner.x + 1, m_nPageHeight), pathShadow);
+   					canvas.drawRect(new RectF(m_ptTurnNearCorner.x, 0.0f, m_ptTurnNearCorner.x + 1, m_nPageHeight), pathShadow);
    				}
    				else{
-   					canvas.drawRect(new RectF((float)(m_ptTurnNearCorner.x + 1 + ((k-1) * 2)), 0.0f, 3 + m_ptTurnNearCorner.x + (k - 1) * 2, m_nPageHeight), pathShadow);
+   					canvas.drawRect(new RectF(m_ptTurnNearCorner.x + 1 + ((k-1) * 2), 0.0f, 3 + m_ptTurnNearCorner.x + (k - 1) * 2, m_nPageHeight), pathShadow);
    				}
    			}
         	
@@ -1293,11 +1293,11 @@ public class PageTurnView extends View{
 			    state = 0;
 			    
 			    switch(PageTurnHadlerType){
-			    	case 102:				
+			    	case PageTurnHadlerType_Next:				
 				    	doType_Next();
 			    		break;
 			    		
-			    	case 103:
+			    	case PageTurnHadlerType_Next_Reverse:
 			    		doType_NextReverse();
 			    }
 		   }

@@ -244,39 +244,39 @@ public class PrefBook {
 		// density turns pixels into dp: 1080*5/100 = 54 px, and 54/3 = 18.
 		if(this.mContentMargin == 0){
 			int nValueW = nScreenSize*5/100;
-			sizeLR = (int)((float)nValueW/fDensity);
+			sizeLR = (int)(nValueW/fDensity);
 			int nValueH = nScreenSize*5/100;
-			sizeT = (int)((float)nValueH/fDensity);
+			sizeT = (int)(nValueH/fDensity);
 			sizeB = sizeT;
 		}else if(this.mContentMargin == 1){
 			int nValueW = nScreenSize*6/100;
-			sizeLR = (int)((float)nValueW/fDensity);
+			sizeLR = (int)(nValueW/fDensity);
 			int nValueH = nScreenSize*6/100;
-			sizeT = (int)((float)nValueH/fDensity);
+			sizeT = (int)(nValueH/fDensity);
 			sizeB = sizeT;
 		}else if(this.mContentMargin == 2){
 			int nValueW = nScreenSize*7/100;
-			sizeLR = (int)((float)nValueW/fDensity);
+			sizeLR = (int)(nValueW/fDensity);
 			int nValueH = nScreenSize*7/100;
-			sizeT = (int)((float)nValueH/fDensity);
+			sizeT = (int)(nValueH/fDensity);
 			sizeB = sizeT;
 		}else if(this.mContentMargin == 3){
 			int nValueW = nScreenSize*8/100;
-			sizeLR = (int)((float)nValueW/fDensity);
+			sizeLR = (int)(nValueW/fDensity);
 			int nValueH = nScreenSize*8/100;
-			sizeT = (int)((float)nValueH/fDensity);
+			sizeT = (int)(nValueH/fDensity);
 			sizeB = sizeT;
 		}else if(this.mContentMargin == 4){
 			int nValueW = nScreenSize*9/100;
-			sizeLR = (int)((float)nValueW/fDensity);
+			sizeLR = (int)(nValueW/fDensity);
 			int nValueH = nScreenSize*9/100;
-			sizeT = (int)((float)nValueH/fDensity);
+			sizeT = (int)(nValueH/fDensity);
 			sizeB = sizeT;
 		}else{
 			int nValueW = nScreenSize*10/100;
-			sizeLR = (int)((float)nValueW/fDensity);
+			sizeLR = (int)(nValueW/fDensity);
 			int nValueH = nScreenSize*10/100;
-			sizeT = (int)((float)nValueH/fDensity);
+			sizeT = (int)(nValueH/fDensity);
 			sizeB = sizeT;
 		}
 		
@@ -368,8 +368,7 @@ public class PrefBook {
 				break;
 		}
 
-		String strFontSize = "'" + Float.toString(fSize) + "', ";
-		strPref += strFontSize;
+		strPref += "'" + Float.toString(fSize) + "', ";
 
 
 		//Contents Line Space

@@ -419,8 +419,7 @@ public class SetBookStyleLat extends LinearLayout implements View.OnClickListene
 		// from the saved ones, the close icon otherwise; both lead to showOpenBookMenu(false,
 		// false).
 		ImageButton btnApply = (ImageButton)findViewById(R.id.evBookStyleBtn_Apply);
-		boolean isChanged = isChanged();
-		if(isChanged){
+		if(isChanged()){
 			btnApply.setImageResource(R.drawable.btn_setting_apply);
 		}
 		else
@@ -433,7 +432,7 @@ public class SetBookStyleLat extends LinearLayout implements View.OnClickListene
 	 * 본문설정
 	 * @param book
 	 */
-	public void showPref1(Book book) {
+	public void preparePref(Book book) {
 		
 				
 		// Both flags are reset, so the isShow queries report nothing open when the panel is shown
@@ -452,7 +451,7 @@ public class SetBookStyleLat extends LinearLayout implements View.OnClickListene
 	 * 본문설정
 	 * @param book
 	 */
-	public void showPref2(Book book) {
+	public void showPref(Book book) {
 
 		ImageButton btnApply = (ImageButton)findViewById(R.id.evBookStyleBtn_Apply);
 		btnApply.setOnClickListener(this);
@@ -461,7 +460,7 @@ public class SetBookStyleLat extends LinearLayout implements View.OnClickListene
 		fontfaceLat.setOnClickListener(this);
 		
 		// mTempPref stays null until this runs, and onClick and the font list code dereference it.
-		// showPref2 must therefore come before any click is handled.
+		// showPref must therefore come before any click is handled.
 		mTempPref = BookMgr.getInstance().getTempPrefBook();
 		
 		// Refreshes every settings row from the temporary prefs and wires their click listeners.
@@ -906,13 +905,12 @@ public class SetBookStyleLat extends LinearLayout implements View.OnClickListene
 		FontFileDownloadFrmLat fontfileDownloadLat = (FontFileDownloadFrmLat)m_Activity.findViewById(R.id.ViewerFontFileDownloadLat);
 
 		// 10004: 다운로드 성공 상태
-		if(10004 == fontfileDownloadLat.getStatus())
+		if(fontfileDownloadLat.MsgId_FontFileDownload_DownloadEnd == fontfileDownloadLat.getStatus())
 		{
 			//성공이라면 값을 설정해 주고, 다운로드 아이콘을 갱신한다.
-			int idx = fontfileDownloadLat.mSelectedFontFaceIndex;
 			// The font is applied only when the status is 10004. Any other status leaves mFontFace
 			// as it was, and the frame is hidden either way.
-			mTempPref.mFontFace = idx;
+			mTempPref.mFontFace = fontfileDownloadLat.mSelectedFontFaceIndex;
 			// Download icons are refreshed because the file just fetched now exists, so its icon
 			// must be cleared.
 			String[] arrFontFaceFileName = mTempPref.getFontFaceFileNames(getResources());

@@ -103,7 +103,7 @@ public class SetDeviceLat extends LinearLayout implements android.view.View.OnCl
 		pnt.setStyle(Paint.Style.STROKE);
 		// Four buttons with five equal gaps fill the frame. For frame 1000 and button 200, the gap
 		// is (1000-800)/5 = 40.
-		int nGab = (int)((nFrameWidth-(nBtnWidthLayoutValue*4))/5);
+		int nGab = (nFrameWidth-(nBtnWidthLayoutValue*4))/5;
 		// Left corner of the triangle, chosen so its tip sits at the centre of the fourth button.
 		// With gap 40, button 200 and mGap 20: 160 + 800 - 100 - 10 = 850, and the tip is at 860.
 		int nGapX = (nGab*4) + (nBtnWidthLayoutValue*4) - (nBtnWidthLayoutValue/2) - (mGap/2);
@@ -210,7 +210,7 @@ public class SetDeviceLat extends LinearLayout implements android.view.View.OnCl
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		((OpenBookActivity)m_Activity).showTocAni(false);
+		m_Activity.showTocAni(false);
 		
 		return true;
 	}
@@ -238,7 +238,7 @@ public class SetDeviceLat extends LinearLayout implements android.view.View.OnCl
 		pref.mPageNumber = nSelectedValue;
 
 		//OpenBookActivity 에 설정값 변경 알림
-		((OpenBookActivity)m_Activity).changePref_PageNumberVisible(nSelectedValue);
+		m_Activity.changePref_PageNumberVisible(nSelectedValue);
 	}
 
 	public void selectePageMoveEffect(PrefDevice pref, int nSelectedValue){

@@ -395,7 +395,7 @@ public class Search extends LinearLayout
 			SearchedWord item = null;
 			try{
 				// An out-of-range position is caught and ignored.
-				item = (SearchedWord) m_listSearch.get(position);				
+				item = m_listSearch.get(position);				
 			}
 			catch(Exception ie) {	}
 			if(item == null) return;			
