@@ -3470,10 +3470,10 @@ public class OpenBookActivity extends BaseActivity implements View.OnClickListen
      */
     private void moveDrmResource(List<String> listResourcePath){
         MoveContent moveDrmContent = null;
-        if (m_BookItem.getDrmVer() == 2) {
+        if (m_BookItem.getDrmVer() == ConfigValue.gDrmVer_V2) {
             moveDrmContent = new MoveContent_DrmV2();
             
-        } else if (m_BookItem.getDrmVer() == 3) {
+        } else if (m_BookItem.getDrmVer() == ConfigValue.gDrmVer_V3) {
             moveDrmContent = new MoveContent_DrmV3();
             
         } else {

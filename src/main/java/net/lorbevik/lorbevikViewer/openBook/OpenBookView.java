@@ -32,6 +32,7 @@ import net.lorbevik.lorbevikViewer.mgmt.UIUtility;
 import net.lorbevik.lorbevikViewer.mgr.Book;
 import net.lorbevik.lorbevikViewer.mgr.BookMgr;
 import net.lorbevik.lorbevikViewer.mgr.ConfigPath;
+import net.lorbevik.lorbevikViewer.mgr.ConfigValue;
 import net.lorbevik.lorbevikViewer.mgr.Data9Drm;
 import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 import net.lorbevik.lorbevikViewer.openBook.pgEffect.PageTurnView;
@@ -1571,17 +1572,17 @@ public class OpenBookView extends WebView implements
 
 		if ( m_BookItem.getDrmVer() == 1 ) {
 		}
-		else if ( m_BookItem.getDrmVer() == 2 || m_BookItem.getDrmVer() == 3 ) {
+		else if ( m_BookItem.getDrmVer() == ConfigValue.gDrmVer_V2 || m_BookItem.getDrmVer() == ConfigValue.gDrmVer_V3 ) {
 
 			String strData9Key = "" ;
 
-			if( m_BookItem.getDrmVer() == 2 ) {
+			if( m_BookItem.getDrmVer() == ConfigValue.gDrmVer_V2 ) {
 				strData9Key = Data9Drm.getRightsKey( "2",
 						m_Manager.getUserId(),
 						m_BookItem.getIdentifier(),
 						m_Manager.getDeviceId() ) ;
 			}
-			else if( m_BookItem.getDrmVer() == 3 ) {
+			else if( m_BookItem.getDrmVer() == ConfigValue.gDrmVer_V3 ) {
 				strData9Key = Data9Drm.getRightsKey( "3",
 						m_Manager.getUserId(),
 						m_BookItem.getIdentifier(),
