@@ -1898,21 +1898,26 @@ public class Book {
 		parseTocComponentFromAsset(ctx);
 	}
 
+	/**
+	 * Parses an XML asset and closes it, whether or not the parse succeeds.
+	 */
+	private static Document parseAsset(AssetManager asset_manager, String strAssetPath) throws Exception {
+		InputStream is = asset_manager.open(strAssetPath);
+		try {
+			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
+			return documentbuilder.parse(is);
+		} finally {
+			is.close();
+		}
+	}
+
 	protected boolean parseMetadataFromAsset(Context context) {
 		try {
 			AssetManager asset_manager = context.getAssets();
 			// m_strBookInfoFilePath here is an asset-relative path set by the appbook constructor,
 			// not a file under the book folder.
-			InputStream is = asset_manager.open(m_strBookInfoFilePath);
-
-			Document document;
-			try {
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentbuilder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document document = parseAsset(asset_manager, m_strBookInfoFilePath);
 			document.getDocumentElement().normalize();
 
 			Node RootNode = document.getDocumentElement();
@@ -2047,16 +2052,7 @@ public class Book {
 		
 		try {
 			AssetManager asset_manager = context.getAssets();
-			InputStream is = asset_manager.open(mTocFilePathFromAsset);
-
-			Document document;
-			try {
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentbuilder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document document = parseAsset(asset_manager, mTocFilePathFromAsset);
 			document.getDocumentElement().normalize();
 
 			Node RootNode = document.getDocumentElement();
@@ -2140,16 +2136,7 @@ public class Book {
 	public boolean parseTocComponentFromAsset(Context ctx) {
 		try {
 			AssetManager asset_manager = ctx.getAssets();
-			InputStream is = asset_manager.open(m_strTocComponentPath);
-
-			Document document;
-			try {
-				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder documentbuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentbuilder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document document = parseAsset(asset_manager, m_strTocComponentPath);
 			document.getDocumentElement().normalize();
 
 			Node RootNode = document.getDocumentElement();
