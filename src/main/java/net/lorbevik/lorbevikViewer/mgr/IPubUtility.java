@@ -698,7 +698,7 @@ public class IPubUtility
 		return bResult;
 	}
 	
-	private static void closeQuietly(Closeable c)
+	public static void closeQuietly(Closeable c)
 	{
 		if(c == null) return;
 		try { c.close(); } catch (IOException e) { }

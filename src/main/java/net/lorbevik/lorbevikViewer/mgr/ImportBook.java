@@ -13,7 +13,6 @@ import com.taltaria.epub2.Res.EBookResInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -959,19 +958,10 @@ public class ImportBook {
 		} catch (Exception e) {
 			 bRt =false;
 		} finally {
-			closeQuietly(output);
-			closeQuietly(input);
+			IPubUtility.closeQuietly(output);
+			IPubUtility.closeQuietly(input);
 		}
 		return bRt;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-		}
 	}
 
 	/**
@@ -1273,9 +1263,9 @@ public class ImportBook {
 		catch (IOException e) {                      
 			return false;                       
 		} finally {
-			closeQuietly(bos);
-			closeQuietly(fos);
-			closeQuietly(is);
+			IPubUtility.closeQuietly(bos);
+			IPubUtility.closeQuietly(fos);
+			IPubUtility.closeQuietly(is);
 			if (conn != null)
 				conn.disconnect();
 		}

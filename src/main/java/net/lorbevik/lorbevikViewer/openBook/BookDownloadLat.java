@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.LanreRo.Eink.R;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -37,6 +36,7 @@ import net.lorbevik.lorbevikViewer.mgr.ConfigPath;
 import net.lorbevik.lorbevikViewer.mgr.ConfigValue;
 import net.lorbevik.lorbevikViewer.mgr.ContentServer;
 import net.lorbevik.lorbevikViewer.mgr.Data9Drm;
+import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 import net.lorbevik.lorbevikViewer.mgr.ImportBook;
 import net.lorbevik.lorbevikViewer.mgr.ParseDownloadBookInfo;
 import net.lorbevik.lorbevikViewer.webstore.DownloadBookInfo;
@@ -631,17 +631,6 @@ public class BookDownloadLat extends RelativeLayout {
 		return existBook;
 	}
 
-	private void closeStream(Closeable c)
-	{
-		try
-		{
-			c.close();
-		}
-		catch (Exception e)
-		{
-		}
-	}
-
 	/**
 	 * Returns mResultCode_Succ only when the whole body was written and no cancel was seen. Cancel
 	 * is checked between each step.
@@ -826,8 +815,8 @@ public class BookDownloadLat extends RelativeLayout {
 		}
 		catch (Exception e)
 		{
-			closeStream(bos);
-			closeStream(fos);
+			IPubUtility.closeQuietly(bos);
+			IPubUtility.closeQuietly(fos);
 			if (client != null)
 			{
 				client.getConnectionManager().shutdown();
@@ -838,8 +827,8 @@ public class BookDownloadLat extends RelativeLayout {
 		}
 		if(is == null)
 		{
-			closeStream(bos);
-			closeStream(fos);
+			IPubUtility.closeQuietly(bos);
+			IPubUtility.closeQuietly(fos);
 			if (client != null)
 			{
 				client.getConnectionManager().shutdown();
@@ -860,8 +849,8 @@ public class BookDownloadLat extends RelativeLayout {
 
 		if (mIsCancel)
 		{
-			closeStream(bos);
-			closeStream(fos);
+			IPubUtility.closeQuietly(bos);
+			IPubUtility.closeQuietly(fos);
 			client.getConnectionManager().shutdown();
 
 			nReturn = mResultCode_Fail;
@@ -926,8 +915,8 @@ public class BookDownloadLat extends RelativeLayout {
 		}
 		catch (SocketException e)
 		{
-			closeStream(bos);
-			closeStream(fos);
+			IPubUtility.closeQuietly(bos);
+			IPubUtility.closeQuietly(fos);
 			f.delete();
 			if (client != null)
 			{
@@ -939,8 +928,8 @@ public class BookDownloadLat extends RelativeLayout {
 		}
 		catch (Exception e)
 		{
-			closeStream(bos);
-			closeStream(fos);
+			IPubUtility.closeQuietly(bos);
+			IPubUtility.closeQuietly(fos);
 			f.delete();
 			if (client != null)
 			{

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.List;
 
@@ -18,15 +16,6 @@ import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 
 //---------------------------------------------------------------------------------------
 public class MoveContent_DrmNo extends MoveContent {
-	
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 	
 	//---------------------------------------------------------------------------------------
 	@Override
@@ -84,8 +73,8 @@ public class MoveContent_DrmNo extends MoveContent {
 					// A failed file is only logged, and the loop goes on with the next path.
 					e.printStackTrace();
 				} finally {
-					closeQuietly(in);
-					closeQuietly(out);
+					IPubUtility.closeQuietly(in);
+					IPubUtility.closeQuietly(out);
 				}
 
 				

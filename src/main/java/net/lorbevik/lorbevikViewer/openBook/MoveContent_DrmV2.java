@@ -59,8 +59,8 @@ public class MoveContent_DrmV2 extends MoveContent {
 						fi.close();
 						fo.close();
 					} catch(Exception e){
-						try { if (fi != null) fi.close(); } catch(Exception e2) { }
-						try { if (fo != null) fo.close(); } catch(Exception e2) { }
+						IPubUtility.closeQuietly(fi);
+						IPubUtility.closeQuietly(fo);
 					}
 				}
 				else {

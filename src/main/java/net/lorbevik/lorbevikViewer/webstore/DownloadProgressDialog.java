@@ -5,10 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -18,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.lorbevik.lorbevikViewer.mgr.ConfigValue;
+import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 
 /**
  * Dialog that copies a URL to a local file on its own thread each time it starts. The outcome is
@@ -279,22 +278,12 @@ public class DownloadProgressDialog extends ProgressDialog {
 		}
 		finally
 		{
-			closeQuietly(bos);
-			closeQuietly(fos);
-			closeQuietly(arris);
+			IPubUtility.closeQuietly(bos);
+			IPubUtility.closeQuietly(fos);
+			IPubUtility.closeQuietly(arris);
 			if ( conn != null )
 				conn.disconnect();
 		}
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if ( c == null )
-			return;
-		try
-		{
-			c.close();
-		}
-		catch(IOException e) { }
 	}
 	
 	/**
