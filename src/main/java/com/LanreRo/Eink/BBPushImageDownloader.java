@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
+
 /**
  * Downloads a URL to a local file with a plain HTTP GET and reports only success or failure.
  */
@@ -86,9 +88,9 @@ public class BBPushImageDownloader
         }
         finally
         {
-            try { if (bos != null) bos.close(); } catch (Exception e) { }
-            try { if (fos != null) fos.close(); } catch (Exception e) { }
-            try { if (inputStream != null) inputStream.close(); } catch (Exception e) { }
+            IPubUtility.closeQuietly(bos);
+            IPubUtility.closeQuietly(fos);
+            IPubUtility.closeQuietly(inputStream);
             if (conn != null)
                 conn.disconnect();
             if (!bResult && fos != null)

@@ -310,7 +310,7 @@ public class Manager {
         } catch (Exception e) {
         	e.printStackTrace();
         } finally {
-        	try { if( fileoutputstream != null ) fileoutputstream.close(); } catch (IOException e) { }
+        	IPubUtility.closeQuietly(fileoutputstream);
         }
 	}
 	
@@ -337,7 +337,7 @@ public class Manager {
         } catch (Exception e) {
         	e.printStackTrace();
         } finally {
-        	try { if( fileoutputstream != null ) fileoutputstream.close(); } catch (IOException e) { }
+        	IPubUtility.closeQuietly(fileoutputstream);
         }
 	}	
 	

@@ -38,6 +38,7 @@ import net.lorbevik.lorbevikViewer.mgr.ConfigValue;
 import net.lorbevik.lorbevikViewer.mgr.ContentServer;
 import net.lorbevik.lorbevikViewer.mgr.Data9Drm;
 import net.lorbevik.lorbevikViewer.mgr.ImportBook;
+import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 import net.lorbevik.lorbevikViewer.mgr.ParseDownloadBookInfo;
 
 import org.apache.http.HttpEntity;
@@ -860,10 +861,7 @@ public class FileDownloadLat extends RelativeLayout{
         try {
             is = resEntity.getContent();
         } catch (Exception e) {
-            try {
-                fos.close();
-            } catch (Exception e2) {
-            }
+            IPubUtility.closeQuietly(fos);
             if (client != null) {
                 client.getConnectionManager().shutdown();
             }
@@ -871,10 +869,7 @@ public class FileDownloadLat extends RelativeLayout{
         }
 
         if (is == null) {
-            try {
-                fos.close();
-            } catch (Exception e2) {
-            }
+            IPubUtility.closeQuietly(fos);
             if (client != null) {
                 client.getConnectionManager().shutdown();
             }
@@ -890,10 +885,7 @@ public class FileDownloadLat extends RelativeLayout{
 		mProgressSub.setMax(mMaxValue);
 		
         if (mIsCancel) {
-        	try {
-        		fos.close();
-        	} catch (Exception e) {
-        	}
+        	IPubUtility.closeQuietly(fos);
         	client.getConnectionManager().shutdown();
     		return mResultCode_Fail;
     	}
@@ -938,19 +930,13 @@ public class FileDownloadLat extends RelativeLayout{
 				});
 			}
         } catch (SocketException e) {
-            try {
-                fos.close();
-            } catch (Exception e2) {
-            }
+            IPubUtility.closeQuietly(fos);
             if (client != null) {
                 client.getConnectionManager().shutdown();
             }
             return mResultCode_Fail;
         } catch (Exception e) {
-            try {
-                fos.close();
-            } catch (Exception e2) {
-            }
+            IPubUtility.closeQuietly(fos);
             if (client != null) {
                 client.getConnectionManager().shutdown();
             }

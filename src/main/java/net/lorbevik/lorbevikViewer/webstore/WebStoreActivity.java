@@ -1706,7 +1706,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						is = resEntity.getContent(); 
 					} catch(Exception e) {
 						// 스트림 만들기 실패(네트워크)
-						try { bos.close(); } catch(IOException e2) {}
+						IPubUtility.closeQuietly(bos);
 						if(client != null) client.getConnectionManager().shutdown();
 						mDownloadStatusFlag = -2;
 						mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_Response_Recv;
@@ -1715,7 +1715,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					if(is == null) {
-						try { bos.close(); } catch(IOException e2) {}
+						IPubUtility.closeQuietly(bos);
 						if(client != null) client.getConnectionManager().shutdown();
 						mDownloadStatusFlag = -2;
 						mDownloadResultValue = ConfigValue.RC_ContentsDn_NetworErr_HeaderMsg_Recv_File;
@@ -1762,14 +1762,14 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 								fos.close();
 
 							} catch (SocketException e) {
-								try { bos.close(); } catch(IOException e2) {}
+								IPubUtility.closeQuietly(bos);
 								if(client != null) client.getConnectionManager().shutdown();
 								mDownloadStatusFlag = -2;
 								mDownloadResultValue = ConfigValue.RC_ContentsDn_DownloadWrite;
 								cancel(true);
 								return null;
 							} catch(Exception e) {
-								try { bos.close(); } catch(IOException e2) {}
+								IPubUtility.closeQuietly(bos);
 								if(client != null) client.getConnectionManager().shutdown();
 								mDownloadStatusFlag = -2;
 								mDownloadResultValue = ConfigValue.RC_ContentsDn_DownloadWrite;
@@ -1779,7 +1779,7 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						if(mIsCancel) {
-							try { bos.close(); } catch(IOException e2) {}
+							IPubUtility.closeQuietly(bos);
 							client.getConnectionManager().shutdown();
 							mDownloadStatusFlag = -1;
 							cancel(true);
@@ -2237,8 +2237,8 @@ public class WebStoreActivity extends BaseActivity implements View.OnClickListen
 			}catch(IOException e){
 				e.printStackTrace();
 			}finally{
-				try { if (fos != null) fos.close(); } catch(IOException e) {}
-				try { if (is != null) is.close(); } catch(IOException e) {}
+				IPubUtility.closeQuietly(fos);
+				IPubUtility.closeQuietly(is);
 				if (conn != null) conn.disconnect();
 			}
 			

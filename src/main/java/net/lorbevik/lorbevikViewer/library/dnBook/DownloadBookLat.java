@@ -38,6 +38,7 @@ import net.lorbevik.lorbevikViewer.mgr.ConfigValue;
 import net.lorbevik.lorbevikViewer.mgr.ContentServer;
 import net.lorbevik.lorbevikViewer.mgr.Data9Drm;
 import net.lorbevik.lorbevikViewer.mgr.ImportBook;
+import net.lorbevik.lorbevikViewer.mgr.IPubUtility;
 import net.lorbevik.lorbevikViewer.mgr.ResultMsg;
 import net.lorbevik.lorbevikViewer.webstore.DownloadBookInfo;
 
@@ -903,16 +904,16 @@ public class DownloadBookLat extends RelativeLayout {
 			try {
 				is = resEntity.getContent();
 			} catch (Exception e) {
-				try { bos.close(); } catch (Exception e2) { }
-				try { fos.close(); } catch (Exception e2) { }
+				IPubUtility.closeQuietly(bos);
+				IPubUtility.closeQuietly(fos);
 				if (client != null)
 					client.getConnectionManager().shutdown();
 				return resultMsg;
 			}			
 			if(is == null)
 			{
-				try { bos.close(); } catch (Exception e2) { }
-				try { fos.close(); } catch (Exception e2) { }
+				IPubUtility.closeQuietly(bos);
+				IPubUtility.closeQuietly(fos);
 				if (client != null)
 					client.getConnectionManager().shutdown();
 				
@@ -1006,14 +1007,14 @@ public class DownloadBookLat extends RelativeLayout {
 				bos.close();
 				fos.close();
 			} catch (SocketException e)	{
-				try { bos.close(); } catch (Exception e2) { }
-				try { fos.close(); } catch (Exception e2) { }
+				IPubUtility.closeQuietly(bos);
+				IPubUtility.closeQuietly(fos);
 				if (client != null)
 					client.getConnectionManager().shutdown();
 				return resultMsg;
 			} catch (Exception ex) {
-				try { bos.close(); } catch (Exception e2) { }
-				try { fos.close(); } catch (Exception e2) { }
+				IPubUtility.closeQuietly(bos);
+				IPubUtility.closeQuietly(fos);
 				if (client != null)
 					client.getConnectionManager().shutdown();
 				return resultMsg;

@@ -154,9 +154,7 @@ public class Category {
 				e.printStackTrace();
 				file.delete();
 			}finally{
-				if(fileoutputstream != null){
-					try{fileoutputstream.close();}catch(IOException e1){}
-				}
+				IPubUtility.closeQuietly(fileoutputstream);
 			}
 		}
 		
@@ -621,12 +619,8 @@ public class Category {
 			 bResult = true;
 		}catch(Exception e){
 		}finally{
-			if(output != null){
-				try{output.close();}catch(IOException e1){}
-			}
-			if(input != null){
-				try{input.close();}catch(IOException e1){}
-			}
+			IPubUtility.closeQuietly(output);
+			IPubUtility.closeQuietly(input);
 		}
 		
 		return bResult;

@@ -67,8 +67,7 @@ public class Container
 					out.close();
 				}catch(Exception e){
 					e.printStackTrace();
-					if(fileoutputstream != null)
-						try{ fileoutputstream.close(); }catch(Exception e2){}
+					IPubUtility.closeQuietly(fileoutputstream);
 					file.delete();
 				}
 			}
@@ -200,8 +199,7 @@ public class Container
 				m_bSave = false;
 			}catch(Exception e){
 				e.printStackTrace();
-				if(fileoutputstream != null)
-					try{ fileoutputstream.close(); }catch(Exception e2){}
+				IPubUtility.closeQuietly(fileoutputstream);
 			}
 		}
 	}

@@ -210,7 +210,7 @@ public class EBook {
 			out.write("</Book>");
 			out.close();
 		} catch(Exception e) {
-			if(out != null) try { out.close(); } catch(Exception e2) {}
+			IPubUtility.closeQuietly(out);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class EBook {
 			out.write("</Resources></List>");
 			out.close();
 		} catch(Exception e) {
-			if(out != null) try { out.close(); } catch(Exception e2) {}
+			IPubUtility.closeQuietly(out);
 		}
 	}
 
