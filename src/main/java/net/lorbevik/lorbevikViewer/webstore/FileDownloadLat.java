@@ -744,7 +744,6 @@ public class FileDownloadLat extends RelativeLayout{
     }
     
     String mTempDownloadBookTitle = "";
-    HttpClient mEntityClient = null;
     private int downloadBook(DownloadBookInfo downBkInfo, String strId, String strDid, String strDrmVer) {
     	// Cancellation is checked between each network step. Every early exit reports failure.
     	if (mIsCancel) {
@@ -770,9 +769,7 @@ public class FileDownloadLat extends RelativeLayout{
     		return mResultCode_Fail;
     	}
 
-    	HttpEntity resEntity = getEntity(post);
-        client.getConnectionManager().shutdown();
-        client = mEntityClient;
+    	HttpEntity resEntity = getEntity(client, post);
 
         if (resEntity == null) {
             if (client != null) {
@@ -1105,9 +1102,7 @@ public class FileDownloadLat extends RelativeLayout{
      * Returns null on any exception during the request. A response with an error status still
      * returns its entity.
      */
-    private HttpEntity getEntity(HttpPost post) {
-        HttpClient client = new DefaultHttpClient();
-        mEntityClient = client;
+    private HttpEntity getEntity(HttpClient client, HttpPost post) {
         HttpEntity entity = null;
         HttpResponse response;
 

@@ -459,7 +459,6 @@ public class DownloadBookLat extends RelativeLayout {
 	String mLocalRootPath = "";
 	String mTempDownloadBookTitle = "";
 	BookMgr mBookMgr = null;
-	private HttpClient mDownloadClient = null;
 	/**
 	 * Used only as a post target, so UI updates from the worker run on the thread that created the
 	 * view.
@@ -755,9 +754,8 @@ public class DownloadBookLat extends RelativeLayout {
 	 * Runs the post on the client created by downloadBook, so its shutdown releases the connection.
 	 * A failed execute returns null with no response to read.
 	 */
-	private HttpEntity getEntity(HttpPost post) {
+	private HttpEntity getEntity(HttpClient client, HttpPost post) {
 		HttpResponse response;
-		HttpClient client = (mDownloadClient != null) ? mDownloadClient : new DefaultHttpClient();
 		try {
 			response = client.execute(post);
 		} catch (Exception e) {
@@ -790,7 +788,6 @@ public class DownloadBookLat extends RelativeLayout {
 
 		//get download url.
 		client = new DefaultHttpClient();
-		mDownloadClient = client;
 		post = getPost(strId, downBkInfo.mKey);
 		if(post == null)
 		{
@@ -801,7 +798,7 @@ public class DownloadBookLat extends RelativeLayout {
 			return resultMsg;
 		}
 		
-		resEntity = getEntity(post);
+		resEntity = getEntity(client, post);
 		if(resEntity == null)
 		{
 			if (client != null)

@@ -24,7 +24,6 @@ import org.apache.http.util.EntityUtils;
  */
 public class BaseProtocol {
 	boolean mIsCancel = false;
-	HttpClient mHttpClient = null;
 	
 	/**
 	 * Returns true only when the reply body has a positive length, decrypts, and decrypts to a
@@ -33,15 +32,13 @@ public class BaseProtocol {
 	 */
 	public boolean binding(StringBuilder sbResult, BookMgr bookMgr, String strUrl) {
 		boolean result = false;
-		HttpClient httpclient  = null;
+		HttpClient httpclient  = new DefaultHttpClient();
 		// getParams runs before the request is sent, so any subclass fields it reads must already
 		// be set.
 		HttpPost httppost = createHeader(bookMgr, strUrl, getParams(bookMgr));
 		if( httppost != null && mIsCancel != true )
 		{
-			mHttpClient = null;
-			HttpEntity resEntity = getEntity(httppost);
-			httpclient = mHttpClient;
+			HttpEntity resEntity = getEntity(httpclient, httppost);
 			if( resEntity != null )
 			{
 				if( mIsCancel )
@@ -204,10 +201,7 @@ public class BaseProtocol {
 	/**
 	 * Returns null when execute throws, which binding treats as failure.
 	 */
-	protected HttpEntity getEntity(HttpPost httppost) {
-		HttpClient httpclient  = new DefaultHttpClient();
-		mHttpClient = httpclient;
-		
+	protected HttpEntity getEntity(HttpClient httpclient, HttpPost httppost) {
 		HttpResponse response = null;
 		HttpEntity resEntity = null;
 
