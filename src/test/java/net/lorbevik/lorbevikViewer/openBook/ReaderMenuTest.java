@@ -163,6 +163,13 @@ public class ReaderMenuTest {
 		assertEquals("javascript:LORBEVIK_REMOVE_USERDATA( 'HIGHLIGHT', 'H1' );", Reader.url(a.m_ThisBookView));
 		assertEquals(0, book.getHighlightList().size());
 		assertEquals(2, list.getAdapter().getCount());
+		// Deleting the last rows leaves the empty notice, and the list knows it has none.
+		for (int i = 0; i < 2; i++) {
+			((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(3)).getChildAt(2).performClick();
+			r.host.runFor(200);
+		}
+		assertEquals(View.VISIBLE, a.findViewById(R.id.evBooknote_ItemLat_No).getVisibility());
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

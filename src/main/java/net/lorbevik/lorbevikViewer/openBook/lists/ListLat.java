@@ -738,8 +738,8 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 
     private void _refreshAfterDeleteItem()
     {
-		// notifyDataSetChanged is only called when items remain. With none left, the list is
-		// hidden behind the empty-state layout.
+		// With none left, the list is hidden behind the empty-state layout. The adapter is
+		// notified either way, so the list's count stays in step with mBookNoteList.
 		if( mBookNoteList.size() > 0 )
 		{
 			LinearLayout noteLat_yes = (LinearLayout)(findViewById(R.id.evBooknote_ItemLat_Yes));
@@ -754,6 +754,7 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 			noteLat_yes.setVisibility(View.INVISIBLE);
 			LinearLayout noteLat_no = (LinearLayout)(findViewById(R.id.evBooknote_ItemLat_No));
 			noteLat_no.setVisibility(View.VISIBLE);
+			mContentAdapter.notifyDataSetChanged();
 		}
     }
 
