@@ -331,6 +331,9 @@ public class ComicViewerTest {
 		mgr.setUserId(ctx, "reader1", "Reader One");
 		ca = open(drmComic("D200", "urn:comic:elsewhere", 3, "3", "another-device", "", "0"));
 		assertNull(ca.findViewById(R.id.fsv));
+		RuntimeEnvironment.setQualifiers("+land"); // turning the device keeps the error screen
+		host.mCurrent.configurationChange();
+		assertSame(ca, host.runFor(0));
 		press(ca, KeyEvent.KEYCODE_MENU);
 		assertSame(ca, host.runFor(0));
 		click(ca, R.id.IB_Menu_Btn_Library);

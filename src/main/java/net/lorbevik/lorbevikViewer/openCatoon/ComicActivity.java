@@ -465,11 +465,13 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * Rebuilds the visible mode for the new display size. The menu is toggled because its layout
 	 * differs between portrait and landscape. A rotation started from the menu hides it first, so
-	 * this toggle re-inflates it in the new orientation.
+	 * this toggle re-inflates it in the new orientation. The error screen has neither, so it is
+	 * left as it is.
 	 */
 	@Override
    	public void onConfigurationChanged(Configuration newConfig) {
        	super.onConfigurationChanged(newConfig);
+       	if (mIsFailOpenCatoon) return;
        	
        	// UI 재구성
 	    final int nScreenWidth = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
