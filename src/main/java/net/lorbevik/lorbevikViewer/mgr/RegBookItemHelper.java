@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -18,7 +19,6 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -114,14 +114,14 @@ public class RegBookItemHelper {
 
 				byte[] buffer = new byte[512];
 				int nRead;
-				// A charset is accepted as soon as any one 512-byte chunk decodes without error; later
-				// chunks are not checked. An empty file returns -1 at once, so no charset is
-				// identified.
-				while (((nRead = input.read(buffer)) != -1) && (!identified)) {
-					if (identify(Arrays.copyOf(buffer, nRead), decoder)) {
-						identified = true;
-					}
+				// A charset is accepted only when the whole file decodes without error, so a
+				// character split between two chunks is not taken for an error. An empty file
+				// identifies no charset.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				while ((nRead = input.read(buffer)) != -1) {
+					bytes.write(buffer, 0, nRead);
 				}
+				identified = bytes.size() > 0 && identify(bytes.toByteArray(), decoder);
 			} finally {
 				input.close();
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -325,6 +326,7 @@ public class LibraryJobsTest {
 		TestBooks.epub(dir, "Novel", "id-novel");
 		StringBuilder txt = new StringBuilder();
 		for (int i = 0; i < 3; i++) txt.append(new String(new char[25000]).replace('\0', 'x')).append("\r\n\r\n");
+		txt.append("한글"); // UTF-8 text after an ASCII start
 		FileOutputStream out = new FileOutputStream(new File(dir, "Notes.txt"));
 		out.write(txt.toString().getBytes("UTF-8"));
 		out.close();
@@ -360,6 +362,7 @@ public class LibraryJobsTest {
 		Book notes = null;
 		for (Book b : mgr.getBookList()) if (b.mTitle.equals("Notes")) notes = b;
 		assertEquals(2, notes.m_listToc.size()); // three paragraphs of 25000 characters, paged at 40000
+		assertTrue(new String(Files.readAllBytes(new File(notes.getDefRootPath() + "OPS/01/content_2.html").toPath()), "UTF-8").contains("한글"));
 	}
 
 	void pick(ListView list, String title) {
