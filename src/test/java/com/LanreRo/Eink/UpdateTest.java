@@ -40,8 +40,21 @@ public class UpdateTest {
 		update(5);
 	}
 
-	/** Version 3 kept its books only in the category tree; version 5 also has B1 (migrated before) in tbl_Books. */
+	/** An ids file that holds no id: the books are still taken over, with no owner. */
+	@Test
+	public void anInstallWithoutAStoredIdEndsOnTheShelf() throws Exception {
+		update(3, "\n");
+	}
+
 	void update(int version) throws Exception {
+		update(version, null);
+	}
+
+	/**
+	 * Version 3 kept its books only in the category tree; version 5 also has B1 (migrated before) in tbl_Books.
+	 * The ids file holds reader1's id, or the given text.
+	 */
+	void update(int version, String ids) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// Version 3 had the tables its <3 step makes; version 5 had today's, but tbl_Books without the <6 columns.
 		if (version == 3) app.deleteDatabase("ePubDB.db");
@@ -71,7 +84,7 @@ public class UpdateTest {
 
 		// IntroActivity has set the storage root and the device id; its update task runs after the intro animation.
 		String did = BookMgr.getInstance().getDeviceId();
-		write(ConfigPath.m_defFileIds, "\n" + Data9Drm.Encrypt("reader1", Data9Drm.getKey4Android(did)) + "\n");
+		write(ConfigPath.m_defFileIds, ids != null ? ids : "\n" + Data9Drm.Encrypt("reader1", Data9Drm.getKey4Android(did)) + "\n");
 		write(ConfigPath.m_defFileCategorys, "<Categorys idx=\"0\"><Category key=\"CAT\" idx=\"0\"><![CDATA[Books]]></Category></Categorys>");
 		write(ConfigPath.m_defPathCategory + "CAT.xml", "<Books><Book key=\"F1\" /><Book key=\"F2\" /></Books>");
 		for (int i = 1; i <= 2; i++) {

@@ -145,20 +145,18 @@ public class Manager {
 				in.close();
 			} catch (IOException e) { }
 			
-			// With no id, this returns early: the container is not loaded, config and lock are not
-			// read, and migrate does not run.
-			if( strUserId == null || strUserId.equals("") ) {
-				return;
+			// With no id, none is stored, and the books are still loaded and migrated below, as
+			// they are when there is no ids file.
+			if( strUserId != null && !strUserId.equals("") ) {
+				//decrypt stored user id
+				String strData9Key = Data9Drm.getKey4Android( bookMgr.getDeviceId() );
+			    String mUserId = Data9Drm.Decrypt(strUserId, strData9Key);
+			    
+			    // Only a non-empty decrypted id is stored.
+			    if( !mUserId.equals("") ) {
+				    bookMgr.setUserId(activity, mUserId, "");
+			    }
 			}
-			
-			//decrypt stored user id
-			String strData9Key = Data9Drm.getKey4Android( bookMgr.getDeviceId() );
-		    String mUserId = Data9Drm.Decrypt(strUserId, strData9Key);
-		    
-		    // Only a non-empty decrypted id is stored.
-		    if( !mUserId.equals("") ) {
-			    bookMgr.setUserId(activity, mUserId, "");
-		    }
 		}
 		
 		// The container is loaded and config and lock are read before migrate runs.
