@@ -287,6 +287,22 @@ public class ComicViewerTest {
 	}
 
 	@Test
+	public void aWidePageZoomedInLandscapeKeepsThePointUnderTheFingers() throws Exception {
+		mgr.mImgViewerStyle = 1;
+		ComicActivity ca = open(TestBooks.onShelf(ctx, TestBooks.comic(dir, "Wide", "urn:comic:wide", 3, "", 80, 60)));
+		click(ca, R.id.ComicGuideBtnClose);
+		tap(ca);
+		click(ca, R.id.idCatoonMenu_RotateScreen);
+		RuntimeEnvironment.setQualifiers("+land");
+		host.mCurrent.configurationChange();
+		frames(ca, 300);
+		tap(ca); // the menu away
+		pinch(ca, 200, 240);
+		// 470 x 352 grows to 564 x 422 on a screen 320 high: the strip scrolls so that y 200 stays under the fingers.
+		assertEquals(40, ca.findViewById(R.id.fsv_Slide).getScrollY());
+	}
+
+	@Test
 	public void theDirectionGuideStaysAwayOnceToldTo() throws Exception {
 		Book book = comic("urn:comic:guide", 3);
 		ComicActivity ca = open(book);

@@ -83,6 +83,11 @@ public class TestBooks {
 
 	/** The same, with more OPF metadata: for instance {@code <meta name="ReadDirection" content="0"/>}, a right-to-left book. */
 	public static File comic(File dir, String title, String ident, int pages, String meta) throws Exception {
+		return comic(dir, title, ident, pages, meta, 60, 80);
+	}
+
+	/** The same, with pages of the given size. */
+	public static File comic(File dir, String title, String ident, int pages, String meta, int width, int height) throws Exception {
 		StringBuilder items = new StringBuilder(), spine = new StringBuilder();
 		File f = new File(dir, ident.replaceAll("\\W", "_") + ".epub");
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f));
@@ -93,7 +98,7 @@ public class TestBooks {
 				.append("<item id=\"i" + i + "\" href=\"images/p" + i + ".png\" media-type=\"image/png\"/>");
 			spine.append("<itemref idref=\"p" + i + "\"/>");
 			put(zos, "OEBPS/text/p" + i + ".xhtml", page("Page " + i, "<img src=\"../images/p" + i + ".png\"/>"));
-			put(zos, "OEBPS/images/p" + i + ".png", png(60, 80, new Color(40 * i % 256, 90, 160)));
+			put(zos, "OEBPS/images/p" + i + ".png", png(width, height, new Color(40 * i % 256, 90, 160)));
 		}
 		String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"BookId\">"

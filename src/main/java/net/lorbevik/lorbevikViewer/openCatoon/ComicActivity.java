@@ -1482,7 +1482,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Slide counterpart of doScaleEnd_Scroll. Centring and the -10x markers are resolved against
-	 * the portrait sizes captured in onCreate, not the latest layout size.
+	 * the current screen size, as there.
 	 */
 	public void doScaleEnd_Slide(int nScrollX, int nScrollY) {
 		mSlideStyleValue.mImgWidth = (int) mSlideStyleValue.mScaleImageWidth;
@@ -1503,9 +1503,9 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			v.setLayoutParams(params);
         }
 
-        // When the zoomed height fits the portrait height, vertical scroll is reset to 0 and the
+        // When the zoomed height still fits the screen, vertical scroll is reset to 0 and the
         // content is centred.
-        if (mSlideStyleValue.mImageHeight <= mVerScreenHeight) {
+        if (mSlideStyleValue.mImageHeight <= mHorScreenHeight) {
         	nScrollY = 0;
         	mAlignCenter = true;
         }
@@ -1521,9 +1521,9 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
         if (nScrollY == -101) {
     		nScrollY = 0;
     	} else if  (nScrollY == -102) {
-    		nScrollY = (mSlideStyleValue.mMoveStyleFrmHeight - mVerScreenHeight) / 2;
+    		nScrollY = (mSlideStyleValue.mMoveStyleFrmHeight - mHorScreenHeight) / 2;
     	} else if (nScrollY == -103) {
-    		nScrollY = mSlideStyleValue.mMoveStyleFrmHeight - mVerScreenHeight;
+    		nScrollY = mSlideStyleValue.mMoveStyleFrmHeight - mHorScreenHeight;
     	}
     	
     	// Horizontally only -101 and -103 are resolved. Any other value is passed through
@@ -1531,7 +1531,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
     	if (nScrollX == -101) {
     		nScrollX = 0;
     	} else if (nScrollX == -103) {
-    		nScrollX = mSlideStyleValue.mMoveStyleFrmWidth - mVerScreenWidth;
+    		nScrollX = mSlideStyleValue.mMoveStyleFrmWidth - mHorScreenWidth;
     	}
     	
     	mFrmSlideView.scrollToAfterScale(nScrollX, nScrollY);
