@@ -80,8 +80,8 @@ public class RegDevice {
 	}
 		
 	/**
-	 * Registers using the text typed into R.id.product. Empty input is handled like Cancel and
-	 * posts 10002.
+	 * Registers using the text typed into R.id.product. Empty input and a refused registration
+	 * are handled like Cancel and post 10002.
 	 */
 	private void _regDeviceFromWebStore() {
 		String strMsg = "사용하고 계신 단말기는 등록되어 있지 않은 기기입니다.\n등록되지 않은 단말기에서는 도서 이용이 불가능합니다.\n지금 단말기를 등록하세요.";
@@ -104,6 +104,7 @@ public class RegDevice {
 						} else {
 							Toast toast = Toast.makeText(mActivity, sbResultMsg.toString(), Toast.LENGTH_SHORT);
 							toast.show();
+							mSendMsgHandler.sendEmptyMessageDelayed(10002, 30);
 						}
 					} else {
 						mSendMsgHandler.sendEmptyMessageDelayed(10002, 30);

@@ -179,9 +179,22 @@ public class WebStoreJobsTest {
 	@Test
 	public void registerTheDeviceThenTheDownloadGoesOn() throws Exception {
 		WebStoreActivity ws = getBooks(library(false));
-		tap(ws, link(get(url(ws.mWebStoreView)), "Download", 0));
+		String html = get(url(ws.mWebStoreView));
+		// Refused while the user's three devices are all taken: the download waits no longer.
+		for (int i = 0; i < 3; i++) StoreServer.state("devices").put("reader1|other" + i, "phone " + i);
+		tap(ws, link(html, "Download", 0));
 		host.runFor(500);
 		AlertDialog reg = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(reg).getView().findViewById(R.id.product)).setText("my phone");
+		reg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.runFor(500);
+		assertFalse(BookMgr.getInstance().isRegDevice());
+		assertNull(ws.mRegDeviceDownloadList);
+		for (int i = 0; i < 3; i++) StoreServer.state("devices").remove("reader1|other" + i);
+
+		tap(ws, link(html, "Download", 0));
+		host.runFor(500);
+		reg = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("사용자 단말기(장치) 등록", shadowOf(reg).getTitle());
 		((EditText) shadowOf(reg).getView().findViewById(R.id.product)).setText("my phone");
 		reg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
