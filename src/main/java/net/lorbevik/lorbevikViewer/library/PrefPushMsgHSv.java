@@ -75,16 +75,17 @@ public class PrefPushMsgHSv extends HorizontalScrollView {
 		} else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			int nScrollCurX = PrefPushMsgHSv.this.getScrollX();
 			// Start 300 and end 280 give 20, within a 40 px region, so onShow(20). End 200 gives
-			// onHide(200). End 320 gives -20 and onHide(20).
+			// onHide(200). End 320 gives -20 and onShow(-20), back to 300.
 			int nPosX = (mScrollStartX - nScrollCurX);
 			
-			// Short drags snap open; longer ones slide the panel closed
-			if(nPosX <= mSingleTapRegion)	mAutoMoveDis = nPosX;
+			// Short drags, either way, snap back to where they started; longer ones slide the panel closed
+			mIsSnapBack = (nPosX <= mSingleTapRegion);
+			if(mIsSnapBack)	mAutoMoveDis = nPosX;
 			else	mAutoMoveDis = -nScrollCurX;
 			
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					if(mAutoMoveDis >= 0) mParent.onShow(mAutoMoveDis);
+					if(mIsSnapBack) mParent.onShow(mAutoMoveDis);
 					else {
 						mParent.onHide(-mAutoMoveDis);
 					}
@@ -100,4 +101,5 @@ public class PrefPushMsgHSv extends HorizontalScrollView {
 	}
 	
 	int mAutoMoveDis = 0;
+	boolean mIsSnapBack = false;
 }
