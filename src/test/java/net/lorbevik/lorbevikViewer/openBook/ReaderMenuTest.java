@@ -129,10 +129,17 @@ public class ReaderMenuTest {
 		r.settle();
 		assertEquals(R.drawable.img_btn_bookmark_on, shadowOf(ribbon.getDrawable()).getCreatedFromResId());
 		menu();
+		ListView notes = (ListView) a.findViewById(R.id.evBooknote_Item_Listview);
+		click(R.id.evMenuListLatBtn);
+		assertEquals(1, notes.getCount());
+		click(R.id.evMenuListLatBtn);
 		click(R.id.evMenuBtn_Bookmark);
 		assertEquals(0, book.getBookMarkList().size());
 		assertEquals(0, Reader.rows("tbl_Books_Bookmark"));
 		assertEquals(R.drawable.empty, shadowOf(ribbon.getDrawable()).getCreatedFromResId());
+		click(R.id.evMenuListLatBtn); // the note list, shown again, has none
+		assertEquals(View.VISIBLE, a.findViewById(R.id.evBooknote_ItemLat_No).getVisibility());
+		assertEquals(0, notes.getCount());
 	}
 
 	@Test

@@ -599,6 +599,7 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 			noteLat_yes.setVisibility(View.INVISIBLE);
 			LinearLayout noteLat_no = (LinearLayout)(findViewById(R.id.evBooknote_ItemLat_No));
 			noteLat_no.setVisibility(View.VISIBLE);
+			mContentAdapter.notifyDataSetChanged();
 		}
 	}
     
