@@ -65,6 +65,8 @@ public class RegDevice {
 		int nResultCode = ContentServer.send_IsRegDevice(sbResultMsg, ConfigPath.m_defIsRegDeviceUrl, strUserId, mgr.getDeviceId());
 		if (nResultCode == ConfigValue.RC_RegDevice_Succ) {
 			mgr.setRegDevice(true);
+			// Already registered: the registered hook runs as after the dialog.
+			mSendMsgHandler.sendEmptyMessageDelayed(10001, 30);
 		} else {
 			// Only RC_RegDevice_NoInfo opens the registration dialog; missing user info and
 			// unlisted codes produce no message.

@@ -205,6 +205,18 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
+	public void aDeviceRegisteredSinceTheScreenOpenedDownloadsAtOnce() throws Exception {
+		WebStoreActivity ws = getBooks(library(false));
+		host.runFor(1000); // the screen's own check has found the device unregistered
+		assertFalse(BookMgr.getInstance().isRegDevice());
+		StoreServer.state("devices").put("reader1|" + BookMgr.getInstance().getDeviceId(), "phone"); // registered elsewhere since
+		tap(ws, link(get(url(ws.mWebStoreView)), "Download", 0));
+		host.runFor(3000);
+		assertTrue(BookMgr.getInstance().isRegDevice());
+		assertEquals("도서의 다운로드가 완료되었습니다.", result(ws));
+	}
+
+	@Test
 	public void storeScreen() throws Exception {
 		WebStoreActivity ws = store();
 		String home = url(ws.mWebStoreView);
