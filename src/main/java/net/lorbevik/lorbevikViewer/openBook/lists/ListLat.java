@@ -591,7 +591,6 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 			// The item click listener is attached only when the list is non-empty. Row clicks are
 			// also handled by the listener set on each row in getView.
 			mContentListView.setOnItemClickListener(mItemClickListener);
-			mContentAdapter.notifyDataSetChanged();
 		}
 		else
 		{
@@ -599,8 +598,8 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 			noteLat_yes.setVisibility(View.INVISIBLE);
 			LinearLayout noteLat_no = (LinearLayout)(findViewById(R.id.evBooknote_ItemLat_No));
 			noteLat_no.setVisibility(View.VISIBLE);
-			mContentAdapter.notifyDataSetChanged();
 		}
+		mContentAdapter.notifyDataSetChanged();
 	}
     
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
@@ -747,7 +746,6 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 			noteLat_yes.setVisibility(View.VISIBLE);
 			LinearLayout noteLat_no = (LinearLayout)(findViewById(R.id.evBooknote_ItemLat_No));
 			noteLat_no.setVisibility(View.INVISIBLE);
-			mContentAdapter.notifyDataSetChanged();
 		}
 		else
 		{
@@ -755,8 +753,8 @@ public class ListLat extends LinearLayout implements View.OnClickListener
 			noteLat_yes.setVisibility(View.INVISIBLE);
 			LinearLayout noteLat_no = (LinearLayout)(findViewById(R.id.evBooknote_ItemLat_No));
 			noteLat_no.setVisibility(View.VISIBLE);
-			mContentAdapter.notifyDataSetChanged();
 		}
+		mContentAdapter.notifyDataSetChanged();
     }
 
 	@Override 
